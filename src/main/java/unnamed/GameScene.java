@@ -1,0 +1,1450 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+public final class GameScene extends BaseScreen {
+    private int scrollOffset;
+    private ActorManager board;
+    private PlayerState player;
+    private TickTask dotAnimator;
+    private int loadProgress;
+    private MainCanvas controller;
+    private static MenuList menu;
+    private GameState state;
+    private static int menuPage;
+    private int backgroundColor;
+    private Image coinIcon;
+    private ImageSlot[] sprites;
+    private boolean animFlip = true;
+
+
+    public GameScene() {
+        // lock is read twice into state; the second assignment writes the same value.
+        state = (GameState) lock;
+        Rect.fixedStep = true;
+        controller = MainCanvas.instance;
+        state = (GameState) lock;
+        scrollOffset = 0;
+        board = new ActorManager();
+        player = new PlayerState(controller);
+        board.setGame(player);
+        // One ImageSlot per scenery layer. Index 0 and skinIndex are the layers loadImages fills,
+        // and every later loop assumes each slot has an image.
+        sprites = new ImageSlot[GameConstants.mapIndex];
+        for (int idx = 0; idx < GameConstants.mapIndex; idx++) {
+            sprites[idx] = new ImageSlot();
+        }
+        dotAnimator = new TickTask();
+    }
+
+
+    public final void onPaint(Graphics graphics) {
+        if (GameState.phase == 16 || GameState.phase == 23) {
+            // Progress bar for the loading phases
+            int i;
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            // The counter reaches 100 percent after 25 painted frames, since each frame that is
+            // still short of 100 adds one: 25 * 100 / 25 = 100.
+            loadProgress = (GameState.loadCounter * 100) / 25;
+            if (loadProgress >= 100) {
+                loadProgress = 100;
+            }
+            graphics.setColor(16777215);
+            // Width is the screen width rounded down to a multiple of 100, plus 4 for the two
+            // border rings; a 176-pixel screen gives 104.
+            i = (GameState.screenWidth / 100) * 100 + 4;
+            int y = GameState.screenHeight - 30 - 10;
+            int x = (GameState.screenWidth - i) >> 1;
+            graphics.setColor(16369931);
+            GameEngine.fillRoundRect(graphics, x, y, i, 15, 15, 15);
+            graphics.setColor(1907997);
+            GameEngine.fillRoundRect(graphics, x + 1, y + 1, i - 2, 13, 13, 13);
+            graphics.setColor(13369344);
+            // Bar width grows in whole steps of i/100 pixels per percent; with a 240-pixel screen
+            // i is 204, each percent adds 2 pixels and a full bar is 200 wide, inside the
+            // 202-pixel inner frame.
+            GameEngine.fillRoundRect(graphics, x + 2, y + 2, loadProgress * (i / 100), 11, 11, 11);
+            // The loading phase only advances when a frame is painted, so the load time is tied to
+            // the paint rate rather than to a clock.
+            if (loadProgress < 100) {
+                GameState.loadCounter++;
+                return;
+            }
+            // Once full, the scene leaves the loading phase for phase 4 and clears both counters,
+            // so the next loading phase starts again from an empty bar.
+            GameState.phase = 4;
+            loadProgress = 0;
+            GameState.loadCounter = 0;
+            return;
+        }
+        GameState.sound.update();
+        switch (GameState.phase) {
+            case 1:
+                paintGame(graphics);
+                return;
+            case 2:
+                if (menuPage == 1 || menuPage == 3) {
+                    paintGame(graphics);
+                }
+                menu.paint(graphics, menuPage);
+                return;
+            case 3:
+            case 7:
+            case 9:
+                return;
+            case 4:
+                paintGame(graphics);
+                updateEntities();
+                return;
+            case 5:
+            case 6:
+            case 8:
+            case 11:
+            case 12:
+                paintGame(graphics);
+                return;
+            case 10:
+                Graphics g = graphics;
+                clearScreen(graphics);
+                MainCanvas.loader.setFont(MainCanvas.imageTable);
+                MainCanvas.loader.drawText(g, MainCanvas.strings.get(74), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
+                GameState.drawSoftKeys(39, -1, g);
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                MainCanvas.loader.drawText(g, new StringBuffer(String.valueOf(MainCanvas.strings.get(75))).append(GameState.score).toString(), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+
+                return;
+            case 13:
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                state.levelPanel.draw(graphics, GameState.phase);
+                GameState.drawSoftKeys(-1, 6, graphics);
+                return;
+            case 17:
+                clearScreen(graphics);
+                state.levelPanel.draw(graphics, GameState.phase);
+                return;
+            case 19:
+                clearScreen(graphics);
+                Graphics g2 = graphics;
+                MainCanvas.loader.drawText(g2, MainCanvas.strings.get(48), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+                g2.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                GameState.drawSoftKeys(2, 3, g2);
+                return;
+            case 20:
+                clearScreen(graphics);
+                TickTask obj = dotAnimator;
+                Graphics g3 = graphics;
+                TickTask task = obj;
+                try {
+                    if (task.level > 4) {
+                        task.level = 0;
+                        task.pathSeparator = ".";
+                    }
+                    MainCanvas.loader.setFont(MainCanvas.imageTable);
+                    MainCanvas.loader.drawText(g3, ((GameEngine) task.kind).getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+                    MainCanvas.loader.drawText(g3, new StringBuffer().append(task.pathSeparator).toString(), (GameState.screenWidth >> 1) + (MainCanvas.loader.textWidth(((GameEngine) task.kind).getString(78)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
+                    task.level++;
+                    task.pathSeparator = task.pathSeparator.concat(".");
+                    if (SlotBank.label.equals("YES") || SlotBank.label.equals("NO") || SlotBank.label.equals("Connection Error.")) {
+                        task.level = 0;
+                        if (GameState.phase == 20) {
+                            GameState.phase = 17;
+                        }
+                    }
+                    GameState.drawSoftKeys(-1, 1, g3);
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            case 22:
+                Graphics g4 = graphics;
+                clearScreen(graphics);
+                MainCanvas.loader.setFont(MainCanvas.imageTable);
+                g4.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                MainCanvas.loader.drawText(g4, new StringBuffer(String.valueOf(MainCanvas.strings.get(76))).append(board.mode).toString(), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+                GameState.drawSoftKeys(39, -1, g4);
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    /**
+     * Called with false to start a fresh game: it builds the menu, picks the starting mode, and
+     * reloads every resource. Called with true while playing, it pauses into the main menu.
+     */
+    public final void onVisible(boolean show) {
+        if (!show) {
+            menu = new MenuList(LayoutConfig.itemSpacing);
+            menu.setEntryCount(4);
+            enterMenu(0, true);
+            if (GameState.gameMode == 1) {
+                board.mode = GameState.savedDifficulty;
+                GameState.phase = 4;
+            } else if (GameState.gameMode == 0) {
+                board.mode = 0;
+                if (GameScreen.cheatMode) {
+                    board.mode = (byte) (GameState.maxDifficulty - 1);
+                }
+                GameState.phase = 4;
+            }
+            // A saved resume mode in game mode 0 overrides the start set above: phase 12 shows the
+            // resume prompt and the board goes to that mode.
+            if (GameState.resumeSkin > 0 && GameState.gameMode == 0) {
+                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(59), GameState.screenWidth - (MenuList.scrollFrame << 1));
+                MenuList.titleX = MainCanvas.audio.height();
+                MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                MenuList.titleY >>= 1;
+                GameState.phase = 12;
+                board.mode = GameState.resumeSkin;
+                controller.pauseOverlay();
+            }
+            reloadResources();
+            resetSprites();
+            // Frame delay in milliseconds for play; handleSelection sets the same value when it
+            // restarts.
+            Rect.frameMillis = 37L;
+
+            board.resetCounters();
+            player.releaseRenderer();
+            player.initRenderer();
+            player.reset();
+            GameState.bonus = 0;
+            board.scrollOffset = 0;
+            player.lives = GameConstants.startLevel;
+            return;
+        }
+        // Only a game in progress (phase 4) is paused here. Phase 18 is set just for the time
+        // releaseImages needs it, then the menu phase 2 replaces it.
+        if (GameState.phase == 4) {
+            controller.pauseOverlay();
+            releaseImages(GameState.phase);
+            GameState.phase = 18;
+            menu.loadImages();
+            enterMenu(0, true);
+            GameState.phase = 2;
+        }
+    }
+
+    public final void onFocus(boolean show) {
+
+    }
+
+    /**
+     * A ptr of -1 falls back to the first page with its selection reset. reset clears the
+     * remembered selection of the page being entered.
+     */
+    private void enterMenu(int ptr, boolean reset) {
+        MainCanvas.loader.setFont(MainCanvas.imageTable);
+        if (ptr == -1) {
+            ptr = 0;
+            menuPage = 0;
+            reset = true;
+        }
+        menuPage = ptr;
+        menu.setSlotCount(MenuList.visibleCount);
+        if (reset) {
+            menu.entries[ptr].reset();
+        }
+        menu.computeLayout(5);
+        int count;
+        switch (ptr) {
+            case 0:
+                int[] dyn = {22, GameState.soundLabel, 13, 23};
+                count = dyn.length;
+                int[] secondaryDyn = {-1, 0, 2, 3};
+                menu.setEntryItems(ptr, dyn, secondaryDyn, -1, count, -1, -1, 0, -1);
+                menu.showEntries(ptr, dyn, count);
+                return;
+            case 2:
+                controller.pauseOverlay();
+                // count is the number of text lines that fit between the top and bottom margins,
+                // with a quarter line of gap per line. For example, a height of 320, margin 10 and
+                // line height 16 give 300 / 20 = 15 lines.
+                count = ((GameState.screenHeight - (GameState.margin << 1)) / (GameState.lineHeight + (GameState.lineHeight >> 2)));
+                String tmp = MainCanvas.strings.get(25);
+                tmp = new StringBuffer(String.valueOf(tmp)).append("\n").append(MainCanvas.strings.get(27)).append("\n").append("\n").append(MainCanvas.strings.get(30)).toString();
+                controller.camera.setText(tmp, count);
+                menu.setEntryItems(ptr, null, null, 13, 0, -1, 0, -1, 1);
+                return;
+            case 3:
+                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(45), GameState.screenWidth - (MenuList.scrollFrame << 1));
+                MenuList.titleX = MainCanvas.audio.height();
+                MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                MenuList.titleY >>= 1;
+                menu.setEntryItems(ptr, null, null, -1, 0, -1, 0, 2, 3);
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    public final void onKey(int id) {
+        switch (id) {
+            case 1:
+            case 18:
+                switch (GameState.phase) {
+                    case 2:
+                        if (menuPage == 2) {
+                            controller.camera.scroll(true);
+                            return;
+                        }
+                        menu.selectPrevious(menuPage);
+                        return;
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9:
+                        controller.camera.scroll(true);
+                        return;
+                    default:
+                        return;
+                }
+            case 5:
+            case 22:
+                return;
+            case 6:
+            case 24:
+                switch (GameState.phase) {
+                    case 2:
+                        if (menuPage == 2) {
+                            controller.camera.scroll(false);
+                            return;
+                        }
+                        menu.selectNext(menuPage);
+                        return;
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9:
+                        controller.camera.scroll(false);
+                        return;
+                    default:
+                        return;
+                }
+            // Keys 8 and 27 fall through into the 21 handling whenever the inner switch does not
+            // return; every inner case returns, so this only matters if a case is added.
+            case 8:
+            case 27:
+                switch (GameState.phase) {
+                    case 1:
+                        GameState.phase = 4;
+                        return;
+                    case 2:
+                        handleSelection(id);
+                        return;
+                    case 4:
+                        controller.pauseOverlay();
+                        // Images are released under phase 18 before the menu loads its own, so
+                        // scene art and menu art are not held at the same time.
+                        GameState.phase = 18;
+                        releaseImages(GameState.phase);
+                        menu.loadImages();
+                        enterMenu(0, true);
+                        GameState.phase = 2;
+                        return;
+                    case 5:
+                        GameState.phase = 4;
+                        return;
+                    case 6:
+                    case 8:
+                    case 9:
+                    default:
+                        return;
+                    case 10:
+                        if (GameState.score > 0) {
+                            state.levelPanel.reset();
+                            state.levelPanel.submit(GameState.score, GameState.gameMode);
+                            return;
+                        }
+                        state.levelPanel.clearAll();
+                        GameScreen.currentScreen = 0;
+                        GameState.pendingLevel = 0;
+                        requestStage(1);
+                        unloadResources();
+                        return;
+                    case 11:
+                        retryLevel();
+                        return;
+                    case 12:
+                        GameState.phase = 4;
+                        if (MainCanvas.active) {
+                            controller.pauseOverlay();
+                            if (GameMIDlet.ingameThemeSound) {
+                                controller.sendInput((byte) 7);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 13:
+                        return;
+                    case 22:
+                        restartLevel();
+                        return;
+                }
+            case 21:
+                switch (GameState.phase) {
+                    case 1:
+                        GameState.phase = 4;
+                        return;
+                    case 2:
+                        handleSelection(id);
+                        return;
+                    case 4:
+                        player.stepForward();
+                        return;
+                    case 5:
+                        GameState.phase = 4;
+                        return;
+                    case 6:
+                    case 8:
+                    case 9:
+                    default:
+                        return;
+                    case 10:
+                        if (GameState.score > 0) {
+                            state.levelPanel.reset();
+                            state.levelPanel.submit(GameState.score, GameState.gameMode);
+                            unloadResources();
+                            return;
+                        }
+                        state.levelPanel.clearAll();
+                        GameScreen.currentScreen = 0;
+                        GameState.pendingLevel = 0;
+                        requestStage(1);
+                        unloadResources();
+                        return;
+                    case 11:
+                        retryLevel();
+                        return;
+                    case 13:
+                        return;
+                    case 22:
+                        restartLevel();
+                        return;
+                }
+            case 29:
+                switch (GameState.phase) {
+                    case 2:
+                        if (menu.hasSecondary(menuPage)) {
+                            enterMenu(menu.getSecondary(menuPage), false);
+                            return;
+                        }
+                        return;
+                    case 9:
+                        return;
+                    case 11:
+                        // lastKey is the string id of the chosen soft key. Matching it against
+                        // strings 35 and 6 tells whether to submit the score or go back to the
+                        // start.
+                        if (GameState.lastKey != -1) {
+                            if (MainCanvas.strings.get(GameState.lastKey).equals(MainCanvas.strings.get(35))) {
+                                state.levelPanel.reset();
+                                state.levelPanel.submit(GameState.score, GameState.gameMode);
+                                return;
+                            } else if (MainCanvas.strings.get(GameState.lastKey).equals(MainCanvas.strings.get(6))) {
+                                GameScreen.currentScreen = 0;
+                                GameState.pendingLevel = 0;
+                                requestStage(1);
+                                unloadResources();
+                                return;
+                            } else {
+                                return;
+                            }
+                        }
+                        return;
+                    case 12:
+                        GameState.phase = 4;
+                        // This local shadows the field, and both point at the same board; the
+                        // later lines use this.board explicitly.
+                        ActorManager board = this.board;
+                        GameState.resumeSkin = 0;
+                        board.mode = 0;
+                        GameState.score = 0;
+                        state.levelPanel.clearAll();
+                        unloadResources();
+                        this.board.releaseEffects();
+                        this.board.release();
+                        this.board.resetCounters();
+                        // Restarting through onVisible(false) rebuilds the menu and reloads
+                        // resources from mode 0, since resumeSkin was cleared just above.
+                        onVisible(false);
+                        if (MainCanvas.active) {
+                            controller.pauseOverlay();
+                            if (GameMIDlet.ingameThemeSound) {
+                                controller.sendInput((byte) 7);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 13:
+                        GameScreen.currentScreen = 0;
+                        GameState.pendingLevel = 0;
+                        requestStage(1);
+                        unloadResources();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private void handleSelection(int keyCode) {
+        boolean refresh = false;
+
+        switch (menuPage) {
+            case 0:
+                // Actions -1 and -2 do nothing on selection, but the page change below still
+                // happens.
+                if (menu.items[menu.entries[menuPage].index].action == -1 || menu.items[menu.entries[menuPage].index].action == -2) {
+
+                } else {
+                    switch (menu.items[menu.entries[menuPage].index].action) {
+                        case 10:
+                            GameState.soundLabel = 11;
+                            MainCanvas.active = false;
+
+                            controller.pauseOverlay();
+
+                            break;
+                        case 11:
+                            GameState.soundLabel = 10;
+                            MainCanvas.active = true;
+
+                            controller.pauseOverlay();
+
+                            try {
+                                // There is a short pause between pauseOverlay and the new input
+                                // command; an interrupted sleep is ignored.
+                                Thread.sleep(100L);
+                            } catch (Exception e) {
+                            }
+                            controller.sendInput((byte) 4);
+                            break;
+                        case 22:
+                            // Resume sets refresh, so the page change at the end of the method is
+                            // skipped.
+                            refresh = true;
+                            GameState.sound.reset();
+
+                            loadImages();
+                            GameState.phase = 4;
+                            releaseImages(GameState.phase);
+                            if (MainCanvas.active) {
+                                controller.pauseOverlay();
+                                if (GameMIDlet.ingameThemeSound) {
+                                    controller.sendInput((byte) 7);
+                                }
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                // On the confirm pages, keys 21 and 8 leave without acting, and the page is not
+                // changed below either.
+                if (keyCode == 21 || keyCode == 8) {
+                    return;
+                }
+                // Phase 16 is overwritten at once by phase 4, so the loading screen is never shown
+                // on this path.
+                GameState.phase = 16;
+                GameState.phase = 4;
+                board.mode = GameState.resumeSkin;
+                unloadResources();
+                board.releaseEffects();
+                board.release();
+                board.resetCounters();
+                reloadResources();
+                resetSprites();
+                Rect.frameMillis = 37L;
+                board.resetCounters();
+                player.releaseRenderer();
+                player.initRenderer();
+                player.reset();
+                GameState.bonus = 0;
+                board.scrollOffset = 0;
+                player.lives = GameConstants.startLevel;
+                if (MainCanvas.active) {
+                    controller.pauseOverlay();
+                    if (GameMIDlet.ingameThemeSound) {
+                        controller.sendInput((byte) 7);
+                        break;
+                    }
+                }
+                break;
+            case 3:
+                if (keyCode == 21 || keyCode == 8) {
+                    return;
+                }
+                GameScreen.currentScreen = 0;
+                releaseImages(4);
+                GameState.pendingLevel = 0;
+                requestStage(1);
+                unloadResources();
+                break;
+        }
+        int nextPage;
+        // After an action, the menu moves to the item's target page; the selection is reset only
+        // when the target is a different page.
+        if (!refresh && menu.hasItem(menuPage)) {
+            if ((nextPage = menu.getValue(menuPage)) != menuPage) {
+                refresh = true;
+            } else {
+                refresh = false;
+            }
+            enterMenu(nextPage, refresh);
+        }
+    }
+
+
+    private void paintGame(Graphics graphics) {
+        switch (GameState.phase) {
+            case 11:
+                fillBackground(graphics);
+                drawSprites(graphics);
+                drawCounter(graphics);
+                return;
+            case 12:
+                drawIntroPanel(graphics);
+                break;
+        }
+        switch (GameState.phase) {
+            case 4:
+                fillBackground(graphics);
+                drawSprites(graphics);
+                scrollOffset++;
+                // scrollOffset wraps back to 0 once it passes the screen height. Slow sprites
+                // depend on its value modulo their speed, so changing this range changes their
+                // rhythm.
+                if (scrollOffset > GameState.screenHeight) {
+                    scrollOffset = 0;
+                }
+
+                for (int i = 0; i < GameConstants.mapIndex; i++) {
+                    if (sprites[i].speed > 0) {
+                        switch (player.data.kind) {
+                            case 2:
+                            case 5:
+                            case 9:
+                                sprites[i].y -= sprites[i].speed;
+                                break;
+                            case 6:
+                            case 7:
+                            case 8:
+                                sprites[i].y += 2 * sprites[i].speed;
+                                break;
+                            case 10:
+                                break;
+                            default:
+                                sprites[i].y += sprites[i].speed;
+                                break;
+                        }
+                    } else if (scrollOffset % Math.abs(sprites[i].speed) != 0 && scrollOffset % Math.abs(sprites[i].speed) != 1) {
+                        switch (player.data.kind) {
+                            case 2:
+                            case 5:
+                            case 9:
+                                if (sprites[i].y + sprites[i].image.getHeight() > GameState.screenHeight) {
+                                    sprites[i].y--;
+                                    break;
+                                }
+                                break;
+                            case 10:
+                                break;
+                            default:
+                                // animFlip changes on every frame, so these sprites drift one
+                                // pixel on every other frame they are allowed to move; the +2 then
+                                // -1 nets to +1.
+                                if (animFlip) {
+                                    sprites[i].y += 2;
+                                    sprites[i].y--;
+                                    break;
+                                }
+                                break;
+                        }
+                    }
+                    switch (player.data.kind) {
+                        case 2:
+                        case 5:
+                        case 9:
+                            // Sprites that move up (player kinds 2, 5, 9) wrap back to the bottom
+                            // when they reach the top. All other kinds move down and wrap to 0
+                            // once they have moved a full image height.
+                            if (sprites[i].y <= 0 && sprites[i].wraps) {
+                                resetSpriteY(i);
+                                break;
+                            }
+                            break;
+                        default:
+                            if (sprites[i].y >= sprites[i].image.getHeight() && sprites[i].wraps) {
+                                resetSpriteY(i);
+                                break;
+                            }
+                            break;
+                    }
+                }
+                animFlip = !animFlip;
+
+                switch (player.data.kind) {
+                    case 6:
+                    case 7:
+                    case 8:
+                        PlayerState player = this.player;
+                        Graphics graphics2 = graphics;
+                        int j = player.data.kind;
+                        if (player.data.kind == 6 || player.data.kind == 7 || player.data.kind == 8) {
+                            if (player.tick < player.segments) {
+                                player.tick++;
+                                if (player.data.kind != 8) {
+                                    player.drawMarker(player.tick);
+                                    player.drawState(player.data.kind);
+                                }
+                            } else {
+                                player.tick = 0;
+                                switch (player.data.kind) {
+                                    case 8:
+                                        switch (player.phase) {
+                                            case 0:
+                                                player.phase = 1;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                player.updateTransition();
+                            }
+                            player.timer++;
+                            // The same 8 - hitStun row is computed again below for the draw call;
+                            // the two must stay equal, or the frame wraps against one row and is
+                            // drawn from another.
+                            j = 8 - GameConstants.hitStun;
+                        }
+                        player.data.frame++;
+                        int n = j;
+                        // Kinds 6 to 8 index the frame table with 8 - hitStun. The frame is
+                        // advanced first and wrapped once it reaches count - 1, so the last entry
+                        // is never drawn.
+                        if (player.data.frame >= player.renderer.frames[n].count - 1) {
+                            player.data.frame = 0;
+                        }
+                        player = this.player;
+                        graphics2 = graphics;
+                        j = 0;
+                        switch (player.data.kind) {
+                            case 6:
+                            case 7:
+                            case 8:
+                                j = 8;
+                                j -= GameConstants.hitStun;
+                                break;
+                        }
+                        player.renderer.draw(graphics2, true, j, player.data.frame, player.data.bounds.x, player.data.bounds.y);
+                        break;
+                    default:
+                        PlayerState player2 = this.player;
+                        Graphics graphics3 = graphics;
+                        player2.ready = false;
+                        int k = player2.data.kind;
+                        switch (player2.data.kind) {
+                            case 0:
+                                player2.setStateAt((byte) 0, GameConstants.baseSpeed, GameState.screenHeight - GameConstants.jumpHeight);
+                                player2.drawState((byte) 0);
+                                break;
+                            case 1:
+                            case 2:
+                            case 4:
+                            case 5:
+                                if (player2.tick < player2.segments) {
+                                    player2.tick++;
+                                    player2.drawState(player2.data.kind);
+                                    player2.drawMarker(player2.tick);
+                                    break;
+                                } else {
+                                    player2.tick = 0;
+                                    player2.ready = true;
+                                    player2.stepForward();
+                                    break;
+                                }
+                            case 3:
+                                player2.setStateAt((byte) 3, (GameState.screenWidth - GameConstants.baseSpeed) - player2.data.width, GameState.screenHeight - GameConstants.jumpHeight);
+                                player2.drawState((byte) 3);
+                                break;
+                            case 9:
+                                player2.setStateAt((byte) 9, player2.lastX, (player2.lastY - 10));
+                                // Kind 9 waits half of fallDelay frames, then steps forward. The
+                                // upper bound only holds while fallDelay is at least zero; if
+                                // counter ever goes above fallDelay, neither branch runs and the
+                                // player stays in kind 9.
+                                if (player2.counter < GameConstants.fallDelay / 2) {
+                                    player2.counter++;
+                                    break;
+                                } else if (player2.counter >= GameConstants.fallDelay / 2 && player2.counter <= GameConstants.fallDelay) {
+                                    player2.stepForward();
+                                    player2.counter = 0;
+                                    break;
+                                }
+
+                                break;
+                            case 10:
+                                // Kind 10 falls 7 pixels per frame from 10 pixels above the last
+                                // position; once the bottom edge passes the screen it becomes kind
+                                // 11, which updateEntities treats as losing a life.
+                                player2.counter += 7;
+                                player2.setStateAt((byte) 10, player2.lastX, (player2.lastY - 10) + player2.counter);
+                                if (player2.data.bounds.y + player2.data.bounds.height > GameState.screenHeight) {
+                                    player2.counter = 0;
+                                    player2.data.kind = (byte) 11;
+                                    break;
+                                }
+                                break;
+                        }
+
+                        switch (player2.data.kind) {
+                            case 0:
+                                k = 0;
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                k = player2.data.kind - 3;
+                                break;
+                            case 6:
+                            case 7:
+                                k = 0;
+                                break;
+                            case 9:
+                            case 10:
+                            case 11:
+                                k = 2;
+                                break;
+                        }
+                        // Unlike the branch above, this path wraps before incrementing, so frame
+                        // runs from 1 to count - 1 here.
+                        if (player2.data.frame >= player2.renderer.frames[k].count - 1) {
+                            player2.data.frame = 0;
+                        }
+                        player2.data.frame++;
+                        player2 = this.player;
+                        graphics3 = graphics;
+                        boolean flip = true;
+                        int spriteRow = 0;
+                        switch (player2.data.kind) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                flip = false;
+                                spriteRow = player2.data.kind;
+                                player2.prevState = player2.data.kind;
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                flip = true;
+                                player2.prevState = player2.data.kind;
+                                spriteRow = player2.data.kind - 3;
+                                break;
+                            case 6:
+                                flip = true;
+                                spriteRow = 0;
+                                break;
+                            case 7:
+                                if (player2.prevState == 1) {
+                                    flip = false;
+                                }
+                                spriteRow = 0;
+                                break;
+                            default:
+                                if (player2.prevState == 2) {
+                                    flip = false;
+                                } else if (player2.prevState == 5) {
+                                    flip = true;
+                                }
+                                spriteRow = 2;
+                                break;
+                        }
+                        int frameIndex = player2.data.frame;
+                        player2.renderer.draw(graphics3, flip, spriteRow, frameIndex, player2.data.bounds.x, player2.data.bounds.y);
+                        break;
+                }
+
+                board.updateAndDraw(graphics);
+                // Advance the stage once the scroll passes the current threshold
+                if (board.scrollOffset > board.levelParams[(board.mode << 2) + board.pendingCount][2]) {
+                    board.pendingCount++;
+                    // Passing the third threshold finishes the mode. In game mode 0 the next mode
+                    // is unlocked, or after mode 2 the run ends with phase 10; in game mode 1
+                    // pendingCount is pinned at 3, so later frames read row mode*4+3 and do not
+                    // count up any further.
+                    if (board.pendingCount > 2) {
+                        switch (GameState.gameMode) {
+                            case 0:
+                                board.scrollOffset = 0;
+                                board.pendingCount = 0;
+                                // Modes 0 and 1 lead to an interim screen (phase 22) and the next
+                                // mode. Mode 2 is the last one, so reaching this branch ends the
+                                // whole run.
+                                if (board.mode < 2) {
+                                    controller.pauseOverlay();
+                                    GameState.phase = 22;
+                                    // The score must be folded in while board.mode still names the
+                                    // mode just finished; updateScore copies that mode into
+                                    // resumeSkin, and the next lines move mode and resumeSkin on
+                                    // by one.
+                                    updateScore();
+                                    GameState.phase = 22;
+                                    GameState.levelUnlocked[board.mode] = true;
+                                    ActorManager board = this.board;
+                                    board.mode++;
+                                    GameState.bonus = 0;
+                                    GameState.resumeSkin = board.mode;
+                                    state.highScore = GameState.score;
+                                    state.levelPanel.clearAll();
+                                    break;
+                                } else {
+                                    controller.pauseOverlay();
+                                    GameState.phase = 10;
+                                    GameState.levelUnlocked[board.mode] = true;
+                                    GameState.levelIndex = 0;
+                                    GameState.unlockCount = 0;
+                                    state.highScore = 0;
+                                    board.mode = 0;
+                                    // In this branch board.mode is reset to 0 first, so
+                                    // updateScore also clears highScore before it adds the bonus
+                                    // to the score.
+                                    updateScore();
+                                    if (!GameMIDlet.ingameThemeSound && MainCanvas.active) {
+                                        controller.sendInput((byte) 5);
+                                    }
+                                    break;
+                                }
+                            case 1:
+                                board.pendingCount = 3;
+                                break;
+                        }
+                    }
+                }
+                drawHud(graphics);
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    private void restartLevel() {
+        // Modes above 2 are clamped to 2, since loadImages and levelParams only know modes 0 to 2.
+        if (board.mode > 2) {
+            board.mode = 2;
+        }
+        unloadResources();
+        reloadResources();
+        resetSprites();
+        board.resetCounters();
+        player.releaseRenderer();
+        player.initRenderer();
+        player.reset();
+        player.lives = GameConstants.startLevel;
+        GameState.phase = 4;
+        if (MainCanvas.active) {
+            controller.pauseOverlay();
+            if (GameMIDlet.ingameThemeSound) {
+                controller.sendInput((byte) 7);
+            }
+        }
+    }
+
+    /**
+     * Phase 4 releases the menu art, phase 18 releases the scene art; any other phase releases
+     * nothing.
+     */
+    private void releaseImages(int phase) {
+        switch (phase) {
+            case 4:
+                menu.unloadImages();
+                return;
+            case 18:
+                if (coinIcon != null) {
+                    coinIcon = null;
+                }
+                for (int i = 0; i < GameConstants.mapIndex; i++) {
+                    if (sprites[i].image != null) {
+                        sprites[i].image = null;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Scene images are dropped here so that reloadResources can start from empty and loadImages
+     * will reload them.
+     */
+    private void unloadResources() {
+        if (coinIcon != null) {
+            coinIcon = null;
+        }
+        for (int i = 0; i < GameConstants.mapIndex; i++) {
+            if (sprites[i].image != null) {
+                sprites[i].image = null;
+            }
+        }
+        board.release();
+        player.releaseRenderer();
+    }
+
+    /**
+     * Everything is unloaded first, so loadImages sees null slots and loads the images for the
+     * current mode.
+     */
+    private void reloadResources() {
+        unloadResources();
+        loadImages();
+        board.loadImages();
+        board.spawnNext();
+    }
+
+    private void loadImages() {
+        // Background colour and scenery images depend on the current mode
+        if (board.mode == 0) {
+            backgroundColor = 8047587;
+        }
+        if (board.mode == 1) {
+            backgroundColor = 10803951;
+        }
+        if (board.mode == 2) {
+            backgroundColor = 2048;
+        }
+        // A mode other than 0, 1 or 2 leaves both slots null, and drawing them later would fail.
+        if (sprites[0].image == null) {
+            if (board.mode == 0) {
+                sprites[0].image = ImageLoader.load(22529);
+            } else if (board.mode == 1) {
+                sprites[0].image = ImageLoader.load(13314);
+            } else if (board.mode == 2) {
+                sprites[0].image = ImageLoader.load(14338);
+            }
+        }
+        if (sprites[GameConstants.skinIndex].image == null) {
+            if (board.mode == 0) {
+                sprites[GameConstants.skinIndex].image = ImageLoader.load(22529);
+            } else if (board.mode == 1) {
+                sprites[GameConstants.skinIndex].image = ImageLoader.load(13314);
+            } else if (board.mode == 2) {
+                sprites[GameConstants.skinIndex].image = ImageLoader.load(14338);
+            }
+        }
+        if (coinIcon == null) {
+            coinIcon = ImageLoader.load(18432);
+        }
+    }
+
+    /**
+     * The sprites must have images before this runs, because the skin layer is placed against the
+     * right edge using its width.
+     */
+    private void resetSprites() {
+        for (int i = 0; i < GameConstants.mapIndex; i++) {
+            sprites[i].x = 0;
+            sprites[i].wraps = true;
+        }
+
+        sprites[0].speed = GameConstants.ammoMax;
+        sprites[GameConstants.skinIndex].speed = GameConstants.comboWindow;
+        sprites[GameConstants.skinIndex].x = GameState.screenWidth - sprites[GameConstants.skinIndex].image.getWidth();
+    }
+
+    /**
+     * With no lives left the whole run restarts: score bonus, lives and scroll all go back.
+     * Otherwise only the player and the sprites are reset, so the stage goes on.
+     */
+    private void retryLevel() {
+        if (player.lives <= 0) {
+            player.reset();
+            resetSprites();
+            GameState.phase = 4;
+            board.resetCounters();
+            GameState.bonus = 0;
+            player.lives = GameConstants.startLevel;
+            board.scrollOffset = 0;
+            board.activeCount = 0;
+            if (MainCanvas.active) {
+                controller.pauseOverlay();
+                if (GameMIDlet.ingameThemeSound) {
+                    controller.sendInput((byte) 7);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        player.reset();
+        resetSprites();
+        GameState.phase = 4;
+        board.activeCount = 0;
+        board.resetCounters();
+        if (MainCanvas.active) {
+            controller.pauseOverlay();
+            if (GameMIDlet.ingameThemeSound) {
+                controller.sendInput((byte) 7);
+            }
+        }
+    }
+
+    /**
+     * Game mode 0 adds the bonus to the running score and remembers the mode to resume. Game mode
+     * 1 scores only the bonus of this run.
+     */
+    private void updateScore() {
+        if (GameState.gameMode == 0) {
+            if (board.mode == 0) {
+                state.highScore = 0;
+            }
+            GameState.score = GameState.bonus + GameState.score;
+            GameState.resumeSkin = board.mode;
+            return;
+        }
+        if (GameState.gameMode == 1) {
+            GameState.score = GameState.bonus;
+        }
+    }
+
+    private static void clearScreen(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    /**
+     * The score shown bottom right is board.scrollOffset; the lives count is drawn next to the
+     * centred coin icon.
+     */
+    private void drawHud(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, GameState.screenHeight - 18, GameState.screenWidth, 18);
+        MainCanvas.loader.setFont(MainCanvas.imageTable);
+        MainCanvas.loader.drawText(graphics, new StringBuffer().append(board.scrollOffset).toString(), GameState.screenWidth, GameState.screenHeight, 40);
+        MainCanvas.loader.drawText(graphics, new StringBuffer(" x ").append(player.lives).toString(), ((GameState.screenWidth - coinIcon.getWidth()) / 2) + coinIcon.getWidth() - 5, GameState.screenHeight - coinIcon.getHeight() - 5, 20);
+        GameEngine.drawImageAligned(graphics, coinIcon, ((GameState.screenWidth - coinIcon.getWidth()) / 2) - 5, GameState.screenHeight - coinIcon.getHeight() - 2, 20);
+        GameState.drawSoftKeys(56, -1, graphics);
+    }
+
+
+    private void fillBackground(Graphics graphics) {
+        graphics.setColor(backgroundColor);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    /**
+     * Sprites moving up restart at the bottom edge, and all others restart at the top.
+     */
+    private void resetSpriteY(int index) {
+        switch (player.data.kind) {
+            case 2:
+            case 5:
+            case 9:
+                sprites[index].y = GameState.screenHeight;
+                return;
+            default:
+                sprites[index].y = 0;
+                return;
+        }
+    }
+
+    private void drawSprites(Graphics graphics) {
+        for (int i = 0; i < GameConstants.mapIndex; i++) {
+            if (i == GameConstants.skinIndex) {
+                SpriteDraw.drawImageRegion(graphics, sprites[i].image, sprites[i].x, sprites[i].y, sprites[i].image.getWidth(), sprites[i].image.getHeight(), 3);
+            } else {
+                GameEngine.drawImageAligned(graphics, sprites[i].image, sprites[i].x, sprites[i].y, Graphics.TOP | Graphics.LEFT);
+            }
+            if (sprites[i].wraps) {
+                // Draw the wrapped-around part above the sprite
+                graphics.setClip(sprites[i].x, 0, sprites[i].image.getWidth(), sprites[i].y);
+                if (i != GameConstants.skinIndex) {
+                    GameEngine.drawImageAligned(graphics, sprites[i].image, sprites[i].x, 0 - (sprites[i].image.getHeight() - sprites[i].y), Graphics.TOP | Graphics.LEFT);
+                } else {
+                    SpriteDraw.drawImageRegion(graphics, sprites[i].image, sprites[i].x, 0 - (sprites[i].image.getHeight() - sprites[i].y), sprites[i].image.getWidth(), sprites[i].image.getHeight(), 3);
+                }
+                // The clip is restored to the full screen here so that later drawing in this frame
+                // is not cut to the sprite strip.
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            }
+        }
+    }
+
+    private void updateEntities() {
+        Rect hit;
+        switch (GameState.phase) {
+            case 4:
+                // Collision only runs while items are active; when activeCount is 0 the method
+                // falls through to spawnNext at the end.
+                if (board.activeCount != 0) {
+
+                    for (int i = 0; i < board.activeCount; i++) {
+                        hit = new Rect();
+                        switch (board.mode) {
+                            case 1:
+
+                                // Kind 2 items use the hit box of their current animation part
+                                if (board.items[i].kind == 2) {
+                                    // cf1 picks which part of the clip is used as the hit box: by
+                                    // default part 1, part musicVolume when the item faces toward
+                                    // the player, or frameCount - 2 for stages 2 to 7.
+                                    int cf1 = 1;
+
+                                    if (board.items[i].facingLeft && player.data.kind == 0) {
+                                        cf1 = GameConstants.musicVolume;
+                                    }
+                                    if (!board.items[i].facingLeft && player.data.kind == 3) {
+                                        cf1 = GameConstants.musicVolume;
+                                    }
+                                    int scaleIndex = board.items[i].stage;
+
+                                    if (scaleIndex > 1 && scaleIndex < 8) {
+                                        cf1 = board.spriteSheet.groups[2].clips[scaleIndex].frameCount;
+                                        cf1 -= 2;
+                                    }
+                                    // Inside case 1 board.mode is always 1, so this override never
+                                    // runs here.
+                                    if (board.mode == 2) {
+                                        scaleIndex = GameConstants.difficulty;
+                                        cf1 = GameConstants.sfxVolume;
+                                    }
+                                    int offX = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dx;
+                                    int offY = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dy;
+                                    int partIndex = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].cellIdx;
+                                    int clipW = board.spriteSheet.groups[2].clips[scaleIndex].totalWidth;
+                                    int partW = board.spriteSheet.cellTable[0][partIndex].cellW;
+                                    int partH = board.spriteSheet.cellTable[0][partIndex].cellH;
+                                    int hitY = offY + board.items[i].hitBox.y;
+                                    int hitX = 0;
+                                    if (board.items[i].facingLeft) {
+                                        // For items facing left the part offset is mirrored inside
+                                        // the clip width. For example, a clip 40 wide, with a part
+                                        // at dx 5 and 10 wide, gives x 25 from the item's origin.
+                                        hitX = board.items[i].hitBox.x + ((clipW - offX) - partW);
+                                    } else {
+                                        hitX = offX + board.items[i].hitBox.x;
+                                    }
+                                    hit.set(hitX, hitY, partW, partH);
+
+                                    // If the player touches the primary part, the player is pushed
+                                    // back and the shared intersection test below is skipped for
+                                    // this item.
+                                    if (ActorManager.intersects(hit, player.data.collisionBox) && board.items[i].canCollide) {
+                                        player.stepBack();
+                                        break;
+                                    }
+                                    if (board.items[i].hasExtraHit) {
+                                        scaleIndex = board.items[i].stage;
+                                        if (scaleIndex > 1 && scaleIndex < 8) {
+                                            cf1 = board.spriteSheet.groups[2].clips[scaleIndex].frameCount;
+                                            cf1 -= 3;
+                                        }
+                                        offX = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dx;
+                                        offY = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dy;
+                                        partIndex = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].cellIdx;
+                                        clipW = board.spriteSheet.groups[2].clips[scaleIndex].totalWidth;
+                                        partW = board.spriteSheet.cellTable[0][partIndex].cellW;
+                                        partH = board.spriteSheet.cellTable[0][partIndex].cellH;
+                                        hitY = offY + board.items[i].hitBox.y;
+                                        hitX = 0;
+                                        if (board.items[i].facingLeft) {
+                                            hitX = board.items[i].hitBox.x + ((clipW - offX) - partW);
+                                        } else {
+                                            hitX = offX + board.items[i].hitBox.x;
+                                        }
+                                        hit.set(hitX, hitY, partW, partH);
+                                    }
+                                    // This break leaves the switch, so the extra hit box, if
+                                    // computed, goes on to the shared layout and intersection test
+                                    // below.
+                                    break;
+
+                                } else {
+                                    hit.x = board.items[i].hitBox.x;
+                                    hit.y = board.items[i].hitBox.y;
+                                    hit.width = board.items[i].hitBox.width;
+                                    hit.height = board.items[i].hitBox.height;
+                                }
+                                break;
+                            default:
+                                hit.x = board.items[i].hitBox.x;
+                                hit.y = board.items[i].hitBox.y;
+                                hit.width = board.items[i].hitBox.width;
+                                hit.height = board.items[i].hitBox.height;
+                                break;
+                        }
+                        board.layoutBox(board.items, hit);
+
+                        if (ActorManager.intersects(hit, player.data.collisionBox) && board.items[i].canCollide) {
+                            switch (board.items[i].kind) {
+                                case 0:
+                                case 3:
+                                    switch (player.data.kind) {
+                                        case 0:
+                                        case 3:
+                                            player.stepBack();
+                                            // The continue statements move to the next item,
+                                            // skipping the rest of this iteration; kind 4 uses
+                                            // break instead and ends up in the same place.
+                                            continue;
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                            board.items[i].canCollide = false;
+                                            board.items[i].collected = true;
+                                            board.items[i].stage = 0;
+                                            // Each pickup adds 50 bonus points. The per-kind
+                                            // counter only grows while the player is not busy, and
+                                            // reaching bonusCount resets it and starts a
+                                            // transition.
+                                            GameState.bonus += 50;
+                                            if (!player.busy) {
+                                                board.itemCounters[board.items[i].kind].count++;
+                                            }
+                                            if (board.itemCounters[board.items[i].kind].count >= GameConstants.bonusCount) {
+                                                board.itemCounters[board.items[i].kind].count = 0;
+                                                player.startTransition(board.items[i].kind, board.mode);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 2:
+                                    switch (player.data.kind) {
+                                        case 0:
+                                        case 3:
+                                            player.stepBack();
+                                            continue;
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                            // Kind 2 items are only taken while the player is
+                                            // busy; otherwise they stay collidable and award 50
+                                            // bonus on every frame of contact. Kind 2 never raises
+                                            // its own counter.
+                                            if (player.busy) {
+                                                board.items[i].canCollide = false;
+                                                board.items[i].collected = true;
+                                                board.items[i].stage = 0;
+                                            }
+                                            GameState.bonus += 50;
+                                            if (!player.busy && board.items[i].kind != 2) {
+                                                board.itemCounters[board.items[i].kind].count++;
+                                            }
+                                            if (board.itemCounters[board.items[i].kind].count >= GameConstants.bonusCount) {
+                                                board.itemCounters[board.items[i].kind].count = 0;
+                                                player.startTransition(board.items[i].kind, board.mode);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 4:
+                                    player.stepBack();
+                                    break;
+                            }
+                        }
+                    }
+                }
+
+                switch (player.data.kind) {
+                    case 2:
+                    case 5:
+                    case 9:
+                        board.raiseItems();
+                        board.pullUp();
+                        break;
+                    case 10:
+                        board.pullUp();
+                        break;
+                    case 11:
+                        MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(60), GameState.screenWidth - (MenuList.scrollFrame << 1));
+                        MenuList.titleX = MainCanvas.audio.height();
+                        MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                        MenuList.titleY >>= 1;
+                        GameState.phase = 11;
+                        // A life is lost when the fall reaches kind 11. The score is only settled
+                        // when no lives remain, so retryLevel can tell a plain retry from a full
+                        // restart by lives <= 0.
+                        player.lives--;
+                        if (player.lives <= 0) {
+                            updateScore();
+                        }
+                        board.pullUp();
+                        controller.pauseOverlay();
+
+                        if (!GameMIDlet.ingameThemeSound && MainCanvas.active) {
+                            if (player.lives <= 0) {
+                                controller.sendInput((byte) 6);
+                            }
+                        }
+                        break;
+                    default:
+                        board.moveItems();
+                        board.advanceScroll();
+
+                        break;
+                }
+                break;
+
+        }
+        // A new wave is spawned whenever the board is empty, including outside phase 4.
+        if (board.activeCount == 0) {
+            board.spawnNext();
+        }
+    }
+
+    /**
+     * With lives left this shows the remaining count. Otherwise it shows the wrapped game-over
+     * text, with a soft key that depends on whether any score was made.
+     */
+    private void drawCounter(Graphics graphics) {
+        if (player.lives > 0) {
+            GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+            MainCanvas.loader.drawText(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(77))).append(player.lives).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 17);
+            GameState.drawSoftKeys(58, -1, graphics);
+            return;
+        }
+
+        GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+        MainCanvas.loader.setFont(MainCanvas.imageTable);
+        MainCanvas.audio.draw(graphics, MenuList.scrollFrame, MenuList.titleY, 17);
+        if (GameState.score == 0) {
+            GameState.drawSoftKeys(49, 6, graphics);
+        } else {
+            GameState.drawSoftKeys(49, 35, graphics);
+        }
+
+    }
+
+    private static void drawIntroPanel(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+        MainCanvas.loader.setFont(MainCanvas.imageTable);
+        MainCanvas.audio.draw(graphics, MenuList.scrollFrame, MenuList.titleY, 17);
+        GameState.drawSoftKeys(2, 3, graphics);
+    }
+}

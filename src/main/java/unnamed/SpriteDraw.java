@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteDraw{
+
+    /**
+     * Always draws from the image's top-left corner (0, 0).
+     */
+    public static void drawImageRegion(Graphics g, Image imgT, int x, int y, int width, int height, int transform){
+        g.drawRegion(imgT, 0, 0, width, height, transform, x, y, 20);
+    }
+
+    /**
+     * Parameter names do not match roles: imgWidth and imgX are passed as the source x and y, imgY
+     * and imgHeight as width and height.
+     */
+    public static void drawSprite(Graphics g, ImageHolder imgCur, int x, int y, int imgWidth, int imgX, int imgY, int imgHeight, int transform){
+        g.drawRegion(imgCur.image, imgWidth, imgX, imgY, imgHeight, transform, x, y, 20);
+    }
+}
