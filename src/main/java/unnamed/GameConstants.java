@@ -28,7 +28,7 @@ public final class GameConstants
     /// Hit stun
     public static byte hitStun = 8;
     /// Slot size
-    public static int slotWidth = 120, slotHeight = 120, slotDepth = 120;
+    public static int slotWidth = 120, fallDelay = 120, slotDepth = 120;
     /// Start level
     public static byte startLevel = 6;
     /// Bonus thresholds
@@ -61,4 +61,8 @@ public final class GameConstants
     public static byte skinIndex = 1;
     //MapIndex
     public static byte mapIndex= 2;
+    /// How far from each wall an item stands
+    public static int edgeInset = 15;
+    /// Pixels an item falls per frame
+    public static int targetFps = 5;
 }

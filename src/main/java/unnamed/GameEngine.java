@@ -466,6 +466,11 @@ public abstract class GameEngine
     }
   }
 
+  // The shortest time a frame of the loop takes, in milliseconds.
+  public final void setFrameDelay(int delay) {
+    minDelay = delay;
+  }
+
   public final void resetFrameTiming() {
     currentDelay = minDelay;
     resetTiming = true;
