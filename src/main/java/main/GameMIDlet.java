@@ -24,7 +24,7 @@ public class GameMIDlet
    */
   public static int[] localeIds;
 
-  private static String locale;
+  public static String locale;
 
   /**
    * Upsell URL for "More Games"

@@ -115,7 +115,7 @@ public final  class ActorManager {
 					// kind 4 has 1/7.
 					int[] kinds = {4, 2, 2, 3, 3, 0, 0};
 					boolean[] dirs = {true, false, true, false, false, true, false, true};
-					items[0].kind = kinds[randomIndex(kinds.length - 1)];
+					items[0].kind = (byte) kinds[randomIndex(kinds.length - 1)];
 					items[0].dir = dirs[randomIndex(dirs.length - 1)];
 					items[0].frame = 0;
 					break;
@@ -123,7 +123,7 @@ public final  class ActorManager {
 				case 1: {
 					int[] kinds = {4, 2, 2, 3, 3, 0, 0};
 					boolean[] dirs = {true, false, true, false, false, true, false, true};
-					items[0].kind = kinds[randomIndex(kinds.length - 1)];
+					items[0].kind = (byte) kinds[randomIndex(kinds.length - 1)];
 					items[0].dir = dirs[randomIndex(dirs.length - 1)];
 					items[0].frame = 0;
 					break;
@@ -133,7 +133,7 @@ public final  class ActorManager {
 					// Six entries, three of each, so stage 2 still picks either direction with
 					// even odds.
 					boolean[] dirs = {true, false, true, false, false, true};
-					items[0].kind = kinds[randomIndex(kinds.length - 1)];
+					items[0].kind = (byte) kinds[randomIndex(kinds.length - 1)];
 					items[0].dir = dirs[randomIndex(dirs.length - 1)];
 					items[0].frame = 0;
 					break;
@@ -147,15 +147,15 @@ public final  class ActorManager {
 				items[0].pos.height = itemImages[items[0].kind].getHeight();
 			} else if (items[0].kind == 3 && stage == 1) {
 				// Stage 1 kind 3 is centred on the edge inset rather than aligned to it.
-				items[0].pos.width = animItems.layers[items[0].kind].frames[0].width - 10;
-				items[0].pos.height = animItems.layers[items[0].kind].frames[0].height - 10;
+				items[0].pos.width = animItems.layers[items[0].kind].layers[0].width - 10;
+				items[0].pos.height = animItems.layers[items[0].kind].layers[0].height - 10;
 				items[0].pos.x = items[0].dir ? GameConstants.edgeInset - items[0].pos.width / 2
-						: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[items[0].kind].frames[0].width / 2;
+						: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[items[0].kind].layers[0].width / 2;
 			} else {
 				items[0].pos.x = items[0].dir ? GameConstants.edgeInset
-						: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[items[0].kind].frames[0].width;
-				items[0].pos.width = animItems.layers[items[0].kind].frames[0].width - 10;
-				items[0].pos.height = animItems.layers[items[0].kind].frames[0].height - 10;
+						: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[items[0].kind].layers[0].width;
+				items[0].pos.width = animItems.layers[items[0].kind].layers[0].width - 10;
+				items[0].pos.height = animItems.layers[items[0].kind].layers[0].height - 10;
 			}
 			// The item starts above the top edge, e.g. y = -300 in stage 2.
 			items[0].pos.y = -1 * levelDetails[stage][5];
@@ -187,17 +187,17 @@ public final  class ActorManager {
 				switch (sprites[0].kind) {
 					case 0:
 						box.x = sprites[0].pos.x;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height;
 						break;
 					case 2:
 						box.x = sprites[0].dir ? GameConstants.edgeInset
-								: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[sprites[0].kind].frames[0].width + 30;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width - 30;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height;
+								: GameContext.screenWidth - GameConstants.edgeInset - animItems.layers[sprites[0].kind].layers[0].width + 30;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width - 30;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height;
 						return;
 					case 3:
-						box.width = animItems.layers[sprites[0].kind].frames[0].width;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width;
 						return;
 					default:
 						break;
@@ -207,14 +207,14 @@ public final  class ActorManager {
 				switch (sprites[0].kind) {
 					case 0:
 						box.x = sprites[0].pos.x;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height;
 						return;
 					case 3:
 						box.x = sprites[0].pos.x + 5;
 						box.y = sprites[0].pos.y + 10;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width - 10;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height - 20;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width - 10;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height - 20;
 						return;
 					default:
 						return;
@@ -223,20 +223,20 @@ public final  class ActorManager {
 				switch (sprites[0].kind) {
 					case 0:
 						box.x = sprites[0].pos.x;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height;
 						return;
 					case 2:
-						box.width = animItems.layers[sprites[0].kind].frames[0].width / 2 - 45;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width / 2 - 45;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height;
 						box.x = sprites[0].dir ? GameConstants.edgeInset
 								: GameContext.screenWidth - GameConstants.edgeInset - box.width;
 						return;
 					case 3:
 						box.x = sprites[0].pos.x - 2;
 						box.y = sprites[0].pos.y - 2;
-						box.width = animItems.layers[sprites[0].kind].frames[0].width + 4;
-						box.height = animItems.layers[sprites[0].kind].frames[0].height + 4;
+						box.width = animItems.layers[sprites[0].kind].layers[0].width + 4;
+						box.height = animItems.layers[sprites[0].kind].layers[0].height + 4;
 						return;
 					default:
 						return;
@@ -261,7 +261,7 @@ public final  class ActorManager {
 	private void advanceAnim(Level[] sprite) {
 		switch (sprite[0].kind) {
 			case 0:
-				if (sprite[0].frame < animItems.layers[sprite[0].kind].frameCount - 1) {
+				if (sprite[0].frame < animItems.layers[sprite[0].kind].startTime - 1) {
 					sprite[0].frame++;
 					return;
 				}
@@ -269,7 +269,7 @@ public final  class ActorManager {
 				return;
 			case 2:
 				if (sprite[0].hit) {
-					if (sprite[0].frame < animItems.layers[sprite[0].kind].frameCount - 1
+					if (sprite[0].frame < animItems.layers[sprite[0].kind].startTime - 1
 							&& sprite[0].animating) {
 						sprite[0].frame++;
 						return;
@@ -296,7 +296,7 @@ public final  class ActorManager {
 						} else if (stage == 1) {
 							i = 12;
 						}
-						if (sprite[0].frame < animItems.layers[sprite[0].kind].frameCount - i
+						if (sprite[0].frame < animItems.layers[sprite[0].kind].startTime - i
 								&& flapTick % 3 == 0) {
 							sprite[0].frame++;
 						}
@@ -310,13 +310,13 @@ public final  class ActorManager {
 						// and not at all in stage 2.
 						switch (stage) {
 							case 0:
-								if (sprite[0].frame < animItems.layers[sprite[0].kind].frameCount - 1
+								if (sprite[0].frame < animItems.layers[sprite[0].kind].startTime - 1
 										&& waveTick % 5 == 0) {
 									sprite[0].frame++;
 								}
 								break;
 							case 1:
-								if (sprite[0].frame < animItems.layers[sprite[0].kind].frameCount - 1) {
+								if (sprite[0].frame < animItems.layers[sprite[0].kind].startTime - 1) {
 									sprite[0].frame++;
 								}
 								break;
@@ -517,7 +517,7 @@ public final  class ActorManager {
 			// Reaching bonusCount resets the counter for that kind and awards a bonus.
 			if (hitsCount[sprites[0].kind].count >= GameConstants.bonusCount) {
 				hitsCount[sprites[0].kind].count = 0;
-				game.awardBonus(sprites[0].kind, stage);
+				game.startTransition(sprites[0].kind, stage);
 			}
 		}
 	}
@@ -653,23 +653,23 @@ public final  class ActorManager {
 						if (game.fastMode) {
 							i_24_ = 2;
 						}
-						if (frameIndex < effectSprites.layers[0].frameCount
+						if (frameIndex < effectSprites.layers[0].startTime
 								- i_24_
 								&& !items[i].active) {
 							effectSprites.draw(graphics, items[i].dir,
 									0, frameIndex,
 									items[i].pos.x, items[i].pos.y);
-						} else if (frameIndex < effectSprites.layers[0].frameCount
+						} else if (frameIndex < effectSprites.layers[0].startTime
 								- i_24_
 								&& !items[i].hit) {
 							effectSprites.draw(graphics, items[i].dir,
 									0, frameIndex,
 									items[i].imgHitPos.x, items[i].imgHitPos.y);
 						}
-						if (frameIndex < (effectSprites.layers[0].frameCount
+						if (frameIndex < (effectSprites.layers[0].startTime
 								- 1 - i_24_)) {
 							frameIndex++;
-						} else if ((frameIndex >= (effectSprites.layers[0].frameCount
+						} else if ((frameIndex >= (effectSprites.layers[0].startTime
 								- 1 - i_24_))) {
 							frameIndex = 0;
 							items[i].needsTimerReset = false;
@@ -700,23 +700,23 @@ public final  class ActorManager {
 							default:
 								break;
 						}
-						if (frameIndex < animItems.layers[layer].frameCount
+						if (frameIndex < animItems.layers[layer].startTime
 								- i_24_
 								&& !items[i].active) {
 							animItems.draw(graphics, items[i].dir,
 									(layer), frameIndex,
 									items[i].pos.x, items[i].pos.y);
-						} else if (frameIndex < animItems.layers[layer].frameCount
+						} else if (frameIndex < animItems.layers[layer].startTime
 								- i_24_
 								&& !items[i].hit) {
 							animItems.draw(graphics, items[i].dir,
 									(layer), frameIndex,
 									items[i].imgHitPos.x, items[i].imgHitPos.y);
 						}
-						if (frameIndex < (animItems.layers[layer].frameCount
+						if (frameIndex < (animItems.layers[layer].startTime
 								- 1 - i_24_)) {
 							frameIndex++;
-						} else if ((frameIndex >= (animItems.layers[layer].frameCount
+						} else if ((frameIndex >= (animItems.layers[layer].startTime
 								- 1 - i_24_))) {
 							frameIndex = 0;
 							items[i].needsTimerReset = false;
@@ -894,8 +894,8 @@ public final  class ActorManager {
 	}
 
 	static boolean intersects(Rect r1, Rect r2) {
-		// While GameScreen.enemy is set, nothing collides.
-		if (GameScreen.enemy) {
+		// While GameScreen.healthCheat is set, nothing collides.
+		if (GameScreen.healthCheat) {
 			return false;
 		} else {
 			// Horizontal edges that only touch do not count as overlapping, but a touching bottom

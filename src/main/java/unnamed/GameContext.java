@@ -61,7 +61,7 @@ public final class GameContext {
         if (bgImage == null) {
             bgImage = ResourceLoader.loadImage(36864);
         }
-        new ImageDrawer();
+        new SpriteDraw();
         ResourceLoader.reset();
     }
 

@@ -13,7 +13,7 @@ public final class GameScene extends BaseScreen {
     private int loadProgress;
     private MainCanvas controller;
     private static MenuList menu;
-    private GameState state;
+    private GameContext state;
     private static int menuPage;
     private int backgroundColor;
     private Image coinIcon;
@@ -23,10 +23,10 @@ public final class GameScene extends BaseScreen {
 
     public GameScene() {
         // lock is read twice into state; the second assignment writes the same value.
-        state = (GameState) lock;
-        Rect.fixedStep = true;
+        state = (GameContext) lock;
+        settings.enabled = true;
         controller = MainCanvas.instance;
-        state = (GameState) lock;
+        state = (GameContext) lock;
         scrollOffset = 0;
         board = new ActorManager();
         player = new PlayerState(controller);
@@ -42,23 +42,23 @@ public final class GameScene extends BaseScreen {
 
 
     public final void onPaint(Graphics graphics) {
-        if (GameState.phase == 16 || GameState.phase == 23) {
+        if (GameContext.byte3 == 16 || GameContext.byte3 == 23) {
             // Progress bar for the loading phases
             int i;
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             // The counter reaches 100 percent after 25 painted frames, since each frame that is
             // still short of 100 adds one: 25 * 100 / 25 = 100.
-            loadProgress = (GameState.loadCounter * 100) / 25;
+            loadProgress = (GameContext.zero * 100) / 25;
             if (loadProgress >= 100) {
                 loadProgress = 100;
             }
             graphics.setColor(16777215);
             // Width is the screen width rounded down to a multiple of 100, plus 4 for the two
             // border rings; a 176-pixel screen gives 104.
-            i = (GameState.screenWidth / 100) * 100 + 4;
-            int y = GameState.screenHeight - 30 - 10;
-            int x = (GameState.screenWidth - i) >> 1;
+            i = (GameContext.screenWidth / 100) * 100 + 4;
+            int y = GameContext.screenHeight - 30 - 10;
+            int x = (GameContext.screenWidth - i) >> 1;
             graphics.setColor(16369931);
             GameEngine.fillRoundRect(graphics, x, y, i, 15, 15, 15);
             graphics.setColor(1907997);
@@ -71,18 +71,18 @@ public final class GameScene extends BaseScreen {
             // The loading phase only advances when a frame is painted, so the load time is tied to
             // the paint rate rather than to a clock.
             if (loadProgress < 100) {
-                GameState.loadCounter++;
+                GameContext.zero++;
                 return;
             }
             // Once full, the scene leaves the loading phase for phase 4 and clears both counters,
             // so the next loading phase starts again from an empty bar.
-            GameState.phase = 4;
+            GameContext.byte3 = 4;
             loadProgress = 0;
-            GameState.loadCounter = 0;
+            GameContext.zero = 0;
             return;
         }
-        GameState.sound.update();
-        switch (GameState.phase) {
+        GameContext.saveData.tick();
+        switch (GameContext.byte3) {
             case 1:
                 paintGame(graphics);
                 return;
@@ -111,27 +111,27 @@ public final class GameScene extends BaseScreen {
                 Graphics g = graphics;
                 clearScreen(graphics);
                 MainCanvas.loader.setFont(MainCanvas.imageTable);
-                MainCanvas.loader.drawText(g, MainCanvas.strings.get(74), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
-                GameState.drawSoftKeys(39, -1, g);
-                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                MainCanvas.loader.drawText(g, new StringBuffer(String.valueOf(MainCanvas.strings.get(75))).append(GameState.score).toString(), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+                MainCanvas.loader.drawString(g, MainCanvas.strings.get(74), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 40, 17);
+                GameContext.drawSoftKeys(39, -1, g);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                MainCanvas.loader.drawString(g, new StringBuffer(String.valueOf(MainCanvas.strings.get(75))).append(GameContext.score).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
 
                 return;
             case 13:
-                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                state.levelPanel.draw(graphics, GameState.phase);
-                GameState.drawSoftKeys(-1, 6, graphics);
+                graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                state.highScores.paint(graphics, GameContext.byte3);
+                GameContext.drawSoftKeys(-1, 6, graphics);
                 return;
             case 17:
                 clearScreen(graphics);
-                state.levelPanel.draw(graphics, GameState.phase);
+                state.highScores.paint(graphics, GameContext.byte3);
                 return;
             case 19:
                 clearScreen(graphics);
                 Graphics g2 = graphics;
-                MainCanvas.loader.drawText(g2, MainCanvas.strings.get(48), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
-                g2.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameState.drawSoftKeys(2, 3, g2);
+                MainCanvas.loader.drawString(g2, MainCanvas.strings.get(48), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                g2.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                GameContext.drawSoftKeys(2, 3, g2);
                 return;
             case 20:
                 clearScreen(graphics);
@@ -144,17 +144,17 @@ public final class GameScene extends BaseScreen {
                         task.pathSeparator = ".";
                     }
                     MainCanvas.loader.setFont(MainCanvas.imageTable);
-                    MainCanvas.loader.drawText(g3, ((GameEngine) task.kind).getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
-                    MainCanvas.loader.drawText(g3, new StringBuffer().append(task.pathSeparator).toString(), (GameState.screenWidth >> 1) + (MainCanvas.loader.textWidth(((GameEngine) task.kind).getString(78)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
+                    MainCanvas.loader.drawString(g3, ((GameEngine) task.kind).getString(78), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                    MainCanvas.loader.drawString(g3, new StringBuffer().append(task.pathSeparator).toString(), (GameContext.screenWidth >> 1) + (MainCanvas.loader.stringWidth(((GameEngine) task.kind).getString(78)) >> 1), (GameContext.screenHeight >> 1) - 10, 20);
                     task.level++;
                     task.pathSeparator = task.pathSeparator.concat(".");
                     if (SlotBank.label.equals("YES") || SlotBank.label.equals("NO") || SlotBank.label.equals("Connection Error.")) {
                         task.level = 0;
-                        if (GameState.phase == 20) {
-                            GameState.phase = 17;
+                        if (GameContext.byte3 == 20) {
+                            GameContext.byte3 = 17;
                         }
                     }
-                    GameState.drawSoftKeys(-1, 1, g3);
+                    GameContext.drawSoftKeys(-1, 1, g3);
                     return;
                 } catch (Exception unused) {
                     return;
@@ -163,9 +163,9 @@ public final class GameScene extends BaseScreen {
                 Graphics g4 = graphics;
                 clearScreen(graphics);
                 MainCanvas.loader.setFont(MainCanvas.imageTable);
-                g4.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                MainCanvas.loader.drawText(g4, new StringBuffer(String.valueOf(MainCanvas.strings.get(76))).append(board.mode).toString(), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
-                GameState.drawSoftKeys(39, -1, g4);
+                g4.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                MainCanvas.loader.drawString(g4, new StringBuffer(String.valueOf(MainCanvas.strings.get(76))).append(board.stage).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
+                GameContext.drawSoftKeys(39, -1, g4);
                 return;
             default:
                 return;
@@ -182,51 +182,51 @@ public final class GameScene extends BaseScreen {
             menu = new MenuList(LayoutConfig.itemSpacing);
             menu.setEntryCount(4);
             enterMenu(0, true);
-            if (GameState.gameMode == 1) {
-                board.mode = GameState.savedDifficulty;
-                GameState.phase = 4;
-            } else if (GameState.gameMode == 0) {
-                board.mode = 0;
+            if (GameContext.currentMode == 1) {
+                board.stage = GameContext.byte4;
+                GameContext.byte3 = 4;
+            } else if (GameContext.currentMode == 0) {
+                board.stage = 0;
                 if (GameScreen.cheatMode) {
-                    board.mode = (byte) (GameState.maxDifficulty - 1);
+                    board.stage = (byte) (GameContext.byte6 - 1);
                 }
-                GameState.phase = 4;
+                GameContext.byte3 = 4;
             }
             // A saved resume mode in game mode 0 overrides the start set above: phase 12 shows the
             // resume prompt and the board goes to that mode.
-            if (GameState.resumeSkin > 0 && GameState.gameMode == 0) {
-                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(59), GameState.screenWidth - (MenuList.scrollFrame << 1));
+            if (GameContext.byte5 > 0 && GameContext.currentMode == 0) {
+                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(59), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                 MenuList.titleX = MainCanvas.audio.height();
-                MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
                 MenuList.titleY >>= 1;
-                GameState.phase = 12;
-                board.mode = GameState.resumeSkin;
+                GameContext.byte3 = 12;
+                board.stage = GameContext.byte5;
                 controller.pauseOverlay();
             }
             reloadResources();
             resetSprites();
             // Frame delay in milliseconds for play; handleSelection sets the same value when it
             // restarts.
-            Rect.frameMillis = 37L;
+            settings.frameDelay = 37L;
 
             board.resetCounters();
             player.releaseRenderer();
             player.initRenderer();
             player.reset();
-            GameState.bonus = 0;
-            board.scrollOffset = 0;
+            GameContext.int3 = 0;
+            board.pullUpPos = 0;
             player.lives = GameConstants.startLevel;
             return;
         }
         // Only a game in progress (phase 4) is paused here. Phase 18 is set just for the time
         // releaseImages needs it, then the menu phase 2 replaces it.
-        if (GameState.phase == 4) {
+        if (GameContext.byte3 == 4) {
             controller.pauseOverlay();
-            releaseImages(GameState.phase);
-            GameState.phase = 18;
+            releaseImages(GameContext.byte3);
+            GameContext.byte3 = 18;
             menu.loadImages();
             enterMenu(0, true);
-            GameState.phase = 2;
+            GameContext.byte3 = 2;
         }
     }
 
@@ -254,7 +254,7 @@ public final class GameScene extends BaseScreen {
         int count;
         switch (ptr) {
             case 0:
-                int[] dyn = {22, GameState.soundLabel, 13, 23};
+                int[] dyn = {22, GameContext.int1, 13, 23};
                 count = dyn.length;
                 int[] secondaryDyn = {-1, 0, 2, 3};
                 menu.setEntryItems(ptr, dyn, secondaryDyn, -1, count, -1, -1, 0, -1);
@@ -265,16 +265,16 @@ public final class GameScene extends BaseScreen {
                 // count is the number of text lines that fit between the top and bottom margins,
                 // with a quarter line of gap per line. For example, a height of 320, margin 10 and
                 // line height 16 give 300 / 20 = 15 lines.
-                count = ((GameState.screenHeight - (GameState.margin << 1)) / (GameState.lineHeight + (GameState.lineHeight >> 2)));
+                count = ((GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2)));
                 String tmp = MainCanvas.strings.get(25);
                 tmp = new StringBuffer(String.valueOf(tmp)).append("\n").append(MainCanvas.strings.get(27)).append("\n").append("\n").append(MainCanvas.strings.get(30)).toString();
                 controller.camera.setText(tmp, count);
                 menu.setEntryItems(ptr, null, null, 13, 0, -1, 0, -1, 1);
                 return;
             case 3:
-                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(45), GameState.screenWidth - (MenuList.scrollFrame << 1));
+                MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(45), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                 MenuList.titleX = MainCanvas.audio.height();
-                MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
                 MenuList.titleY >>= 1;
                 menu.setEntryItems(ptr, null, null, -1, 0, -1, 0, 2, 3);
                 return;
@@ -288,7 +288,7 @@ public final class GameScene extends BaseScreen {
         switch (id) {
             case 1:
             case 18:
-                switch (GameState.phase) {
+                switch (GameContext.byte3) {
                     case 2:
                         if (menuPage == 2) {
                             controller.camera.scroll(true);
@@ -311,7 +311,7 @@ public final class GameScene extends BaseScreen {
                 return;
             case 6:
             case 24:
-                switch (GameState.phase) {
+                switch (GameContext.byte3) {
                     case 2:
                         if (menuPage == 2) {
                             controller.camera.scroll(false);
@@ -333,9 +333,9 @@ public final class GameScene extends BaseScreen {
             // return; every inner case returns, so this only matters if a case is added.
             case 8:
             case 27:
-                switch (GameState.phase) {
+                switch (GameContext.byte3) {
                     case 1:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         return;
                     case 2:
                         handleSelection(id);
@@ -344,14 +344,14 @@ public final class GameScene extends BaseScreen {
                         controller.pauseOverlay();
                         // Images are released under phase 18 before the menu loads its own, so
                         // scene art and menu art are not held at the same time.
-                        GameState.phase = 18;
-                        releaseImages(GameState.phase);
+                        GameContext.byte3 = 18;
+                        releaseImages(GameContext.byte3);
                         menu.loadImages();
                         enterMenu(0, true);
-                        GameState.phase = 2;
+                        GameContext.byte3 = 2;
                         return;
                     case 5:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         return;
                     case 6:
                     case 8:
@@ -359,14 +359,14 @@ public final class GameScene extends BaseScreen {
                     default:
                         return;
                     case 10:
-                        if (GameState.score > 0) {
-                            state.levelPanel.reset();
-                            state.levelPanel.submit(GameState.score, GameState.gameMode);
+                        if (GameContext.score > 0) {
+                            state.highScores.start();
+                            state.highScores.insertScore(GameContext.score, GameContext.currentMode);
                             return;
                         }
-                        state.levelPanel.clearAll();
+                        state.highScores.saveScores();
                         GameScreen.currentScreen = 0;
-                        GameState.pendingLevel = 0;
+                        GameContext.int2 = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -374,7 +374,7 @@ public final class GameScene extends BaseScreen {
                         retryLevel();
                         return;
                     case 12:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         if (MainCanvas.active) {
                             controller.pauseOverlay();
                             if (GameMIDlet.ingameThemeSound) {
@@ -391,9 +391,9 @@ public final class GameScene extends BaseScreen {
                         return;
                 }
             case 21:
-                switch (GameState.phase) {
+                switch (GameContext.byte3) {
                     case 1:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         return;
                     case 2:
                         handleSelection(id);
@@ -402,7 +402,7 @@ public final class GameScene extends BaseScreen {
                         player.stepForward();
                         return;
                     case 5:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         return;
                     case 6:
                     case 8:
@@ -410,15 +410,15 @@ public final class GameScene extends BaseScreen {
                     default:
                         return;
                     case 10:
-                        if (GameState.score > 0) {
-                            state.levelPanel.reset();
-                            state.levelPanel.submit(GameState.score, GameState.gameMode);
+                        if (GameContext.score > 0) {
+                            state.highScores.start();
+                            state.highScores.insertScore(GameContext.score, GameContext.currentMode);
                             unloadResources();
                             return;
                         }
-                        state.levelPanel.clearAll();
+                        state.highScores.saveScores();
                         GameScreen.currentScreen = 0;
-                        GameState.pendingLevel = 0;
+                        GameContext.int2 = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -432,7 +432,7 @@ public final class GameScene extends BaseScreen {
                         return;
                 }
             case 29:
-                switch (GameState.phase) {
+                switch (GameContext.byte3) {
                     case 2:
                         if (menu.hasSecondary(menuPage)) {
                             enterMenu(menu.getSecondary(menuPage), false);
@@ -445,14 +445,14 @@ public final class GameScene extends BaseScreen {
                         // lastKey is the string id of the chosen soft key. Matching it against
                         // strings 35 and 6 tells whether to submit the score or go back to the
                         // start.
-                        if (GameState.lastKey != -1) {
-                            if (MainCanvas.strings.get(GameState.lastKey).equals(MainCanvas.strings.get(35))) {
-                                state.levelPanel.reset();
-                                state.levelPanel.submit(GameState.score, GameState.gameMode);
+                        if (GameContext.lastKey != -1) {
+                            if (MainCanvas.strings.get(GameContext.lastKey).equals(MainCanvas.strings.get(35))) {
+                                state.highScores.start();
+                                state.highScores.insertScore(GameContext.score, GameContext.currentMode);
                                 return;
-                            } else if (MainCanvas.strings.get(GameState.lastKey).equals(MainCanvas.strings.get(6))) {
+                            } else if (MainCanvas.strings.get(GameContext.lastKey).equals(MainCanvas.strings.get(6))) {
                                 GameScreen.currentScreen = 0;
-                                GameState.pendingLevel = 0;
+                                GameContext.int2 = 0;
                                 requestStage(1);
                                 unloadResources();
                                 return;
@@ -462,20 +462,20 @@ public final class GameScene extends BaseScreen {
                         }
                         return;
                     case 12:
-                        GameState.phase = 4;
+                        GameContext.byte3 = 4;
                         // This local shadows the field, and both point at the same board; the
                         // later lines use this.board explicitly.
                         ActorManager board = this.board;
-                        GameState.resumeSkin = 0;
-                        board.mode = 0;
-                        GameState.score = 0;
-                        state.levelPanel.clearAll();
+                        GameContext.byte5 = 0;
+                        board.stage = 0;
+                        GameContext.score = 0;
+                        state.highScores.saveScores();
                         unloadResources();
                         this.board.releaseEffects();
-                        this.board.release();
+                        this.board.releaseAll();
                         this.board.resetCounters();
                         // Restarting through onVisible(false) rebuilds the menu and reloads
-                        // resources from mode 0, since resumeSkin was cleared just above.
+                        // resources from mode 0, since byte5 was cleared just above.
                         onVisible(false);
                         if (MainCanvas.active) {
                             controller.pauseOverlay();
@@ -488,7 +488,7 @@ public final class GameScene extends BaseScreen {
                         return;
                     case 13:
                         GameScreen.currentScreen = 0;
-                        GameState.pendingLevel = 0;
+                        GameContext.int2 = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -507,19 +507,19 @@ public final class GameScene extends BaseScreen {
             case 0:
                 // Actions -1 and -2 do nothing on selection, but the page change below still
                 // happens.
-                if (menu.items[menu.entries[menuPage].index].action == -1 || menu.items[menu.entries[menuPage].index].action == -2) {
+                if (menu.items[menu.entries[menuPage].selected].index == -1 || menu.items[menu.entries[menuPage].selected].index == -2) {
 
                 } else {
-                    switch (menu.items[menu.entries[menuPage].index].action) {
+                    switch (menu.items[menu.entries[menuPage].selected].index) {
                         case 10:
-                            GameState.soundLabel = 11;
+                            GameContext.int1 = 11;
                             MainCanvas.active = false;
 
                             controller.pauseOverlay();
 
                             break;
                         case 11:
-                            GameState.soundLabel = 10;
+                            GameContext.int1 = 10;
                             MainCanvas.active = true;
 
                             controller.pauseOverlay();
@@ -536,11 +536,11 @@ public final class GameScene extends BaseScreen {
                             // Resume sets refresh, so the page change at the end of the method is
                             // skipped.
                             refresh = true;
-                            GameState.sound.reset();
+                            GameContext.saveData.reset();
 
                             loadImages();
-                            GameState.phase = 4;
-                            releaseImages(GameState.phase);
+                            GameContext.byte3 = 4;
+                            releaseImages(GameContext.byte3);
                             if (MainCanvas.active) {
                                 controller.pauseOverlay();
                                 if (GameMIDlet.ingameThemeSound) {
@@ -559,22 +559,22 @@ public final class GameScene extends BaseScreen {
                 }
                 // Phase 16 is overwritten at once by phase 4, so the loading screen is never shown
                 // on this path.
-                GameState.phase = 16;
-                GameState.phase = 4;
-                board.mode = GameState.resumeSkin;
+                GameContext.byte3 = 16;
+                GameContext.byte3 = 4;
+                board.stage = GameContext.byte5;
                 unloadResources();
                 board.releaseEffects();
-                board.release();
+                board.releaseAll();
                 board.resetCounters();
                 reloadResources();
                 resetSprites();
-                Rect.frameMillis = 37L;
+                settings.frameDelay = 37L;
                 board.resetCounters();
                 player.releaseRenderer();
                 player.initRenderer();
                 player.reset();
-                GameState.bonus = 0;
-                board.scrollOffset = 0;
+                GameContext.int3 = 0;
+                board.pullUpPos = 0;
                 player.lives = GameConstants.startLevel;
                 if (MainCanvas.active) {
                     controller.pauseOverlay();
@@ -590,7 +590,7 @@ public final class GameScene extends BaseScreen {
                 }
                 GameScreen.currentScreen = 0;
                 releaseImages(4);
-                GameState.pendingLevel = 0;
+                GameContext.int2 = 0;
                 requestStage(1);
                 unloadResources();
                 break;
@@ -610,7 +610,7 @@ public final class GameScene extends BaseScreen {
 
 
     private void paintGame(Graphics graphics) {
-        switch (GameState.phase) {
+        switch (GameContext.byte3) {
             case 11:
                 fillBackground(graphics);
                 drawSprites(graphics);
@@ -620,7 +620,7 @@ public final class GameScene extends BaseScreen {
                 drawIntroPanel(graphics);
                 break;
         }
-        switch (GameState.phase) {
+        switch (GameContext.byte3) {
             case 4:
                 fillBackground(graphics);
                 drawSprites(graphics);
@@ -628,7 +628,7 @@ public final class GameScene extends BaseScreen {
                 // scrollOffset wraps back to 0 once it passes the screen height. Slow sprites
                 // depend on its value modulo their speed, so changing this range changes their
                 // rhythm.
-                if (scrollOffset > GameState.screenHeight) {
+                if (scrollOffset > GameContext.screenHeight) {
                     scrollOffset = 0;
                 }
 
@@ -656,7 +656,7 @@ public final class GameScene extends BaseScreen {
                             case 2:
                             case 5:
                             case 9:
-                                if (sprites[i].y + sprites[i].image.getHeight() > GameState.screenHeight) {
+                                if (sprites[i].y + sprites[i].image.getHeight() > GameContext.screenHeight) {
                                     sprites[i].y--;
                                     break;
                                 }
@@ -739,7 +739,7 @@ public final class GameScene extends BaseScreen {
                         // Kinds 6 to 8 index the frame table with 8 - hitStun. The frame is
                         // advanced first and wrapped once it reaches count - 1, so the last entry
                         // is never drawn.
-                        if (player.data.frame >= player.renderer.frames[n].count - 1) {
+                        if (player.data.frame >= player.renderer.layers[n].startTime - 1) {
                             player.data.frame = 0;
                         }
                         player = this.player;
@@ -753,7 +753,7 @@ public final class GameScene extends BaseScreen {
                                 j -= GameConstants.hitStun;
                                 break;
                         }
-                        player.renderer.draw(graphics2, true, j, player.data.frame, player.data.bounds.x, player.data.bounds.y);
+                        player.renderer.draw(graphics2, true, j, player.data.frame, player.data.pos.x, player.data.pos.y);
                         break;
                     default:
                         PlayerState player2 = this.player;
@@ -762,7 +762,7 @@ public final class GameScene extends BaseScreen {
                         int k = player2.data.kind;
                         switch (player2.data.kind) {
                             case 0:
-                                player2.setStateAt((byte) 0, GameConstants.baseSpeed, GameState.screenHeight - GameConstants.jumpHeight);
+                                player2.setStateAt((byte) 0, GameConstants.baseSpeed, GameContext.screenHeight - GameConstants.jumpHeight);
                                 player2.drawState((byte) 0);
                                 break;
                             case 1:
@@ -781,7 +781,7 @@ public final class GameScene extends BaseScreen {
                                     break;
                                 }
                             case 3:
-                                player2.setStateAt((byte) 3, (GameState.screenWidth - GameConstants.baseSpeed) - player2.data.width, GameState.screenHeight - GameConstants.jumpHeight);
+                                player2.setStateAt((byte) 3, (GameContext.screenWidth - GameConstants.baseSpeed) - player2.data.width, GameContext.screenHeight - GameConstants.jumpHeight);
                                 player2.drawState((byte) 3);
                                 break;
                             case 9:
@@ -806,7 +806,7 @@ public final class GameScene extends BaseScreen {
                                 // 11, which updateEntities treats as losing a life.
                                 player2.counter += 7;
                                 player2.setStateAt((byte) 10, player2.lastX, (player2.lastY - 10) + player2.counter);
-                                if (player2.data.bounds.y + player2.data.bounds.height > GameState.screenHeight) {
+                                if (player2.data.pos.y + player2.data.pos.height > GameContext.screenHeight) {
                                     player2.counter = 0;
                                     player2.data.kind = (byte) 11;
                                     break;
@@ -835,7 +835,7 @@ public final class GameScene extends BaseScreen {
                         }
                         // Unlike the branch above, this path wraps before incrementing, so frame
                         // runs from 1 to count - 1 here.
-                        if (player2.data.frame >= player2.renderer.frames[k].count - 1) {
+                        if (player2.data.frame >= player2.renderer.layers[k].startTime - 1) {
                             player2.data.frame = 0;
                         }
                         player2.data.frame++;
@@ -878,53 +878,53 @@ public final class GameScene extends BaseScreen {
                                 break;
                         }
                         int frameIndex = player2.data.frame;
-                        player2.renderer.draw(graphics3, flip, spriteRow, frameIndex, player2.data.bounds.x, player2.data.bounds.y);
+                        player2.renderer.draw(graphics3, flip, spriteRow, frameIndex, player2.data.pos.x, player2.data.pos.y);
                         break;
                 }
 
-                board.updateAndDraw(graphics);
+                board.draw(graphics);
                 // Advance the stage once the scroll passes the current threshold
-                if (board.scrollOffset > board.levelParams[(board.mode << 2) + board.pendingCount][2]) {
-                    board.pendingCount++;
+                if (board.pullUpPos > board.levelDetails[(board.stage << 2) + board.holdCounter][2]) {
+                    board.holdCounter++;
                     // Passing the third threshold finishes the mode. In game mode 0 the next mode
                     // is unlocked, or after mode 2 the run ends with phase 10; in game mode 1
-                    // pendingCount is pinned at 3, so later frames read row mode*4+3 and do not
+                    // holdCounter is pinned at 3, so later frames read row mode*4+3 and do not
                     // count up any further.
-                    if (board.pendingCount > 2) {
-                        switch (GameState.gameMode) {
+                    if (board.holdCounter > 2) {
+                        switch (GameContext.currentMode) {
                             case 0:
-                                board.scrollOffset = 0;
-                                board.pendingCount = 0;
+                                board.pullUpPos = 0;
+                                board.holdCounter = 0;
                                 // Modes 0 and 1 lead to an interim screen (phase 22) and the next
                                 // mode. Mode 2 is the last one, so reaching this branch ends the
                                 // whole run.
-                                if (board.mode < 2) {
+                                if (board.stage < 2) {
                                     controller.pauseOverlay();
-                                    GameState.phase = 22;
-                                    // The score must be folded in while board.mode still names the
+                                    GameContext.byte3 = 22;
+                                    // The score must be folded in while board.stage still names the
                                     // mode just finished; updateScore copies that mode into
-                                    // resumeSkin, and the next lines move mode and resumeSkin on
+                                    // byte5, and the next lines move mode and byte5 on
                                     // by one.
                                     updateScore();
-                                    GameState.phase = 22;
-                                    GameState.levelUnlocked[board.mode] = true;
+                                    GameContext.byte3 = 22;
+                                    GameContext.levelUnlocked[board.stage] = true;
                                     ActorManager board = this.board;
-                                    board.mode++;
-                                    GameState.bonus = 0;
-                                    GameState.resumeSkin = board.mode;
-                                    state.highScore = GameState.score;
-                                    state.levelPanel.clearAll();
+                                    board.stage++;
+                                    GameContext.int3 = 0;
+                                    GameContext.byte5 = board.stage;
+                                    state.int4 = GameContext.score;
+                                    state.highScores.saveScores();
                                     break;
                                 } else {
                                     controller.pauseOverlay();
-                                    GameState.phase = 10;
-                                    GameState.levelUnlocked[board.mode] = true;
-                                    GameState.levelIndex = 0;
-                                    GameState.unlockCount = 0;
-                                    state.highScore = 0;
-                                    board.mode = 0;
-                                    // In this branch board.mode is reset to 0 first, so
-                                    // updateScore also clears highScore before it adds the bonus
+                                    GameContext.byte3 = 10;
+                                    GameContext.levelUnlocked[board.stage] = true;
+                                    GameContext.level = 0;
+                                    GameContext.savedLevel = 0;
+                                    state.int4 = 0;
+                                    board.stage = 0;
+                                    // In this branch board.stage is reset to 0 first, so
+                                    // updateScore also clears int4 before it adds the bonus
                                     // to the score.
                                     updateScore();
                                     if (!GameMIDlet.ingameThemeSound && MainCanvas.active) {
@@ -933,7 +933,7 @@ public final class GameScene extends BaseScreen {
                                     break;
                                 }
                             case 1:
-                                board.pendingCount = 3;
+                                board.holdCounter = 3;
                                 break;
                         }
                     }
@@ -947,9 +947,9 @@ public final class GameScene extends BaseScreen {
     }
 
     private void restartLevel() {
-        // Modes above 2 are clamped to 2, since loadImages and levelParams only know modes 0 to 2.
-        if (board.mode > 2) {
-            board.mode = 2;
+        // Modes above 2 are clamped to 2, since loadImages and levelDetails only know modes 0 to 2.
+        if (board.stage > 2) {
+            board.stage = 2;
         }
         unloadResources();
         reloadResources();
@@ -959,7 +959,7 @@ public final class GameScene extends BaseScreen {
         player.initRenderer();
         player.reset();
         player.lives = GameConstants.startLevel;
-        GameState.phase = 4;
+        GameContext.byte3 = 4;
         if (MainCanvas.active) {
             controller.pauseOverlay();
             if (GameMIDlet.ingameThemeSound) {
@@ -1005,7 +1005,7 @@ public final class GameScene extends BaseScreen {
                 sprites[i].image = null;
             }
         }
-        board.release();
+        board.releaseAll();
         player.releaseRenderer();
     }
 
@@ -1016,42 +1016,42 @@ public final class GameScene extends BaseScreen {
     private void reloadResources() {
         unloadResources();
         loadImages();
-        board.loadImages();
-        board.spawnNext();
+        board.loadResources();
+        board.loadLevel();
     }
 
     private void loadImages() {
         // Background colour and scenery images depend on the current mode
-        if (board.mode == 0) {
+        if (board.stage == 0) {
             backgroundColor = 8047587;
         }
-        if (board.mode == 1) {
+        if (board.stage == 1) {
             backgroundColor = 10803951;
         }
-        if (board.mode == 2) {
+        if (board.stage == 2) {
             backgroundColor = 2048;
         }
         // A mode other than 0, 1 or 2 leaves both slots null, and drawing them later would fail.
         if (sprites[0].image == null) {
-            if (board.mode == 0) {
-                sprites[0].image = ImageLoader.load(22529);
-            } else if (board.mode == 1) {
-                sprites[0].image = ImageLoader.load(13314);
-            } else if (board.mode == 2) {
-                sprites[0].image = ImageLoader.load(14338);
+            if (board.stage == 0) {
+                sprites[0].image = ResourceLoader.loadImage(22529);
+            } else if (board.stage == 1) {
+                sprites[0].image = ResourceLoader.loadImage(13314);
+            } else if (board.stage == 2) {
+                sprites[0].image = ResourceLoader.loadImage(14338);
             }
         }
         if (sprites[GameConstants.skinIndex].image == null) {
-            if (board.mode == 0) {
-                sprites[GameConstants.skinIndex].image = ImageLoader.load(22529);
-            } else if (board.mode == 1) {
-                sprites[GameConstants.skinIndex].image = ImageLoader.load(13314);
-            } else if (board.mode == 2) {
-                sprites[GameConstants.skinIndex].image = ImageLoader.load(14338);
+            if (board.stage == 0) {
+                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(22529);
+            } else if (board.stage == 1) {
+                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(13314);
+            } else if (board.stage == 2) {
+                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(14338);
             }
         }
         if (coinIcon == null) {
-            coinIcon = ImageLoader.load(18432);
+            coinIcon = ResourceLoader.loadImage(18432);
         }
     }
 
@@ -1067,7 +1067,7 @@ public final class GameScene extends BaseScreen {
 
         sprites[0].speed = GameConstants.ammoMax;
         sprites[GameConstants.skinIndex].speed = GameConstants.comboWindow;
-        sprites[GameConstants.skinIndex].x = GameState.screenWidth - sprites[GameConstants.skinIndex].image.getWidth();
+        sprites[GameConstants.skinIndex].x = GameContext.screenWidth - sprites[GameConstants.skinIndex].image.getWidth();
     }
 
     /**
@@ -1078,11 +1078,11 @@ public final class GameScene extends BaseScreen {
         if (player.lives <= 0) {
             player.reset();
             resetSprites();
-            GameState.phase = 4;
+            GameContext.byte3 = 4;
             board.resetCounters();
-            GameState.bonus = 0;
+            GameContext.int3 = 0;
             player.lives = GameConstants.startLevel;
-            board.scrollOffset = 0;
+            board.pullUpPos = 0;
             board.activeCount = 0;
             if (MainCanvas.active) {
                 controller.pauseOverlay();
@@ -1096,7 +1096,7 @@ public final class GameScene extends BaseScreen {
         }
         player.reset();
         resetSprites();
-        GameState.phase = 4;
+        GameContext.byte3 = 4;
         board.activeCount = 0;
         board.resetCounters();
         if (MainCanvas.active) {
@@ -1112,42 +1112,42 @@ public final class GameScene extends BaseScreen {
      * 1 scores only the bonus of this run.
      */
     private void updateScore() {
-        if (GameState.gameMode == 0) {
-            if (board.mode == 0) {
-                state.highScore = 0;
+        if (GameContext.currentMode == 0) {
+            if (board.stage == 0) {
+                state.int4 = 0;
             }
-            GameState.score = GameState.bonus + GameState.score;
-            GameState.resumeSkin = board.mode;
+            GameContext.score = GameContext.int3 + GameContext.score;
+            GameContext.byte5 = board.stage;
             return;
         }
-        if (GameState.gameMode == 1) {
-            GameState.score = GameState.bonus;
+        if (GameContext.currentMode == 1) {
+            GameContext.score = GameContext.int3;
         }
     }
 
     private static void clearScreen(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
     }
 
     /**
-     * The score shown bottom right is board.scrollOffset; the lives count is drawn next to the
+     * The score shown bottom right is board.pullUpPos; the lives count is drawn next to the
      * centred coin icon.
      */
     private void drawHud(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, GameState.screenHeight - 18, GameState.screenWidth, 18);
+        graphics.fillRect(0, GameContext.screenHeight - 18, GameContext.screenWidth, 18);
         MainCanvas.loader.setFont(MainCanvas.imageTable);
-        MainCanvas.loader.drawText(graphics, new StringBuffer().append(board.scrollOffset).toString(), GameState.screenWidth, GameState.screenHeight, 40);
-        MainCanvas.loader.drawText(graphics, new StringBuffer(" x ").append(player.lives).toString(), ((GameState.screenWidth - coinIcon.getWidth()) / 2) + coinIcon.getWidth() - 5, GameState.screenHeight - coinIcon.getHeight() - 5, 20);
-        GameEngine.drawImageAligned(graphics, coinIcon, ((GameState.screenWidth - coinIcon.getWidth()) / 2) - 5, GameState.screenHeight - coinIcon.getHeight() - 2, 20);
-        GameState.drawSoftKeys(56, -1, graphics);
+        MainCanvas.loader.drawString(graphics, new StringBuffer().append(board.pullUpPos).toString(), GameContext.screenWidth, GameContext.screenHeight, 40);
+        MainCanvas.loader.drawString(graphics, new StringBuffer(" x ").append(player.lives).toString(), ((GameContext.screenWidth - coinIcon.getWidth()) / 2) + coinIcon.getWidth() - 5, GameContext.screenHeight - coinIcon.getHeight() - 5, 20);
+        GameEngine.drawImageAligned(graphics, coinIcon, ((GameContext.screenWidth - coinIcon.getWidth()) / 2) - 5, GameContext.screenHeight - coinIcon.getHeight() - 2, 20);
+        GameContext.drawSoftKeys(56, -1, graphics);
     }
 
 
     private void fillBackground(Graphics graphics) {
         graphics.setColor(backgroundColor);
-        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
     }
 
     /**
@@ -1158,7 +1158,7 @@ public final class GameScene extends BaseScreen {
             case 2:
             case 5:
             case 9:
-                sprites[index].y = GameState.screenHeight;
+                sprites[index].y = GameContext.screenHeight;
                 return;
             default:
                 sprites[index].y = 0;
@@ -1183,92 +1183,92 @@ public final class GameScene extends BaseScreen {
                 }
                 // The clip is restored to the full screen here so that later drawing in this frame
                 // is not cut to the sprite strip.
-                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             }
         }
     }
 
     private void updateEntities() {
         Rect hit;
-        switch (GameState.phase) {
+        switch (GameContext.byte3) {
             case 4:
                 // Collision only runs while items are active; when activeCount is 0 the method
-                // falls through to spawnNext at the end.
+                // falls through to loadLevel at the end.
                 if (board.activeCount != 0) {
 
                     for (int i = 0; i < board.activeCount; i++) {
                         hit = new Rect();
-                        switch (board.mode) {
+                        switch (board.stage) {
                             case 1:
 
                                 // Kind 2 items use the hit box of their current animation part
                                 if (board.items[i].kind == 2) {
                                     // cf1 picks which part of the clip is used as the hit box: by
                                     // default part 1, part musicVolume when the item faces toward
-                                    // the player, or frameCount - 2 for stages 2 to 7.
+                                    // the player, or its part count - 2 for frames 2 to 7.
                                     int cf1 = 1;
 
-                                    if (board.items[i].facingLeft && player.data.kind == 0) {
+                                    if (board.items[i].dir && player.data.kind == 0) {
                                         cf1 = GameConstants.musicVolume;
                                     }
-                                    if (!board.items[i].facingLeft && player.data.kind == 3) {
+                                    if (!board.items[i].dir && player.data.kind == 3) {
                                         cf1 = GameConstants.musicVolume;
                                     }
-                                    int scaleIndex = board.items[i].stage;
+                                    int scaleIndex = board.items[i].frame;
 
                                     if (scaleIndex > 1 && scaleIndex < 8) {
-                                        cf1 = board.spriteSheet.groups[2].clips[scaleIndex].frameCount;
+                                        cf1 = board.animItems.layers[2].layers[scaleIndex].x;
                                         cf1 -= 2;
                                     }
-                                    // Inside case 1 board.mode is always 1, so this override never
+                                    // Inside case 1 board.stage is always 1, so this override never
                                     // runs here.
-                                    if (board.mode == 2) {
+                                    if (board.stage == 2) {
                                         scaleIndex = GameConstants.difficulty;
                                         cf1 = GameConstants.sfxVolume;
                                     }
-                                    int offX = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dx;
-                                    int offY = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dy;
-                                    int partIndex = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].cellIdx;
-                                    int clipW = board.spriteSheet.groups[2].clips[scaleIndex].totalWidth;
-                                    int partW = board.spriteSheet.cellTable[0][partIndex].cellW;
-                                    int partH = board.spriteSheet.cellTable[0][partIndex].cellH;
-                                    int hitY = offY + board.items[i].hitBox.y;
+                                    int offX = board.animItems.layers[2].layers[scaleIndex].parts[cf1].ascent;
+                                    int offY = board.animItems.layers[2].layers[scaleIndex].parts[cf1].descent;
+                                    int partIndex = board.animItems.layers[2].layers[scaleIndex].parts[cf1].advance;
+                                    int clipW = board.animItems.layers[2].layers[scaleIndex].y;
+                                    int partW = board.animItems.tiles[0][partIndex].width;
+                                    int partH = board.animItems.tiles[0][partIndex].height;
+                                    int hitY = offY + board.items[i].pos.y;
                                     int hitX = 0;
-                                    if (board.items[i].facingLeft) {
+                                    if (board.items[i].dir) {
                                         // For items facing left the part offset is mirrored inside
                                         // the clip width. For example, a clip 40 wide, with a part
                                         // at dx 5 and 10 wide, gives x 25 from the item's origin.
-                                        hitX = board.items[i].hitBox.x + ((clipW - offX) - partW);
+                                        hitX = board.items[i].pos.x + ((clipW - offX) - partW);
                                     } else {
-                                        hitX = offX + board.items[i].hitBox.x;
+                                        hitX = offX + board.items[i].pos.x;
                                     }
                                     hit.set(hitX, hitY, partW, partH);
 
                                     // If the player touches the primary part, the player is pushed
                                     // back and the shared intersection test below is skipped for
                                     // this item.
-                                    if (ActorManager.intersects(hit, player.data.collisionBox) && board.items[i].canCollide) {
+                                    if (ActorManager.intersects(hit, player.data.scratch) && board.items[i].active) {
                                         player.stepBack();
                                         break;
                                     }
-                                    if (board.items[i].hasExtraHit) {
-                                        scaleIndex = board.items[i].stage;
+                                    if (board.items[i].animating) {
+                                        scaleIndex = board.items[i].frame;
                                         if (scaleIndex > 1 && scaleIndex < 8) {
-                                            cf1 = board.spriteSheet.groups[2].clips[scaleIndex].frameCount;
+                                            cf1 = board.animItems.layers[2].layers[scaleIndex].x;
                                             cf1 -= 3;
                                         }
-                                        offX = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dx;
-                                        offY = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].dy;
-                                        partIndex = board.spriteSheet.groups[2].clips[scaleIndex].parts[cf1].cellIdx;
-                                        clipW = board.spriteSheet.groups[2].clips[scaleIndex].totalWidth;
-                                        partW = board.spriteSheet.cellTable[0][partIndex].cellW;
-                                        partH = board.spriteSheet.cellTable[0][partIndex].cellH;
-                                        hitY = offY + board.items[i].hitBox.y;
+                                        offX = board.animItems.layers[2].layers[scaleIndex].parts[cf1].ascent;
+                                        offY = board.animItems.layers[2].layers[scaleIndex].parts[cf1].descent;
+                                        partIndex = board.animItems.layers[2].layers[scaleIndex].parts[cf1].advance;
+                                        clipW = board.animItems.layers[2].layers[scaleIndex].y;
+                                        partW = board.animItems.tiles[0][partIndex].width;
+                                        partH = board.animItems.tiles[0][partIndex].height;
+                                        hitY = offY + board.items[i].pos.y;
                                         hitX = 0;
-                                        if (board.items[i].facingLeft) {
-                                            hitX = board.items[i].hitBox.x + ((clipW - offX) - partW);
+                                        if (board.items[i].dir) {
+                                            hitX = board.items[i].pos.x + ((clipW - offX) - partW);
                                         } else {
-                                            hitX = offX + board.items[i].hitBox.x;
+                                            hitX = offX + board.items[i].pos.x;
                                         }
                                         hit.set(hitX, hitY, partW, partH);
                                     }
@@ -1278,22 +1278,22 @@ public final class GameScene extends BaseScreen {
                                     break;
 
                                 } else {
-                                    hit.x = board.items[i].hitBox.x;
-                                    hit.y = board.items[i].hitBox.y;
-                                    hit.width = board.items[i].hitBox.width;
-                                    hit.height = board.items[i].hitBox.height;
+                                    hit.x = board.items[i].pos.x;
+                                    hit.y = board.items[i].pos.y;
+                                    hit.width = board.items[i].pos.width;
+                                    hit.height = board.items[i].pos.height;
                                 }
                                 break;
                             default:
-                                hit.x = board.items[i].hitBox.x;
-                                hit.y = board.items[i].hitBox.y;
-                                hit.width = board.items[i].hitBox.width;
-                                hit.height = board.items[i].hitBox.height;
+                                hit.x = board.items[i].pos.x;
+                                hit.y = board.items[i].pos.y;
+                                hit.width = board.items[i].pos.width;
+                                hit.height = board.items[i].pos.height;
                                 break;
                         }
-                        board.layoutBox(board.items, hit);
+                        board.computeHitBox(board.items, hit);
 
-                        if (ActorManager.intersects(hit, player.data.collisionBox) && board.items[i].canCollide) {
+                        if (ActorManager.intersects(hit, player.data.scratch) && board.items[i].active) {
                             switch (board.items[i].kind) {
                                 case 0:
                                 case 3:
@@ -1310,20 +1310,20 @@ public final class GameScene extends BaseScreen {
                                         case 6:
                                         case 7:
                                         case 8:
-                                            board.items[i].canCollide = false;
-                                            board.items[i].collected = true;
-                                            board.items[i].stage = 0;
+                                            board.items[i].active = false;
+                                            board.items[i].needsTimerReset = true;
+                                            board.items[i].frame = 0;
                                             // Each pickup adds 50 bonus points. The per-kind
-                                            // counter only grows while the player is not busy, and
+                                            // counter only grows while the player is not in fast mode, and
                                             // reaching bonusCount resets it and starts a
                                             // transition.
-                                            GameState.bonus += 50;
-                                            if (!player.busy) {
-                                                board.itemCounters[board.items[i].kind].count++;
+                                            GameContext.int3 += 50;
+                                            if (!player.fastMode) {
+                                                board.hitsCount[board.items[i].kind].count++;
                                             }
-                                            if (board.itemCounters[board.items[i].kind].count >= GameConstants.bonusCount) {
-                                                board.itemCounters[board.items[i].kind].count = 0;
-                                                player.startTransition(board.items[i].kind, board.mode);
+                                            if (board.hitsCount[board.items[i].kind].count >= GameConstants.bonusCount) {
+                                                board.hitsCount[board.items[i].kind].count = 0;
+                                                player.startTransition(board.items[i].kind, board.stage);
                                             }
                                             continue;
                                         default:
@@ -1341,21 +1341,21 @@ public final class GameScene extends BaseScreen {
                                         case 7:
                                         case 8:
                                             // Kind 2 items are only taken while the player is
-                                            // busy; otherwise they stay collidable and award 50
+                                            // in fast mode; otherwise they stay collidable and award 50
                                             // bonus on every frame of contact. Kind 2 never raises
                                             // its own counter.
-                                            if (player.busy) {
-                                                board.items[i].canCollide = false;
-                                                board.items[i].collected = true;
-                                                board.items[i].stage = 0;
+                                            if (player.fastMode) {
+                                                board.items[i].active = false;
+                                                board.items[i].needsTimerReset = true;
+                                                board.items[i].frame = 0;
                                             }
-                                            GameState.bonus += 50;
-                                            if (!player.busy && board.items[i].kind != 2) {
-                                                board.itemCounters[board.items[i].kind].count++;
+                                            GameContext.int3 += 50;
+                                            if (!player.fastMode && board.items[i].kind != 2) {
+                                                board.hitsCount[board.items[i].kind].count++;
                                             }
-                                            if (board.itemCounters[board.items[i].kind].count >= GameConstants.bonusCount) {
-                                                board.itemCounters[board.items[i].kind].count = 0;
-                                                player.startTransition(board.items[i].kind, board.mode);
+                                            if (board.hitsCount[board.items[i].kind].count >= GameConstants.bonusCount) {
+                                                board.hitsCount[board.items[i].kind].count = 0;
+                                                player.startTransition(board.items[i].kind, board.stage);
                                             }
                                             continue;
                                         default:
@@ -1373,18 +1373,18 @@ public final class GameScene extends BaseScreen {
                     case 2:
                     case 5:
                     case 9:
-                        board.raiseItems();
-                        board.pullUp();
+                        board.shiftUp();
+                        board.rewind();
                         break;
                     case 10:
-                        board.pullUp();
+                        board.rewind();
                         break;
                     case 11:
-                        MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(60), GameState.screenWidth - (MenuList.scrollFrame << 1));
+                        MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(60), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                         MenuList.titleX = MainCanvas.audio.height();
-                        MenuList.titleY = (GameState.screenHeight - GameState.footerHeight) - MenuList.titleX;
+                        MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
                         MenuList.titleY >>= 1;
-                        GameState.phase = 11;
+                        GameContext.byte3 = 11;
                         // A life is lost when the fall reaches kind 11. The score is only settled
                         // when no lives remain, so retryLevel can tell a plain retry from a full
                         // restart by lives <= 0.
@@ -1392,7 +1392,7 @@ public final class GameScene extends BaseScreen {
                         if (player.lives <= 0) {
                             updateScore();
                         }
-                        board.pullUp();
+                        board.rewind();
                         controller.pauseOverlay();
 
                         if (!GameMIDlet.ingameThemeSound && MainCanvas.active) {
@@ -1402,8 +1402,8 @@ public final class GameScene extends BaseScreen {
                         }
                         break;
                     default:
-                        board.moveItems();
-                        board.advanceScroll();
+                        board.update();
+                        board.advance();
 
                         break;
                 }
@@ -1412,7 +1412,7 @@ public final class GameScene extends BaseScreen {
         }
         // A new wave is spawned whenever the board is empty, including outside phase 4.
         if (board.activeCount == 0) {
-            board.spawnNext();
+            board.loadLevel();
         }
     }
 
@@ -1422,29 +1422,29 @@ public final class GameScene extends BaseScreen {
      */
     private void drawCounter(Graphics graphics) {
         if (player.lives > 0) {
-            GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
-            MainCanvas.loader.drawText(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(77))).append(player.lives).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 17);
-            GameState.drawSoftKeys(58, -1, graphics);
+            GameContext.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameContext.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+            MainCanvas.loader.drawString(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(77))).append(player.lives).toString(), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - GameContext.byte2, 17);
+            GameContext.drawSoftKeys(58, -1, graphics);
             return;
         }
 
-        GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+        GameContext.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameContext.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
         MainCanvas.loader.setFont(MainCanvas.imageTable);
         MainCanvas.audio.draw(graphics, MenuList.scrollFrame, MenuList.titleY, 17);
-        if (GameState.score == 0) {
-            GameState.drawSoftKeys(49, 6, graphics);
+        if (GameContext.score == 0) {
+            GameContext.drawSoftKeys(49, 6, graphics);
         } else {
-            GameState.drawSoftKeys(49, 35, graphics);
+            GameContext.drawSoftKeys(49, 35, graphics);
         }
 
     }
 
     private static void drawIntroPanel(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameState.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameState.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
+        graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        GameContext.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameContext.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
         MainCanvas.loader.setFont(MainCanvas.imageTable);
         MainCanvas.audio.draw(graphics, MenuList.scrollFrame, MenuList.titleY, 17);
-        GameState.drawSoftKeys(2, 3, graphics);
+        GameContext.drawSoftKeys(2, 3, graphics);
     }
 }

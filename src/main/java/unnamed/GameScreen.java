@@ -27,10 +27,10 @@ public final class GameScreen extends BaseScreen {
     private static int cheatTimer;
     public GameScreen() {
         int[] keys = new int[]{10, 17, 19, 23, 25, 3};
-        GameClock.frameTime = 70L;
-        GameClock.enabled = true;
+        settings.frameDelay = 70L;
+        settings.enabled = true;
         controller = MainCanvas.instance;
-        GameContext.menuSelection = 0;
+        GameContext.int2 = 0;
         loading = false;
     }
 
@@ -48,7 +48,7 @@ public final class GameScreen extends BaseScreen {
         currentScreen = screen;
         // The layout is reset before the switch, so a case that returns early leaves the page with
         // only this base layout.
-        menu.resetLayout(5);
+        menu.setSlotCount(5);
         if (resetScores) {
             // The saved selection is reset only when the caller asks, usually when moving to a
             // different screen, so returning to a page keeps its old highlight.
@@ -60,7 +60,7 @@ public final class GameScreen extends BaseScreen {
         case 0:
             // Entries line up by position with mainTargets, so both arrays must keep the same
             // order and length.
-            int[] mainLabels = new int[]{12, GameContext.soundMenuItem, 13, GameMIDlet.moreGamesKey, 15, 14, 19};
+            int[] mainLabels = new int[]{12, GameContext.int1, 13, GameMIDlet.moreGamesKey, 15, 14, 19};
             int[] mainTargets = new int[]{7, 0, 2, 11, 8, 3, 4};
             // targets refers to the same array as mainTargets, so the write through targets below
             // changes mainTargets too.
@@ -96,26 +96,26 @@ public final class GameScreen extends BaseScreen {
             controller.pauseOverlay();
             // Text lines that fit: the height left after two margins, divided by a line pitch of
             // 1.25 line heights. For example, (320 - 2*10) / (16 + 4) = 15 lines.
-            int helpLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.lineHeight + (GameContext.lineHeight >> 2));
+            int helpLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2));
             String helpTitle = MainCanvas.strings.get(25);
             String helpText = helpTitle + "\n" + MainCanvas.strings.get(27) + "\n" + "\n" + MainCanvas.strings.get(30);
-            controller.camera.showText(helpText, helpLines);
+            controller.camera.setText(helpText, helpLines);
             menu.setEntryItems(screen, (int[])null, (int[])null, 13, 0, -1, 0, -1, 1);
             break;
         case 3:
-            int aboutLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.lineHeight + (GameContext.lineHeight >> 2));
+            int aboutLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2));
             controller.pauseOverlay();
             String aboutText = GameMIDlet.aboutTitle + "\n" + MainCanvas.strings.get(33) + GameMIDlet.version + "\n" + MainCanvas.strings.get(32);
-            controller.camera.showText(aboutText, aboutLines);
+            controller.camera.setText(aboutText, aboutLines);
             menu.setEntryItems(screen, (int[])null, (int[])null, 14, 0, -1, 0, -1, 1);
             break;
         case 4:
             controller.pauseOverlay();
-            MainCanvas.audio.layoutText(MainCanvas.loader, MainCanvas.strings.get(24), GameContext.screenWidth);
-            MenuList.titleX = MainCanvas.audio.getWidth();
+            MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(24), GameContext.screenWidth);
+            MenuList.titleX = MainCanvas.audio.height();
             // The shift binds after the subtractions, so this centres the laid-out text vertically
             // in the height left above the bar.
-            MenuList.titleY = GameContext.screenHeight - GameContext.barHeight - MenuList.titleX >> 1;
+            MenuList.titleY = GameContext.screenHeight - GameContext.byte1 - MenuList.titleX >> 1;
             menu.setEntryItems(screen, (int[])null, (int[])null, -1, 0, -1, 0, 2, 3);
             break;
         case 5:
@@ -151,9 +151,9 @@ public final class GameScreen extends BaseScreen {
             break;
         case 11:
             controller.pauseOverlay();
-            MainCanvas.audio.layoutText(MainCanvas.loader, MainCanvas.strings.get(18), GameContext.screenWidth);
-            MenuList.titleX = MainCanvas.audio.getWidth();
-            MenuList.titleY = GameContext.screenHeight - GameContext.barHeight - MenuList.titleX >> 1;
+            MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(18), GameContext.screenWidth);
+            MenuList.titleX = MainCanvas.audio.height();
+            MenuList.titleY = GameContext.screenHeight - GameContext.byte1 - MenuList.titleX >> 1;
             menu.setEntryItems(screen, (int[])null, (int[])null, -1, 0, 0, 0, 2, 3);
         }
 
@@ -222,7 +222,7 @@ public final class GameScreen extends BaseScreen {
             menu.setEntryCount(12);
             this.loadScreen(currentScreen, false);
             // Restores the selection after loadScreen, which may have reset it.
-            menu.entries[currentScreen].index = GameContext.menuSelection;
+            menu.entries[currentScreen].selected = GameContext.int2;
         }
 
     }
@@ -254,12 +254,12 @@ public final class GameScreen extends BaseScreen {
             // The "TRUE" text is the activation message, so it is drawn without repeating the
             // word.
             if (cheatText.equals("TRUE")) {
-                MainCanvas.loader.drawText(graphics, "CHEAT ACTIVATE ", GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                MainCanvas.loader.drawString(graphics, "CHEAT ACTIVATE ", GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
             } else if (cheatText.equals("LEVEL")) {
-                String message = "CHEAT ACTIVATE " + cheatText + GameContext.cheatLevel;
-                MainCanvas.loader.drawText(graphics, message, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                String message = "CHEAT ACTIVATE " + cheatText + GameContext.byte6;
+                MainCanvas.loader.drawString(graphics, message, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
             } else {
-                MainCanvas.loader.drawText(graphics, "CHEAT ACTIVATE " + cheatText, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                MainCanvas.loader.drawString(graphics, "CHEAT ACTIVATE " + cheatText, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
             }
 
             ++cheatTimer;
@@ -281,10 +281,10 @@ public final class GameScreen extends BaseScreen {
                 if (((GameEngine)this.controller).isKeyDown((byte)10)) {
                     cheatShowing = true;
                     cheatText = "LEVEL";
-                    ++GameContext.cheatLevel;
+                    ++GameContext.byte6;
                     // The cheat level cycles between 1 and 2.
-                    if (GameContext.cheatLevel > 2) {
-                        GameContext.cheatLevel = 1;
+                    if (GameContext.byte6 > 2) {
+                        GameContext.byte6 = 1;
                     }
                 } else if (((GameEngine)this.controller).isKeyDown((byte)3)) {
                     cheatShowing = true;
@@ -352,7 +352,7 @@ public final class GameScreen extends BaseScreen {
             if (currentScreen != 2 && currentScreen != 3) {
                 menu.selectPrevious(currentScreen);
             } else {
-                this.controller.camera.setFocused(true);
+                this.controller.camera.scroll(true);
             }
             return;
         case 2:
@@ -410,7 +410,7 @@ public final class GameScreen extends BaseScreen {
             if (currentScreen != 2 && currentScreen != 3) {
                 menu.selectNext(currentScreen);
             } else {
-                this.controller.camera.setFocused(false);
+                this.controller.camera.scroll(false);
             }
 
             return;
@@ -453,18 +453,18 @@ public final class GameScreen extends BaseScreen {
         switch(currentScreen) {
         case 0:
             // The ids -1 and -2 are entries without an action.
-            if (menu.items[menu.entries[currentScreen].index].id != -1 && menu.items[menu.entries[currentScreen].index].id != -2) {
-                switch(menu.items[menu.entries[currentScreen].index].id) {
+            if (menu.items[menu.entries[currentScreen].selected].index != -1 && menu.items[menu.entries[currentScreen].selected].index != -2) {
+                switch(menu.items[menu.entries[currentScreen].selected].index) {
                 case 10:
                     // Swaps the sound label and the active flag; the label shown and the audio
                     // state must change together.
-                    GameContext.soundMenuItem = 11;
+                    GameContext.int1 = 11;
                     MainCanvas.active = false;
                     loading = false;
                     this.controller.pauseOverlay();
                     break;
                 case 11:
-                    GameContext.soundMenuItem = 10;
+                    GameContext.int1 = 10;
                     MainCanvas.active = true;
                     loading = false;
                     this.controller.pauseOverlay();
@@ -494,21 +494,21 @@ public final class GameScreen extends BaseScreen {
             GameMIDlet.getInstance().destroyApp(false);
             break;
         case 7:
-            if (menu.items[menu.entries[currentScreen].index].id != -1 && menu.items[menu.entries[currentScreen].index].id != -2 && menu.items[menu.entries[currentScreen].index].id == 20) {
+            if (menu.items[menu.entries[currentScreen].selected].index != -1 && menu.items[menu.entries[currentScreen].selected].index != -2 && menu.items[menu.entries[currentScreen].selected].index == 20) {
                 GameContext.mode = 0;
                 GameContext.currentMode = 0;
-                GameContext.gameState = 16;
+                GameContext.byte3 = 16;
                 GameContext.score = 0;
                 // With cheat mode on, the start level and score are not taken from saved progress,
                 // so the level picked by cheat is kept.
                 if (!cheatMode) {
-                    GameContext.startLevel = GameContext.level;
-                    GameContext.startScore = GameContext.savedLevel;
-                    game.resumeLevel = GameContext.savedLevel;
+                    GameContext.byte5 = GameContext.level;
+                    GameContext.score = GameContext.savedLevel;
+                    game.int4 = GameContext.savedLevel;
                 }
 
                 BaseScreen.requestStage(2);
-                if (GameContext.startLevel == 0 && MainCanvas.active) {
+                if (GameContext.byte5 == 0 && MainCanvas.active) {
                     this.controller.pauseOverlay();
                     if (GameMIDlet.ingameThemeSound) {
                         this.controller.sendInput((byte)7);
@@ -523,12 +523,12 @@ public final class GameScreen extends BaseScreen {
         case 10:
             // Environments can be chosen only when unlocked; the selection index is used as the
             // environment number.
-            if (GameContext.levelUnlocked[menu.entries[currentScreen].index]) {
+            if (GameContext.levelUnlocked[menu.entries[currentScreen].selected]) {
                 GameContext.mode = 1;
                 GameContext.currentMode = 1;
-                GameContext.environment = (byte)menu.entries[currentScreen].index;
-                GameContext.startScore = 0;
-                System.out.println("SCore in Environment" + GameContext.startScore);
+                GameContext.byte4 = (byte)menu.entries[currentScreen].selected;
+                GameContext.score = 0;
+                System.out.println("SCore in Environment" + GameContext.score);
                 BaseScreen.requestStage(2);
                 if (MainCanvas.active) {
                     this.controller.pauseOverlay();

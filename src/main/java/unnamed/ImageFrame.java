@@ -19,7 +19,7 @@ final class ImageFrame extends Sprite {
     private byte[] alphaMap;
 
     ImageFrame(Sprite source) {
-        source.updateAll(this);
+        source.copyTo(this);
         pixels = new int[width * height];
         GameEngine.readImageRgb(source.image, pixels, width, source.regionLeft, source.regionTop, width, height);
     }

@@ -11,23 +11,23 @@ public class Level {
 		int width;
 		int height;
 		
-		boolean solid
-		,visible
-		,flipped
-		,locked
-		,dirty
+		boolean animating
+		,active
+		,dir
+		,hit
+		,needsTimerReset
 		;
 
-		int startRow
-		,startCol
-		,endRow
-		,endCol;
+		int frame
+		,score
+		,tick
+		,lives;
 
 		Size[][] cells;
-		Image tileImage;
+		Image imgHitVal;
 		
-		Rect bounds = new Rect(); 
-		Rect pivot = new Rect();
+		Rect pos = new Rect(); 
+		Rect imgHitPos = new Rect();
 		Rect scratch = new Rect();
 
 		Level() {}

@@ -100,7 +100,7 @@ public final class MainCanvas extends GameEngine {
         // width.
         if (loaded2 && GameContext.screenWidth == width) {
             if (GameContext.byte3 != 16) {
-                swapKeyBuffers();
+                updateKeyInput();
                 MainCanvas self = this;
                 // Held keys set scene flags only in normal play. Tapped keys clear flags even
                 // during a reset, so no flag stays stuck. Keys 21 and 8 both map to flag 21.
@@ -240,7 +240,7 @@ public final class MainCanvas extends GameEngine {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, GameContext.screenWidth,
                             GameContext.screenHeight);
-                    loader.setGlyphs(imageTable);
+                    loader.setFont(imageTable);
                     loader.drawString(graphics, strings.get(7),
                             GameContext.screenWidth >> 1, (GameContext.screenHeight - GameContext.byte1) >> 1,
                             17);
@@ -274,9 +274,9 @@ public final class MainCanvas extends GameEngine {
                 }
                 if (GameContext.score == 6) {
                     loader = new GlyphFont();
-                    loader.setGlyphs(imageTable);
+                    loader.setFont(imageTable);
                     GameContext.byte2 = (byte) loader.getHeight();
-                    loader.setGlyphs(imageTable);
+                    loader.setFont(imageTable);
                     GameContext.byte1 = (byte) loader.getHeight();
                 }
                 if (GameContext.score == 7) {

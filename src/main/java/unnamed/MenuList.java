@@ -154,7 +154,7 @@ public final class MenuList
 
     /**
      * Works out a vertically centred box of even height for the given row count, capped at the
-     * slot count. Example: fontHeight 13 on a 240x320 screen with shift 1 gives rowHeight 14, gap
+     * slot count. Example: byte1 13 on a 240x320 screen with shift 1 gives rowHeight 14, gap
      * 7, margin 24, and for 3 rows a height of 14 + 42 + 14 = 70 at y 125.
      */
     public final void computeLayout(int rows)
@@ -171,13 +171,13 @@ public final class MenuList
         if(rows > slotCount)
             rows = slotCount;
 
-        rowHeight = GameContext.fontHeight;
+        rowHeight = GameContext.byte1;
         // Rounding to even sizes keeps the later halving (>> 1) exact when centring.
         if(rowHeight % 2 != 0)
             rowHeight++;
 
         gap = rowHeight >> layoutShift;
-        int evenHeight = GameContext.fontHeight;
+        int evenHeight = GameContext.byte1;
         if(evenHeight % 2 != 0)
             evenHeight--;
 
@@ -229,7 +229,7 @@ public final class MenuList
         {
             int rowHeight;
             int skipped;
-            rowHeight = GameContext.fontHeight;
+            rowHeight = GameContext.byte1;
             if(rowHeight % 2 != 0)
                 rowHeight++;
 
@@ -504,10 +504,10 @@ public final class MenuList
                 g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 if(entries[currentEntry].titleId != -1)
                 {
-                    MainCanvas.loader.setGlyphs(MainCanvas.spriteTable);
+                    MainCanvas.loader.setFont(MainCanvas.spriteTable);
                     MainCanvas.loader.drawString(g, MainCanvas.strings.get(entries[currentEntry].titleId).toUpperCase(), layoutRect.x + theme.camera.marginX, layoutRect.y - 2, 20);
                 }
-                theme.camera.paint(g, layoutRect.y + GameContext.fontHeight);
+                theme.camera.paint(g, layoutRect.y + GameContext.byte1);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else
             if(currentEntry == 1 || currentEntry == 3)
@@ -515,11 +515,11 @@ public final class MenuList
                 g.setColor(0);
                 g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 GameContext.drawBox(g, titleY - scrollFrame - 2, GameContext.screenWidth, titleX + (scrollFrame << 2));
-                MainCanvas.loader.setGlyphs(MainCanvas.imageTable);
-                MainCanvas.audio.drawIcon(g, scrollFrame, titleY, 17);
+                MainCanvas.loader.setFont(MainCanvas.imageTable);
+                MainCanvas.audio.draw(g, scrollFrame, titleY, 17);
             } else
             {
-            	MainCanvas.loader.setGlyphs(MainCanvas.imageTable);
+            	MainCanvas.loader.setFont(MainCanvas.imageTable);
             	GameEngine.drawImageAligned(g, background, GameContext.screenWidth >> 1,GameContext.screenHeight >> 1, 3);
 
                 i = shownCount;
@@ -532,7 +532,7 @@ public final class MenuList
                 for(j = 0; j < i && slotIndex[j] != -1 && items[slotIndex[j]].index != -1; j++)
                 {
                     int k = slotIndex[j];
-                    MainCanvas.loader.setGlyphs(MainCanvas.tileTable);
+                    MainCanvas.loader.setFont(MainCanvas.tileTable);
                     if(items[k].index != -1 && items[k].index != -2)
                     {
                         String s = MainCanvas.strings.get(items[k].index).toUpperCase();
@@ -541,7 +541,7 @@ public final class MenuList
                         // set over the normal one.
                         if(entries[currentEntry].selected == k)
                         {
-                            MainCanvas.loader.setGlyphs(MainCanvas.spriteTable);
+                            MainCanvas.loader.setFont(MainCanvas.spriteTable);
                             MainCanvas.loader.drawString(g, s, slotPos[j].xOffset, slotPos[j].yOffset, 17);
                         }
                     }
@@ -549,7 +549,7 @@ public final class MenuList
 
                 if(arrowAbove)
                 {
-                    int arrowY = slotPos[0].yOffset - ((GameContext.bgImage.getHeight() << 1) + (GameContext.fontHeight >> 1));
+                    int arrowY = slotPos[0].yOffset - ((GameContext.bgImage.getHeight() << 1) + (GameContext.byte1 >> 1));
                     g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
                     GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset + 3, arrowY, 17);
                 }
@@ -583,22 +583,22 @@ public final class MenuList
             	layoutRect.y = GameContext.maxLevels;
                 if(entries[currentEntry].titleId != -1)
                 {
-                    MainCanvas.loader.setGlyphs(MainCanvas.spriteTable);
+                    MainCanvas.loader.setFont(MainCanvas.spriteTable);
                     MainCanvas.loader.drawString(g, MainCanvas.strings.get(entries[currentEntry].titleId).toUpperCase(), layoutRect.x + theme.camera.marginX, layoutRect.y - 9, 20);
                 }
-                theme.camera.paint(g, layoutRect.y + GameContext.fontHeight);
+                theme.camera.paint(g, layoutRect.y + GameContext.byte1);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else
             if(currentEntry == 4 || currentEntry == 9 || currentEntry == 11)
             {
                 arrowAbove = false;
                 arrowBelow = false;
-                MainCanvas.loader.setGlyphs(MainCanvas.imageTable);
-                MainCanvas.audio.drawIcon(g, 0, titleY, 17);
+                MainCanvas.loader.setFont(MainCanvas.imageTable);
+                MainCanvas.audio.draw(g, 0, titleY, 17);
             } else
             {
                 int j = 0;
-                GameContext.selectedIndex = entries[currentEntry].selected;
+                GameContext.int2 = entries[currentEntry].selected;
                 selected = shownCount;
                 if(items[0].index == -2)
                     selected = 0;
@@ -606,7 +606,7 @@ public final class MenuList
                 for(j = 0; j < selected && slotIndex[j] != -1 && items[slotIndex[j]].index != -1; j++)
                 {
                     int k = slotIndex[j];
-                    MainCanvas.loader.setGlyphs(MainCanvas.tileTable);
+                    MainCanvas.loader.setFont(MainCanvas.tileTable);
                     if(items[k].index != -1 && items[k].index != -2)
                     {
                         String s = MainCanvas.strings.get(items[k].index).toUpperCase();
@@ -618,7 +618,7 @@ public final class MenuList
 
                         if(entries[currentEntry].selected == k)
                         {
-                            MainCanvas.loader.setGlyphs(MainCanvas.spriteTable);
+                            MainCanvas.loader.setFont(MainCanvas.spriteTable);
                             MainCanvas.loader.drawString(g, s, l, slotPos[j].yOffset, 17);
                             g.setColor(0xffffff);
                         } else
@@ -687,7 +687,7 @@ public final class MenuList
             {
                 // The down arrow is placed after the last slot's position, not after the last
                 // shown row.
-                int arrowY = slotPos[slotPos.length - 1].yOffset + GameContext.fontHeight + LayoutConfig.padding;
+                int arrowY = slotPos[slotPos.length - 1].yOffset + GameContext.byte1 + LayoutConfig.padding;
                 g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
                 GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, 17);
             }

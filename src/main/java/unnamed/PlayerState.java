@@ -4,7 +4,7 @@ import main.GameMIDlet;
 
 public final class PlayerState extends Level {
     boolean ready;
-    boolean busy;
+    boolean fastMode;
     int prevState;
     int phase;
 
@@ -26,7 +26,7 @@ public final class PlayerState extends Level {
         ready = false;
         reset();
 
-        endCol = GameConstants.startLevel;
+        lives = GameConstants.startLevel;
     }
 
     public final void initRenderer() {
@@ -132,7 +132,7 @@ public final class PlayerState extends Level {
      * must already exist first.
      */
     final void reset() {
-        endRow = 0;
+        tick = 0;
         counter = 0;
         timer = 0;
         prevState = -1;
@@ -141,29 +141,29 @@ public final class PlayerState extends Level {
 
         // The grid is built after kind is set to 0, so it uses the default segment count.
         data.kind = 0;
-        data.startRow = 0;
+        data.frame = 0;
         data.width = GameConstants.fireDelay;
-        busy = false;
+        fastMode = false;
 
         buildGrid(data.kind, GameConstants.initialLives, GameContext.screenHeight
                 - GameConstants.baseSpeed);
     }
 
     /**
-     * Places the bounds at the cell at index in column 0. index must be within 0..segments.
+     * Places pos at the cell at index in column 0. index must be within 0..segments.
      */
     final void drawMarker(int index) {
-        data.bounds.set(data.cells[0][index].width,
+        data.pos.set(data.cells[0][index].width,
                 data.cells[0][index].height, 15, 25);
     }
 
     final void setStateAt(byte state, int x, int y) {
         data.kind = state;
-        data.bounds.set(x, y, GameConstants.fireDelay, GameConstants.shieldDuration);
+        data.pos.set(x, y, GameConstants.fireDelay, GameConstants.shieldDuration);
     }
 
     /**
-     * Sets scratch from bounds with a per-kind offset and size. Kinds 6, 7 and 8 read
+     * Sets scratch from pos with a per-kind offset and size. Kinds 6, 7 and 8 read
      * renderer.layers[0], so a renderer with loaded layers must exist first.
      */
     final void drawState(byte state) {
@@ -171,38 +171,38 @@ public final class PlayerState extends Level {
         switch (data.kind) {
             case 0:
             case 3:
-                data.scratch.set(data.bounds.x, data.bounds.y,
+                data.scratch.set(data.pos.x, data.pos.y,
                         GameConstants.fireDelay, GameConstants.shieldDuration);
                 break;
             case 8:
-                data.scratch.set(data.bounds.x + 5, data.bounds.y + 25,
+                data.scratch.set(data.pos.x + 5, data.pos.y + 25,
                         renderer.layers[0].endTime, renderer.layers[0].count);
                 break;
             case 1:
             case 2:
             case 4:
             case 5:
-                data.scratch.set(data.bounds.x + 10, data.bounds.y + 5,
+                data.scratch.set(data.pos.x + 10, data.pos.y + 5,
                         GameConstants.fireDelay - 15, GameConstants.shieldDuration);
                 break;
             case 6:
-                data.scratch.set(data.bounds.x + 5, data.bounds.y,
+                data.scratch.set(data.pos.x + 5, data.pos.y,
                         renderer.layers[0].endTime, renderer.layers[0].count / 2);
                 break;
             case 7:
-                data.scratch.set(data.bounds.x + 30, data.bounds.y + 10,
+                data.scratch.set(data.pos.x + 30, data.pos.y + 10,
                         renderer.layers[0].endTime / 2, renderer.layers[0].count / 2);
                 break;
 
             default:
-                data.scratch.set(data.bounds.x, data.bounds.y, 15, 15);
+                data.scratch.set(data.pos.x, data.pos.y, 15, 15);
                 break;
         }
     }
 
     /**
      * Moves forward one step through 0 -> 1 -> 3 -> 4 -> 0; kinds 1 and 4 advance only while ready
-     * is set. Kinds 2 and 5 go to 9, then 9 goes to 10. startRow always goes back to 0.
+     * is set. Kinds 2 and 5 go to 9, then 9 goes to 10. frame always goes back to 0.
      */
     final void stepForward() {
         switch (data.kind) {
@@ -242,12 +242,12 @@ public final class PlayerState extends Level {
                 data.kind = 10;
                 break;
         }
-        data.startRow = 0;
+        data.frame = 0;
     }
 
     /**
      * Moves back from the forward loop: kinds 0 and 4 go to 2, and kinds 1 and 3 go to 5. Any
-     * other kind keeps its value and only startRow is reset.
+     * other kind keeps its value and only frame is reset.
      */
     final void stepBack() {
         switch (data.kind) {
@@ -266,7 +266,7 @@ public final class PlayerState extends Level {
                                 - GameConstants.fireDelay);
                 break;
         }
-        data.startRow = 0;
+        data.frame = 0;
     }
 
     final void releaseRenderer() {
@@ -289,7 +289,7 @@ public final class PlayerState extends Level {
         // prevState stores the kind the transition started from; updateTransition uses it to pick
         // the direction and the kind to return to.
         prevState = data.kind;
-        busy = true;
+        fastMode = true;
 
         switch (kind) {
             case 0:
@@ -358,15 +358,15 @@ public final class PlayerState extends Level {
                 phase = 0;
                 break;
         }
-        data.startRow = 0;
-        // Runs one update now so the first frame already has its grid and bounds.
+        data.frame = 0;
+        // Runs one update now so the first frame already has its grid and pos.
         updateTransition();
     }
 
     final void updateTransition() {
         switch (data.kind) {
             case 6:
-                int baseX = data.bounds.x;
+                int baseX = data.pos.x;
                 // Alternates between 1 and 4 on each update, so each call rebuilds the curve
                 // toward the opposite side.
                 if (prevState == 1) {
@@ -374,8 +374,8 @@ public final class PlayerState extends Level {
                     int mid = GameContext.screenWidth / 2;
                     short right = GameContext.screenWidth;
                     SpriteScene scene = renderer;
-                    int index = data.startRow;
-                    // Reads the frame only when there is one and startRow is in range; otherwise
+                    int index = data.frame;
+                    // Reads the frame only when there is one and frame is in range; otherwise
                     // displayInfo keeps its earlier values.
                     if (scene.frameCount > 0 && index < scene.layers[0].startTime && index >= 0) {
                         scene.displayInfo.x = scene.layers[0].layers[index].height;
@@ -398,21 +398,21 @@ public final class PlayerState extends Level {
                 if (prevState == 1) {
                     prevState = 4;
                     if (GameContext.byte5 == 1) {
-                        buildGrid(data.bounds.x - data.bounds.width,
+                        buildGrid(data.pos.x - data.pos.width,
                                 GameContext.screenWidth / 2, GameContext.screenWidth
                                         - GameConstants.initialLives
-                                        - renderer.getFrameInfo(2).count);
+                                        - renderer.getFrameInfo(2).width);
 
                     } else {
-                        buildGrid(data.bounds.x - data.bounds.width,
+                        buildGrid(data.pos.x - data.pos.width,
                                 GameContext.screenWidth / 2, GameContext.screenWidth
                                         - (GameConstants.initialLives << 1)
-                                        - renderer.getFrameInfo(data.startRow).count);
+                                        - renderer.getFrameInfo(data.frame).width);
                     }
 
                 } else if (prevState == 4) {
                     prevState = 1;
-                    buildGrid(data.bounds.x - data.bounds.width,
+                    buildGrid(data.pos.x - data.pos.width,
                             GameContext.screenWidth / 2, GameConstants.initialLives << 1);
                 }
                 if (timer > GameConstants.slotWidth)
@@ -430,10 +430,10 @@ public final class PlayerState extends Level {
                                 width = renderer.layers[0].endTime;
                                 break;
                             case 1:
-                                width = renderer.getFrameInfo(data.startRow).count;
+                                width = renderer.getFrameInfo(data.frame).width;
                                 break;
                             case 2:
-                                width = renderer.getFrameInfo(data.startRow).count;
+                                width = renderer.getFrameInfo(data.frame).width;
                                 break;
 
                         }
@@ -451,7 +451,7 @@ public final class PlayerState extends Level {
                 }
         }
 
-        // Once phase reaches 2 the transition ends: busy is cleared, the kind goes back to 3 or 0
+        // Once phase reaches 2 the transition ends: fastMode is cleared, the kind goes back to 3 or 0
         // from prevState, and the default sprite set used by initRenderer is reloaded.
         switch (data.kind) {
             case 6:
@@ -459,7 +459,7 @@ public final class PlayerState extends Level {
             case 8:
                 if (phase == 2 || phase == 2 || phase == 2) {
                     timer = 0;
-                    busy = false;
+                    fastMode = false;
                     switch (prevState) {
                         case 1:
                             data.kind = 3;
@@ -476,7 +476,7 @@ public final class PlayerState extends Level {
                     renderer.loadFrame(8193);
                     renderer.load(8192);
 
-                    data.startRow = 0;
+                    data.frame = 0;
                 }
                 break;
         }

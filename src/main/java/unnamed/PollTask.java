@@ -17,7 +17,7 @@ final class PollTask implements Runnable {
             if (!((GameEngine) owner.controller).openUrl(GameMIDlet.upsellUrl)) {
                 return;
             }
-            owner.controller.onKey(3);
+            owner.controller.onEvent(3);
         } catch (Exception exc) {
             exc.printStackTrace();
         }

@@ -39,7 +39,7 @@ public final class ScrollText {
 
         MainCanvas.loader.setFont(MainCanvas.imageTable);
         g.setClip(centerX, yOffset, textBox.width, MainCanvas.loader.getHeight() * (visibleRows));
-        lineBuffer.paint(g, (GameContext.screenWidth >> 1) - (textBox.width >> 1), yOffset + scrollOffset, Graphics.LEFT);
+        lineBuffer.draw(g, (GameContext.screenWidth >> 1) - (textBox.width >> 1), yOffset + scrollOffset, Graphics.LEFT);
 
         if (canScrollUp) {
             drawArrow(g, ((GameContext.screenWidth - (GameContext.bgImage.getWidth() >> 1)) >> 1), yOffset - (GameContext.bgImage.getHeight() << 1), true);

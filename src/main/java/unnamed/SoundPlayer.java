@@ -257,7 +257,7 @@ public final class SoundPlayer
 		 priorities[soundID] = 1;
          try 
      	 {
-             final byte[] data = ResourceLoader.readData(resourceId);
+             final byte[] data = ResourceLoader.loadBytes(resourceId);
              // flag 7 marks a Nokia ringing tone, played through the Sound API
              if (ResourceLoader.getFlag(resourceId) == 7)
              {
@@ -328,8 +328,8 @@ public final class SoundPlayer
  	                try {
  	                    tonePlayer.prefetch();
  	                } catch (Throwable ex) {}
- 	            // Recovery after device loss is handed to the owner through pendingPause.
- 	            owner.pendingPause = true; 
+ 	            // Recovery after device loss is handed to the owner through pauseFlag.
+ 	            owner.pauseFlag = true; 
  	            return;
  	        }
  	    } 
@@ -420,7 +420,7 @@ public final class SoundPlayer
 		return false;
   }
 
-	public final boolean hasSound(int soundID) 
+	public final boolean isKeyHeld(int soundID) 
 	{
 		if (sounds[soundID] == null && players[soundID] == null)
 			return false;

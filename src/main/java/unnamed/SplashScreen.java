@@ -34,8 +34,8 @@ public final class SplashScreen extends BaseScreen {
     public SplashScreen() {
         host = MainCanvas.instance;
 
-        Rect.running = true;
-        Rect.frameDelay = 70;
+        settings.enabled = true;
+        settings.frameDelay = 70;
 
         timer = 0;
         state = 1;
@@ -65,11 +65,11 @@ public final class SplashScreen extends BaseScreen {
                 switch (key) {
                     case 1:
                     case 18:
-                        menu.confirm(state);
+                        menu.selectPrevious(state);
                         return;
                     case 6:
                     case 24:
-                        menu.cancel(state);
+                        menu.selectNext(state);
                         break;
                     case 21:
                     case 27:
@@ -211,7 +211,7 @@ public final class SplashScreen extends BaseScreen {
             case 1:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-                menu.drawMenu(g, state);
+                menu.paintItems(g, state);
                 GameContext.drawSoftKeys(GameMIDlet.localeCodes[GameContext.int2], -1, g);
                 break;
                 

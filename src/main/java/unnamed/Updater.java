@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Forwards each tick to its own TickSource; the labels array is local and unused.
+ * Forwards each tick to its own FrameTimer; the labels array is local and unused.
  */
 public class Updater {
 	
-	private TickSource engine = new TickSource();
+	private FrameTimer engine = new FrameTimer();
 	
 	static {
 		String[] labels = {
@@ -14,7 +14,7 @@ public class Updater {
 	}
 	
 	public final void tick(){
-		 engine.update();
+		 engine.tick();
 	}
 
 }
