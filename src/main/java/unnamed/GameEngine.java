@@ -235,7 +235,7 @@ public abstract class GameEngine
       length -= 2;
     }
     try {
-      s = new String(stringData, offset, length, "");
+      s = new String(stringData, offset, length, "UTF-8");
     }
     catch (Exception e) {}
 
@@ -328,25 +328,14 @@ public abstract class GameEngine
   public static void appendCrc32(byte[] data) {
     int length = data.length - 4;
     if (crcTable == null) {
-      String tableData = "";
+      // The standard CRC-32 table of the PNG format (reflected polynomial 0xEDB88320).
       crcTable = new int[256];
-      byte[] buf = new byte["".charAt(0)];
-      int p = 0;
-      for (int i = 1; i < tableData.length(); i++) {
-        char c = tableData.charAt(i);
-        if (i <= buf.length) {
-          buf[i - 1] = (byte) c;
+      for (int i = 0; i < 256; i++) {
+        int c = i;
+        for (int bit = 0; bit < 8; bit++) {
+          c = (c & 1) != 0 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
         }
-        else {
-          for (int bits = 7; bits > 0 && p < buf.length; bits--, p++) {
-            buf[p] |= (byte) (c << bits & 128);
-          }
-        }
-      }
-      int i = 0;
-      for (; i < 1024; i += 4) {
-        crcTable[i >> 2] = ( ( ( ( (buf[i] & 255) << 8 | (buf[i + 1] & 255)) << 8) |
-                             (buf[i + 2] & 255)) << 8) | (buf[i + 3] & 255);
+        crcTable[i] = c;
       }
     }
     int crc = -1269336406;
