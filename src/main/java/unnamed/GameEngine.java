@@ -465,7 +465,10 @@ public abstract class GameEngine
     resetTiming = true;
   }
 
-  public final void paint(Graphics g) {}
+  // MicroEmulator shows a GameCanvas through paint, which draws the off-screen buffer.
+  public final void paint(Graphics g) {
+    super.paint(g);
+  }
 
   protected void sizeChanged(int w, int h) {
     needsPaint = true;
