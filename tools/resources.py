@@ -35,8 +35,12 @@ STRINGS = {
     15: 'High scores', 16: 'More games', 18: 'Open the browser to get more games? The game will close.',
     19: 'Exit', 20: 'Story', 21: 'Environments', 22: 'Resume', 23: 'Quit',
     24: 'Exit the game?', 25: 'How to play',
-    27: 'Press fire to jump from one wall to the other. Dodge the falling items and what they throw.',
-    30: 'Catch items in the air: three of a kind carry you up. Left soft key pauses.',
+    27: 'Press fire to jump from one wall to the other. Items fall down the shaft: dodge them and what '
+        'they throw while you stand on a wall, and catch them while you are in the air. Every catch '
+        'is worth 50 points.',
+    30: 'Three catches of one kind carry you up in a flight. Each level ends when the distance '
+        'counter reaches its goal, and opens its environment for single runs. A fall costs a life. '
+        'The left soft key pauses the game.',
     32: 'A wall-jumping game.', 33: 'Version ', 35: 'Submit', 36: 'Name', 39: 'Continue',
     41: 'No scores yet', 43: 'Score', 45: 'Quit to the main menu?', 47: 'Local scores',
     48: 'Send your score?', 49: 'Retry', 50: 'Online scores', 52: 'Level 1', 53: 'Level 3',
