@@ -348,12 +348,14 @@ public final class HighScoreScreen extends Updater {
     public final void saveScores() {
         GameEngine.outPos = 0;
         GameEngine.outBuffer = new byte[512];
-        // Outside mode 1, the saved level is taken from byte5, and a zero byte5 also clears
-        // savedLevel.
+        // Outside mode 1, the saved level is taken from byte5 and the saved score from int4; a
+        // zero byte5 clears savedLevel.
         if (GameContext.mode != 1) {
             GameContext.level = GameContext.byte5;
             if (GameContext.byte5 == 0) {
                 GameContext.savedLevel = 0;
+            } else {
+                GameContext.savedLevel = game.int4;
             }
         }
         GameEngine.writeByte(GameContext.level);
