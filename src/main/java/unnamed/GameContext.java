@@ -32,7 +32,7 @@ public final class GameContext {
     public HighScoreScreen highScores;
     public static byte byte4 = 0;
     public static byte byte5;
-    public static byte byte6;
+    public static byte byte6 = 1;
     public static Image bgImage;
 
     /**
