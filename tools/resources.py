@@ -28,7 +28,7 @@ def shorts(*values):
     return struct.pack('<%dh' % len(values), *values)
 
 
-# Strings, by the ids the code reads; the same English text for every locale.
+# Strings, by the ids the code reads: English text in every locale's table.
 STRINGS = {
     0: 'Select', 1: 'Back', 2: 'Yes', 3: 'No', 6: 'Menu', 7: 'Press fire',
     9: 'Enable sound?', 10: 'Sound on', 11: 'Sound off', 12: 'Play', 13: 'Help', 14: 'About',
@@ -45,16 +45,26 @@ STRINGS = {
     41: 'No scores yet', 43: 'Score', 45: 'Quit to the main menu?', 47: 'Local scores',
     48: 'Send your score?', 49: 'Retry', 50: 'Online scores', 52: 'Level 1', 53: 'Level 3',
     54: 'Level 2', 56: 'Pause', 58: 'Continue', 59: 'Resume the saved game?', 60: 'Game over',
-    61: 'English', 62: 'Francais', 63: 'Italiano', 64: 'Deutsch', 65: 'Espanol', 66: 'Portugues',
-    67: 'Select', 68: 'Select', 69: 'Select', 70: 'Select', 71: 'Select', 72: 'Select',
+    67: 'Select', 68: 'Choisir', 69: 'Scegli', 70: 'Waehlen', 71: 'Elegir', 72: 'Escolher',
     74: 'Well done!', 75: 'Score: ', 76: 'Next level: ', 77: 'Lives: ', 78: 'Connecting',
     80: 'Please rotate the screen', 81: 'to view this application', 82: 'Get more games',
     83: 'More games',
 }
-table = [STRINGS.get(i, '').encode('utf-8') for i in range(84)]
-strings = struct.pack('>H', len(table)) + b''.join(struct.pack('>H', len(s)) + s for s in table)
-for locale in range(6):
-    put(1024 + locale, strings)
+# The locale names 61 to 66 (English, French, Italian, German, Spanish, Portuguese) in the
+# language of each table, by the table ids of GameMIDlet.getLocaleResourceId.
+NAMES = {
+    1024: ('English', 'French', 'Italian', 'German', 'Spanish', 'Portuguese'),
+    1025: ('Anglais', 'Francais', 'Italien', 'Allemand', 'Espagnol', 'Portugais'),
+    1026: ('Englisch', 'Franzoesisch', 'Italienisch', 'Deutsch', 'Spanisch', 'Portugiesisch'),
+    1027: ('Inglese', 'Francese', 'Italiano', 'Tedesco', 'Spagnolo', 'Portoghese'),
+    1028: ('Ingles', 'Frances', 'Italiano', 'Alemao', 'Espanhol', 'Portugues'),
+    1029: ('Ingles', 'Frances', 'Italiano', 'Aleman', 'Espanol', 'Portugues'),
+}
+for table_id, names in NAMES.items():
+    texts = dict(STRINGS)
+    texts.update(zip(range(61, 67), names))
+    table = [texts.get(i, '').encode('utf-8') for i in range(84)]
+    put(table_id, struct.pack('>H', len(table)) + b''.join(struct.pack('>H', len(t)) + t for t in table))
 
 # Glyph tables 2048 (text), 2049 (menu rows), 2050 (highlighted rows): one block for each
 # printable char, space left empty. Their images are 2051 to 2053.
