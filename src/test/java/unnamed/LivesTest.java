@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 14: a fall costs a life; with none left, retry, or the menu when the score is 0. */
+public class LivesTest {
+    @Test
+    public void fallLosesALifeGameOverRetriesOrLeaves() throws Exception {
+        Host.start(128, "Locale: en");
+        Host.toMainMenu();
+        Host.startStory();
+        PlayerState player = Host.player();
+        player.stepBack();
+        Host.waitFor("the lives screen", () -> GameContext.byte3 == 11);
+        assertEquals(GameConstants.startLevel - 1, player.lives);
+        Host.press(Host.SOFT_LEFT);
+        assertEquals("continue", 4, GameContext.byte3);
+        assertEquals(0, player.data.kind);
+
+        player.lives = 1;
+        player.stepBack();
+        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 6);
+        assertEquals(0, player.lives);
+        Host.press(Host.SOFT_LEFT);
+        assertEquals("retry", 4, GameContext.byte3);
+        assertEquals(GameConstants.startLevel, player.lives);
+
+        player.lives = 1;
+        player.stepBack();
+        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 6);
+        Host.press(Host.SOFT_RIGHT);
+        Host.waitFor("the main menu", () -> Host.canvas.sceneManager.getStage() == 1 && GameScreen.currentScreen == 0);
+    }
+}
