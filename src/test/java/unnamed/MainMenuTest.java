@@ -15,12 +15,19 @@ public class MainMenuTest {
     public void itemsWrapScrollSelectAndBack() throws Exception {
         Host.start(128, "Locale: en", "Wap-Type: 2", "Upsell-Enabled: true", "Upsell-URL: http://localhost/m");
         Host.toMainMenu();
+        assertEquals("menus pace the loop at 70 ms", 70, Host.field(Host.canvas, "minDelay"));
         String[] expected = {"Play", "Sound on", "Help", "More games", "High scores", "About", "Exit"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], selected());
             Host.press(Host.DOWN);
         }
         assertEquals("down wraps to the top", "Play", selected());
+        Host.canvas.keyPressed(Host.DOWN);
+        Host.frames(5);
+        Host.canvas.keyReleased(Host.DOWN);
+        Host.frames(2);
+        assertEquals("a held key moves once", "Sound on", selected());
+        Host.press(Host.UP);
         assertEquals(0, Host.menu().entries[0].scrollStart);
         Host.press(Host.UP);
         assertEquals("up wraps to the bottom", "Exit", selected());

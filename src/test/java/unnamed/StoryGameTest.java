@@ -40,6 +40,7 @@ public class StoryGameTest {
         ActorManager board = Host.board();
         PlayerState player = Host.player();
         assertEquals(0, board.stage);
+        assertEquals("play paces the loop at 37 ms", 37, Host.field(Host.canvas, "minDelay"));
         int y = board.items[0].pos.y;
         int distance = board.pullUpPos;
         Host.frames(4);
