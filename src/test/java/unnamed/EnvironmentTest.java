@@ -22,9 +22,7 @@ public class EnvironmentTest {
         assertEquals(1, GameContext.currentMode);
         assertEquals(1, Host.board().stage);
         GameContext.int3 = 120;
-        Host.player().lives = 1;
-        Host.player().stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 35);
+        Host.loseLastLife(35);
         assertEquals("the run's bonus", 120, GameContext.score);
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the table", () -> Host.canvas.sceneManager.getStage() == 1 && GameScreen.currentScreen == 5);

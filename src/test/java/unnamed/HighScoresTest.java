@@ -12,9 +12,7 @@ public class HighScoresTest {
         Host.toMainMenu();
         Host.startStory();
         GameContext.int3 = 150;
-        Host.player().lives = 1;
-        Host.player().stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 35);
+        Host.loseLastLife(35);
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the table", () -> Host.canvas.sceneManager.getStage() == 1 && GameScreen.currentScreen == 5);
         assertTrue(HighScoreScreen.highlightPending);

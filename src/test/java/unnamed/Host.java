@@ -106,6 +106,28 @@ public final class Host {
         waitFor("play", () -> canvas.sceneManager.getStage() == 2 && GameContext.byte3 == 4);
     }
 
+    /**
+     * Runs the distance past the three thresholds of the level being played.
+     */
+    public static void finishLevel() throws Exception {
+        ActorManager board = board();
+        for (int step = 0; step < 3; step++) {
+            int threshold = board.levelDetails[(board.stage << 2) + step][2];
+            board.pullUpPos = threshold - 5;
+            waitFor("the threshold", () -> board.pullUpPos < threshold - 5 || board.holdCounter > 0
+                    && board.pullUpPos > threshold);
+        }
+    }
+
+    /**
+     * Takes the player's last life and waits for the game-over screen and its right soft key.
+     */
+    public static void loseLastLife(int rightKey) throws Exception {
+        player().lives = 1;
+        player().stepBack();
+        waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == rightKey);
+    }
+
     public static MenuList menu() throws Exception {
         return (MenuList) field(canvas.sceneManager.slots[1], "menu");
     }

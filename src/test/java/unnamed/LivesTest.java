@@ -19,17 +19,13 @@ public class LivesTest {
         assertEquals("continue", 4, GameContext.byte3);
         assertEquals(0, player.data.kind);
 
-        player.lives = 1;
-        player.stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 6);
+        Host.loseLastLife(6);
         assertEquals(0, player.lives);
         Host.press(Host.SOFT_LEFT);
         assertEquals("retry", 4, GameContext.byte3);
         assertEquals(GameConstants.startLevel, player.lives);
 
-        player.lives = 1;
-        player.stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 6);
+        Host.loseLastLife(6);
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the main menu", () -> Host.canvas.sceneManager.getStage() == 1 && GameScreen.currentScreen == 0);
     }

@@ -17,8 +17,7 @@ public class ResumeTest {
         Host.toMainMenu();
         Host.startStory();
         GameContext.int3 = 200;
-        Host.board().holdCounter = 2;
-        Host.board().pullUpPos = 24001;
+        Host.finishLevel();
         Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
         Host.press(Host.FIRE);
         quitToMenu();

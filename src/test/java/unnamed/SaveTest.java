@@ -12,13 +12,10 @@ public class SaveTest {
         Host.toMainMenu();
         Host.startStory();
         GameContext.int3 = 300;
-        Host.board().holdCounter = 2;
-        Host.board().pullUpPos = 24001;
+        Host.finishLevel();
         Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
         Host.press(Host.FIRE);
-        Host.player().lives = 1;
-        Host.player().stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == 35);
+        Host.loseLastLife(35);
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the table", () -> GameScreen.currentScreen == 5 && Host.canvas.sceneManager.getStage() == 1);
         GameContext game = (GameContext) BaseScreen.lock;

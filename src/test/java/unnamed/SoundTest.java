@@ -26,13 +26,11 @@ public class SoundTest {
         assertSame(((Player[]) Host.field(sound(), "players"))[0], playing(0));
         Host.press(Host.FIRE);
         Host.startStory();
-        Host.player().lives = 1;
-        Host.player().stepBack();
+        Host.loseLastLife(6);
         Host.waitFor("the game-over piece", () -> playing(6) != null);
         Host.press(Host.SOFT_LEFT);
         Host.board().stage = 2;
-        Host.board().holdCounter = 2;
-        Host.board().pullUpPos = 24001;
+        Host.finishLevel();
         Host.waitFor("the level-complete piece", () -> playing(5) != null);
         Host.press(Host.FIRE);
         Host.waitFor("the main menu", () -> Host.canvas.sceneManager.getStage() == 1);
@@ -42,9 +40,7 @@ public class SoundTest {
         assertNull("sound off stops the theme", Host.field(sound(), "currentPlayer"));
         Host.press(Host.UP);
         Host.startStory();
-        Host.player().lives = 1;
-        Host.player().stepBack();
-        Host.waitFor("game over", () -> GameContext.byte3 == 11);
+        Host.loseLastLife(6);
         Host.frames(10);
         assertNull(Host.field(sound(), "currentPlayer"));
     }

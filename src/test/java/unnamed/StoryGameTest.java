@@ -21,17 +21,6 @@ public class StoryGameTest {
         }
     }
 
-    /** Runs the distance up to the level's end. */
-    private static void finishLevel() throws Exception {
-        ActorManager board = Host.board();
-        for (int step = 0; step < 3; step++) {
-            int threshold = board.levelDetails[(board.stage << 2) + step][2];
-            board.pullUpPos = threshold - 5;
-            Host.waitFor("the threshold", () -> board.pullUpPos < threshold - 5 || board.holdCounter > 0
-                    && board.pullUpPos > threshold);
-        }
-    }
-
     @Test
     public void jumpsCatchesFliesAndFinishesThreeLevels() throws Exception {
         Host.start(128, "Locale: en");
@@ -58,16 +47,16 @@ public class StoryGameTest {
         assertTrue(player.fastMode);
         Host.waitFor("the flight ends", () -> !player.fastMode);
 
-        finishLevel();
+        Host.finishLevel();
         Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
         assertTrue(GameContext.levelUnlocked[0]);
         assertEquals(1, board.stage);
         Host.press(Host.FIRE);
         assertEquals(4, GameContext.byte3);
-        finishLevel();
+        Host.finishLevel();
         Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
         Host.press(Host.FIRE);
-        finishLevel();
+        Host.finishLevel();
         Host.waitFor("the end of the game", () -> GameContext.byte3 == 10);
         assertTrue(GameContext.levelUnlocked[2]);
         int score = GameContext.score;
