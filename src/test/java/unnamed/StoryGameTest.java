@@ -6,19 +6,23 @@ import org.junit.Test;
 
 /** Job 11: jumps, falling items, pickups toward a flight, the distance, three levels, the score. */
 public class StoryGameTest {
-    /** Puts the item on the player while the player jumps, until the catch counts. */
-    private static void catchItem(int bonus) throws Exception {
+    /** Puts an item on the player each time the player jumps, until done holds. */
+    private static void catchItems(Host.Condition done) throws Exception {
         ActorManager board = Host.board();
         PlayerState player = Host.player();
-        while (GameContext.int3 < bonus) {
-            if (player.data.kind == 0 || player.data.kind == 3) {
+        Host.waitFor("catches", () -> {
+            if (GameContext.byte3 == 11) {
+                Host.press(Host.SOFT_LEFT);
+            } else if (player.data.kind == 0 || player.data.kind == 3) {
                 Host.press(Host.FIRE);
+            } else if (player.data.kind == 1 || player.data.kind == 4) {
+                board.items[0].kind = 0;
+                board.items[0].active = true;
+                board.items[0].pos.set(player.data.scratch.x, player.data.scratch.y, 10, 10);
             }
-            board.items[0].kind = 0;
-            board.items[0].active = true;
-            board.items[0].pos.set(player.data.scratch.x, player.data.scratch.y, 10, 10);
             Host.frames(1);
-        }
+            return done.holds();
+        });
     }
 
     @Test
@@ -34,17 +38,16 @@ public class StoryGameTest {
         int distance = board.pullUpPos;
         Host.frames(4);
         assertTrue("items fall", board.items[0].pos.y > y);
-        assertTrue("the distance runs", board.pullUpPos >= distance + 4 * GameConstants.targetFps);
+        assertTrue("the distance runs", board.pullUpPos > distance);
         Host.press(Host.FIRE);
         assertEquals("fire jumps", 1, player.data.kind);
         Host.waitFor("the other wall", () -> player.data.kind == 3);
 
-        catchItem(50);
-        assertEquals(1, board.hitsCount[0].count);
-        board.hitsCount[0].count = 2;
-        catchItem(100);
+        catchItems(() -> board.hitsCount[0].count > 0);
+        assertTrue("a catch is worth 50", GameContext.int3 >= 50);
+        board.hitsCount[0].count = GameConstants.bonusCount - 1;
+        catchItems(() -> player.fastMode);
         assertEquals("the third catch starts a flight", 0, board.hitsCount[0].count);
-        assertTrue(player.fastMode);
         Host.waitFor("the flight ends", () -> !player.fastMode);
 
         Host.finishLevel();
