@@ -8,7 +8,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the game's MIDlet in MicroEmulator's Headless launcher in this JVM (system class loader,
- * memory record store, a 128x160 screen) and drives it through the canvas's key events.
+ * memory record store, a 128x160 screen) and drives it through the canvas's key events. Tests read
+ * strings through GameEngine.getString: StringTable.get shares one buffer with the game's thread.
  */
 public final class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,

@@ -14,13 +14,12 @@ public class LocaleTest {
         assertEquals(1, SplashScreen.state);
         assertArrayEquals("a trailing comma leaves an empty entry", new int[] {61, 62, 0}, GameMIDlet.localeIds);
         assertNull(GameMIDlet.locale);
-        assertEquals("English", MainCanvas.strings.get(61));
+        assertEquals("English", Host.canvas.getString(61));
 
         Host.press(Host.DOWN, Host.DOWN, Host.UP);
         assertEquals(1, GameContext.int2);
         Host.press(Host.FIRE);
         Host.waitFor("the logo", () -> SplashScreen.state == 2);
-        assertEquals("the French table is loaded", "Anglais", MainCanvas.strings.get(61));
-        assertEquals("Anglais", Host.canvas.getString(61));
+        assertEquals("the French table is loaded", "Anglais", Host.canvas.getString(61));
     }
 }

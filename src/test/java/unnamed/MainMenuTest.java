@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MainMenuTest {
     private static String selected() throws Exception {
         MenuList menu = Host.menu();
-        return MainCanvas.strings.get(menu.items[menu.entries[0].selected].index);
+        return Host.canvas.getString(menu.items[menu.entries[0].selected].index);
     }
 
     @Test

@@ -16,7 +16,7 @@ public class PauseMenuTest {
         assertEquals(2, GameContext.byte3);
         String[] labels = {"Resume", "Sound on", "Help", "Quit"};
         for (int i = 0; i < labels.length; i++) {
-            assertEquals(labels[i], MainCanvas.strings.get(menu.items[i].index));
+            assertEquals(labels[i], Host.canvas.getString(menu.items[i].index));
         }
         Host.press(Host.FIRE);
         assertEquals("resumed", 4, GameContext.byte3);
