@@ -64,5 +64,5 @@ public final class GameConstants
     /// How far from each wall an item stands
     public static int edgeInset = 15;
     /// Pixels an item falls per frame
-    public static int targetFps = 5;
+    public static int targetFps = 10;
 }

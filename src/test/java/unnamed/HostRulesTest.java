@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import main.GameMIDlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,5 +104,29 @@ public class HostRulesTest {
         assertFalse(player.fastMode);
         assertEquals("back on the left wall", 0, player.data.kind);
         assertEquals("the player's own scene again", 3, player.renderer.frameCount);
+    }
+
+    @Test
+    public void kindThreeItemSlidesOffAfterItsPauseAndTheNextSpawns() {
+        ActorManager board = new ActorManager();
+        board.setGame(new PlayerState(Host.canvas));
+        board.loadResources();
+        do {
+            board.loadLevel();
+        } while (board.items[0].kind != 3);
+        Graphics g = Image.createImage(128, 160).getGraphics();
+        boolean paused = false;
+        // A frame as GameScene runs it with no keys: draw, update and advance, a spawn when empty.
+        for (int frame = 0; frame < 200 && !(paused && board.items[0].pos.y < 0); frame++) {
+            board.draw(g);
+            board.update();
+            board.advance();
+            if (board.activeCount == 0) {
+                board.loadLevel();
+            }
+            paused |= board.items[0].score == 2;
+        }
+        assertTrue("the kind-3 item pauses", paused);
+        assertTrue("then it slides off and the next item spawns above the screen", board.items[0].pos.y < 0);
     }
 }
