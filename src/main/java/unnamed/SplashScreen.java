@@ -175,16 +175,16 @@ public final class SplashScreen extends BaseScreen {
                 menu.showEntries(state, tracks, trackCount);
                 return;
             }
-            if (state == 2) {
+            if (state == 2 || state == 3) {
                 // Show logo asset
                 if (logoImage == null) {
-                    logoImage = ResourceLoader.loadImage(30720);
+                    logoImage = ResourceLoader.loadImage(state == 2 ? 30720 : 30721);
                 }
                 ResourceLoader.reset();
                 return;
             }
-            if (state == 3 || state == 5) {
-                // No assets loaded for these states
+            if (state == 5) {
+                // No assets loaded for this state
             } else {
                 if (state != 4) {
                     return;
