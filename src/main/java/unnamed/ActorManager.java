@@ -497,7 +497,7 @@ public final  class ActorManager {
 			sprites[0].hit = false;
 			releaseHitImage(sprites);
 		}
-		game.drawMarker(game.data.kind);
+		game.drawState(game.data.kind);
 		if (intersects(sprites[0].imgHitPos, game.data.scratch)) {
 			sprites[0].hit = false;
 			// needsTimerReset starts the impact effect in drawEffects().

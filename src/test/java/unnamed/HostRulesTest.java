@@ -129,4 +129,21 @@ public class HostRulesTest {
         assertTrue("the kind-3 item pauses", paused);
         assertTrue("then it slides off and the next item spawns above the screen", board.items[0].pos.y < 0);
     }
+
+    @Test
+    public void aThrowAtAFallingPlayerLeavesThePlayerWhereItIs() {
+        PlayerState player = new PlayerState(Host.canvas);
+        ActorManager board = new ActorManager();
+        board.setGame(player);
+        board.loadResources();
+        do {
+            board.loadLevel();
+        } while (board.items[0].kind != 2);
+        player.setStateAt((byte) 10, 40, 60);
+        board.items[0].pos.y = 60 - 100;
+        board.draw(Image.createImage(128, 160).getGraphics());
+        assertTrue("the item throws", board.items[0].hit);
+        assertEquals(40, player.data.pos.x);
+        assertEquals(60, player.data.pos.y);
+    }
 }
