@@ -112,12 +112,24 @@ public final class Host {
      */
     public static void finishLevel() throws Exception {
         ActorManager board = board();
+        PlayerState player = player();
+        // With the game's health cheat nothing hits the player; a fall already under way ends first,
+        // since its rewind would pull the distance back under the threshold.
+        boolean cheat = GameScreen.healthCheat;
+        GameScreen.healthCheat = true;
+        waitFor("the player on a wall", () -> {
+            if (GameContext.byte3 == 11) {
+                press(SOFT_LEFT);
+            }
+            return GameContext.byte3 == 4 && (player.data.kind == 0 || player.data.kind == 3);
+        });
         for (int step = 0; step < 3; step++) {
             int threshold = board.levelDetails[(board.stage << 2) + step][2];
             board.pullUpPos = threshold - 5;
             waitFor("the threshold", () -> board.pullUpPos < threshold - 5 || board.holdCounter > 0
                     && board.pullUpPos > threshold);
         }
+        GameScreen.healthCheat = cheat;
     }
 
     /**
