@@ -286,7 +286,7 @@ public abstract class GameEngine
     int _clipR = _clipX + g.getClipWidth();
     int _clipB = _clipY + g.getClipHeight();
     if (x < _clipX) {
-      offset = _clipX - x;
+      offset += _clipX - x;
       w -= _clipX - x;
       x = _clipX;
     }

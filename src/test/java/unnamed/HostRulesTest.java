@@ -146,4 +146,15 @@ public class HostRulesTest {
         assertEquals(40, player.data.pos.x);
         assertEquals(60, player.data.pos.y);
     }
+
+    @Test
+    public void rgbDrawnFromLeftOfTheClipKeepsTheCallersOffset() {
+        Image image = Image.createImage(4, 1);
+        Graphics g = image.getGraphics();
+        int[] data = {0xff000000, 0xff0000ff, 0xff00ff00, 0xffff0000, 0xffffffff, 0, 0, 0};
+        GameEngine.drawRgbClipped(g, data, 1, 4, -2, 0, 4, 1);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals("the third of the four pixels after the offset", 0xffff0000, pixel[0]);
+    }
 }
