@@ -94,11 +94,11 @@ public final class HighScoreScreen extends Updater {
                         scores[scoreType][j].value = score;
                         // flags remembers which entry's mode tag to highlight when painting.
                         StateSlot.flags = scores[scoreType][j].mode;
+                        highlightPending = true;
                     }
                     GameScreen.currentScreen = 5;
                     GameContext.int2 = 0;
                     BaseScreen.requestStage(1);
-                    highlightPending = true;
                     newEntry = true;
                 }
             } else {//first empty slot

@@ -63,7 +63,9 @@ public class HostRulesTest {
         table.insertScore(100, 1);
         table.insertScore(300, 1);
         table.insertScore(200, 1);
+        HighScoreScreen.highlightPending = false;
         table.insertScore(50, 1);
+        assertFalse("a score that does not qualify blinks no entry", HighScoreScreen.highlightPending);
         StateSlot[][] scores = (StateSlot[][]) Host.field(table, "scores");
         assertEquals(300, scores[1][0].value);
         assertEquals(200, scores[1][1].value);
