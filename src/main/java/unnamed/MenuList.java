@@ -631,7 +631,7 @@ public final class MenuList
                         {
                             MainCanvas.loader.drawString(g, s, l, slotPos[j].yOffset, 17);
                         }
-                        if(currentEntry == 10 && !GameContext.levelUnlocked[j])
+                        if(currentEntry == 10 && !GameContext.levelUnlocked[k])
                         {
                             // marker left of the text, vertically centred on the tallest glyph
                             Image image = arrowImage;
