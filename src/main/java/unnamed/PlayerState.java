@@ -85,8 +85,8 @@ public final class PlayerState extends Level {
 
         for (int col = 0; col < GameConstants.cameraMode; col++) {
             // Row runs backwards while the write index segments - row runs forwards, so
-            // cells[col][1] gets row segments - 1 and cells[col][segments] gets row 0.
-            for (int row = segments - 1; row >= 0; row--) {
+            // cells[col][0] gets row segments (the start point) and cells[col][segments] gets row 0.
+            for (int row = segments; row >= 0; row--) {
                 value = interpolate(start, control, end, row);
 
                 int offset;
