@@ -1249,7 +1249,7 @@ public final class GameScene extends BaseScreen {
                                     // this item.
                                     if (ActorManager.intersects(hit, player.data.scratch) && board.items[i].active) {
                                         player.stepBack();
-                                        break;
+                                        continue;
                                     }
                                     if (board.items[i].animating) {
                                         scaleIndex = board.items[i].frame;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -158,5 +160,36 @@ public class HostRulesTest {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals("the third of the four pixels after the offset", 0xffff0000, pixel[0]);
+    }
+
+    @Test
+    public void aFlightTouchingAStageOneKindTwoItemsPrimaryPartOnlyStepsBack() throws Exception {
+        GameScene scene = new GameScene();
+        ActorManager board = (ActorManager) Host.field(scene, "board");
+        PlayerState player = (PlayerState) Host.field(scene, "player");
+        board.loadResources();
+        board.stage = 1;
+        board.loadLevel();
+        player.initRenderer();
+        player.startTransition(3, 1);
+        player.drawState(player.data.kind);
+        Level item = board.items[0];
+        item.kind = 2;
+        item.active = true;
+        item.animating = false;
+        item.dir = false;
+        item.frame = 0;
+        GlyphMetrics part = board.animItems.layers[2].layers[0].parts[1];
+        item.pos.x = player.data.scratch.x - part.ascent;
+        item.pos.y = player.data.scratch.y - part.descent;
+        GameContext.int3 = 0;
+        byte phase = GameContext.byte3;
+        GameContext.byte3 = 4;
+        Method update = GameScene.class.getDeclaredMethod("updateEntities");
+        update.setAccessible(true);
+        update.invoke(scene);
+        GameContext.byte3 = phase;
+        assertTrue("the item is not taken", item.active);
+        assertEquals("nor scored", 0, GameContext.int3);
     }
 }
