@@ -191,6 +191,8 @@ public final class SoundPlayer
          {
              closed = true;
              releaseSlot(-1);
+             if (tonePlayer != null)
+                 tonePlayer.close();
          }
      }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import main.GameMIDlet;
 import org.junit.Test;
 
@@ -18,5 +20,6 @@ public class ExitTest {
         Host.press(Host.FIRE);
         Host.press(Host.SOFT_LEFT);
         Host.waitFor("destroyed", () -> Host.quit() && (Boolean) Host.field(GameMIDlet.getInstance(), "destroyed"));
+        assertEquals("the sound device is let go", Player.CLOSED, ((Player) Host.field(Host.canvas.handler, "tonePlayer")).getState());
     }
 }
