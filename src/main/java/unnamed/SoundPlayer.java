@@ -274,6 +274,7 @@ public final class SoundPlayer
 		 }
 		 catch (Throwable t) 
 		 {
+		     releaseSlot(soundID);
 		     return;
 		 }
 	 }
