@@ -222,8 +222,8 @@ public final class GameScene extends BaseScreen {
         // releaseImages needs it, then the menu phase 2 replaces it.
         if (GameContext.byte3 == 4) {
             controller.pauseOverlay();
-            releaseImages(GameContext.byte3);
             GameContext.byte3 = 18;
+            releaseImages(GameContext.byte3);
             menu.loadImages();
             enterMenu(0, true);
             GameContext.byte3 = 2;
