@@ -121,8 +121,8 @@ public class GameMIDlet
                         subLoc = loclist.substring(0,pos).trim();
                     loc.addElement(subLoc);
                     //+1 to remove the comma.
-                    if (pos>0) loclist = loclist.substring(pos+1);
-                } while(pos>0);
+                    if (pos>=0) loclist = loclist.substring(pos+1);
+                } while(pos>=0);
               }
 
             // buildLocaleIds reads this field, so it must be assigned before that call.
