@@ -13,27 +13,27 @@ public final class GameContext {
     public static short screenWidth;
     public static short screenHeight;
     public static boolean[] levelUnlocked;
-    public static int savedLevel = 0;
-    public static int lastKey;
+    public static int savedScore = 0;
+    public static int rightSoftKey;
     public static byte level = 0;
-    public static int int2;
-    public static int int1;
-    public static int zero = 0;
-    public static int maxLevels = 10;
-    public static int int3;
-    public int int4;
+    public static int menuSelection;
+    public static int soundLabel;
+    public static int loadCounter = 0;
+    public static int margin = 10;
+    public static int bonus;
+    public int resumeScore;
     public static byte mode;
     public static byte currentMode;
-    public static FrameTimer saveData;
-    public static byte byte1;
-    public static byte byte2;
-    public static byte byte3;
-    public SlotBank menuScreen;
+    public static FrameTimer frameTimer;
+    public static byte fontHeight;
+    public static byte lineHeight;
+    public static byte phase;
+    public SlotBank slotBank;
     public HighScoreScreen highScores;
-    public static byte byte4 = 0;
-    public static byte byte5;
-    public static byte byte6 = 1;
-    public static Image bgImage;
+    public static byte environment = 0;
+    public static byte resumeLevel;
+    public static byte cheatLevel = 1;
+    public static Image arrowsImage;
 
     /**
      * Allocates the shared level unlock flags once.
@@ -50,16 +50,16 @@ public final class GameContext {
      * before anything that draws text.
      */
     public final void init() {
-        saveData = new FrameTimer();
+        frameTimer = new FrameTimer();
         // Bootstrap UI assets and score handling
         MainCanvas.strings = ResourceLoader.openReader(1024);
         ((GameEngine) display).loadStrings(1024);
         if (highScores == null) {
             highScores = new HighScoreScreen(display, this);
         }
-        menuScreen = new SlotBank();
-        if (bgImage == null) {
-            bgImage = ResourceLoader.loadImage(36864);
+        slotBank = new SlotBank();
+        if (arrowsImage == null) {
+            arrowsImage = ResourceLoader.loadImage(36864);
         }
         new SpriteDraw();
         ResourceLoader.reset();
@@ -83,18 +83,16 @@ public final class GameContext {
         MainCanvas.loader.setFont(MainCanvas.imageTable);
         if (leftIndex != -1) {
             if (MainCanvas.strings.get(leftIndex) != null) {
-                String temp1 = MainCanvas.strings.get(leftIndex);
-                MainCanvas.loader.stringWidth(temp1);
-                MainCanvas.loader.drawString(g, temp1, 2, h, Graphics.LEFT | Graphics.BOTTOM);
+                String leftLabel = MainCanvas.strings.get(leftIndex);
+                MainCanvas.loader.drawString(g, leftLabel, 2, h, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         if (rightIndex != -1) {
             if (MainCanvas.strings.get(rightIndex) != null) {
-                String temp2 = MainCanvas.strings.get(rightIndex);
-                MainCanvas.loader.stringWidth(temp2);
-                MainCanvas.loader.drawString(g, temp2, screenWidth - 2, h, Graphics.RIGHT | Graphics.BOTTOM);
+                String rightLabel = MainCanvas.strings.get(rightIndex);
+                MainCanvas.loader.drawString(g, rightLabel, screenWidth - 2, h, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
-        lastKey = rightIndex;
+        rightSoftKey = rightIndex;
     }
 }

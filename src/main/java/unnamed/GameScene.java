@@ -42,14 +42,14 @@ public final class GameScene extends BaseScreen {
 
 
     public final void onPaint(Graphics graphics) {
-        if (GameContext.byte3 == 16 || GameContext.byte3 == 23) {
+        if (GameContext.phase == 16 || GameContext.phase == 23) {
             // Progress bar for the loading phases
             int i;
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             // The counter reaches 100 percent after 25 painted frames, since each frame that is
             // still short of 100 adds one: 25 * 100 / 25 = 100.
-            loadProgress = (GameContext.zero * 100) / 25;
+            loadProgress = (GameContext.loadCounter * 100) / 25;
             if (loadProgress >= 100) {
                 loadProgress = 100;
             }
@@ -71,18 +71,18 @@ public final class GameScene extends BaseScreen {
             // The loading phase only advances when a frame is painted, so the load time is tied to
             // the paint rate rather than to a clock.
             if (loadProgress < 100) {
-                GameContext.zero++;
+                GameContext.loadCounter++;
                 return;
             }
             // Once full, the scene leaves the loading phase for phase 4 and clears both counters,
             // so the next loading phase starts again from an empty bar.
-            GameContext.byte3 = 4;
+            GameContext.phase = 4;
             loadProgress = 0;
-            GameContext.zero = 0;
+            GameContext.loadCounter = 0;
             return;
         }
-        GameContext.saveData.tick();
-        switch (GameContext.byte3) {
+        GameContext.frameTimer.tick();
+        switch (GameContext.phase) {
             case 1:
                 paintGame(graphics);
                 return;
@@ -119,12 +119,12 @@ public final class GameScene extends BaseScreen {
                 return;
             case 13:
                 graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-                state.highScores.paint(graphics, GameContext.byte3);
+                state.highScores.paint(graphics, GameContext.phase);
                 GameContext.drawSoftKeys(-1, 6, graphics);
                 return;
             case 17:
                 clearScreen(graphics);
-                state.highScores.paint(graphics, GameContext.byte3);
+                state.highScores.paint(graphics, GameContext.phase);
                 return;
             case 19:
                 clearScreen(graphics);
@@ -150,8 +150,8 @@ public final class GameScene extends BaseScreen {
                     task.pathSeparator = task.pathSeparator.concat(".");
                     if (SlotBank.label.equals("YES") || SlotBank.label.equals("NO") || SlotBank.label.equals("Connection Error.")) {
                         task.level = 0;
-                        if (GameContext.byte3 == 20) {
-                            GameContext.byte3 = 17;
+                        if (GameContext.phase == 20) {
+                            GameContext.phase = 17;
                         }
                     }
                     GameContext.drawSoftKeys(-1, 1, g3);
@@ -183,24 +183,24 @@ public final class GameScene extends BaseScreen {
             menu.setEntryCount(4);
             enterMenu(0, true);
             if (GameContext.currentMode == 1) {
-                board.stage = GameContext.byte4;
-                GameContext.byte3 = 4;
+                board.stage = GameContext.environment;
+                GameContext.phase = 4;
             } else if (GameContext.currentMode == 0) {
                 board.stage = 0;
                 if (GameScreen.cheatMode) {
-                    board.stage = (byte) (GameContext.byte6 - 1);
+                    board.stage = (byte) (GameContext.cheatLevel - 1);
                 }
-                GameContext.byte3 = 4;
+                GameContext.phase = 4;
             }
             // A saved resume mode in game mode 0 overrides the start set above: phase 12 shows the
             // resume prompt and the board goes to that mode.
-            if (GameContext.byte5 > 0 && GameContext.currentMode == 0) {
+            if (GameContext.resumeLevel > 0 && GameContext.currentMode == 0) {
                 MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(59), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                 MenuList.titleX = MainCanvas.audio.height();
-                MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
+                MenuList.titleY = (GameContext.screenHeight - GameContext.fontHeight) - MenuList.titleX;
                 MenuList.titleY >>= 1;
-                GameContext.byte3 = 12;
-                board.stage = GameContext.byte5;
+                GameContext.phase = 12;
+                board.stage = GameContext.resumeLevel;
                 controller.pauseOverlay();
             }
             reloadResources();
@@ -213,20 +213,20 @@ public final class GameScene extends BaseScreen {
             player.releaseRenderer();
             player.initRenderer();
             player.reset();
-            GameContext.int3 = 0;
+            GameContext.bonus = 0;
             board.pullUpPos = 0;
             player.lives = GameConstants.startLevel;
             return;
         }
         // Only a game in progress (phase 4) is paused here. Phase 18 is set just for the time
         // releaseImages needs it, then the menu phase 2 replaces it.
-        if (GameContext.byte3 == 4) {
+        if (GameContext.phase == 4) {
             controller.pauseOverlay();
-            GameContext.byte3 = 18;
-            releaseImages(GameContext.byte3);
+            GameContext.phase = 18;
+            releaseImages(GameContext.phase);
             menu.loadImages();
             enterMenu(0, true);
-            GameContext.byte3 = 2;
+            GameContext.phase = 2;
         }
     }
 
@@ -254,7 +254,7 @@ public final class GameScene extends BaseScreen {
         int count;
         switch (ptr) {
             case 0:
-                int[] dyn = {22, GameContext.int1, 13, 23};
+                int[] dyn = {22, GameContext.soundLabel, 13, 23};
                 count = dyn.length;
                 int[] secondaryDyn = {-1, 0, 2, 3};
                 menu.setEntryItems(ptr, dyn, secondaryDyn, -1, count, -1, -1, 0, -1);
@@ -265,7 +265,7 @@ public final class GameScene extends BaseScreen {
                 // count is the number of text lines that fit between the top and bottom margins,
                 // with a quarter line of gap per line. For example, a height of 320, margin 10 and
                 // line height 16 give 300 / 20 = 15 lines.
-                count = ((GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2)));
+                count = ((GameContext.screenHeight - (GameContext.margin << 1)) / (GameContext.lineHeight + (GameContext.lineHeight >> 2)));
                 String tmp = MainCanvas.strings.get(25);
                 tmp = new StringBuffer(String.valueOf(tmp)).append("\n").append(MainCanvas.strings.get(27)).append("\n").append("\n").append(MainCanvas.strings.get(30)).toString();
                 controller.camera.setText(tmp, count);
@@ -274,7 +274,7 @@ public final class GameScene extends BaseScreen {
             case 3:
                 MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(45), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                 MenuList.titleX = MainCanvas.audio.height();
-                MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
+                MenuList.titleY = (GameContext.screenHeight - GameContext.fontHeight) - MenuList.titleX;
                 MenuList.titleY >>= 1;
                 menu.setEntryItems(ptr, null, null, -1, 0, -1, 0, 2, 3);
                 return;
@@ -288,7 +288,7 @@ public final class GameScene extends BaseScreen {
         switch (id) {
             case 1:
             case 18:
-                switch (GameContext.byte3) {
+                switch (GameContext.phase) {
                     case 2:
                         if (menuPage == 2) {
                             controller.camera.scroll(true);
@@ -311,7 +311,7 @@ public final class GameScene extends BaseScreen {
                 return;
             case 6:
             case 24:
-                switch (GameContext.byte3) {
+                switch (GameContext.phase) {
                     case 2:
                         if (menuPage == 2) {
                             controller.camera.scroll(false);
@@ -333,9 +333,9 @@ public final class GameScene extends BaseScreen {
             // return; every inner case returns, so this only matters if a case is added.
             case 8:
             case 27:
-                switch (GameContext.byte3) {
+                switch (GameContext.phase) {
                     case 1:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         return;
                     case 2:
                         handleSelection(id);
@@ -344,14 +344,14 @@ public final class GameScene extends BaseScreen {
                         controller.pauseOverlay();
                         // Images are released under phase 18 before the menu loads its own, so
                         // scene art and menu art are not held at the same time.
-                        GameContext.byte3 = 18;
-                        releaseImages(GameContext.byte3);
+                        GameContext.phase = 18;
+                        releaseImages(GameContext.phase);
                         menu.loadImages();
                         enterMenu(0, true);
-                        GameContext.byte3 = 2;
+                        GameContext.phase = 2;
                         return;
                     case 5:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         return;
                     case 6:
                     case 8:
@@ -366,7 +366,7 @@ public final class GameScene extends BaseScreen {
                         }
                         state.highScores.saveScores();
                         GameScreen.currentScreen = 0;
-                        GameContext.int2 = 0;
+                        GameContext.menuSelection = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -374,7 +374,7 @@ public final class GameScene extends BaseScreen {
                         retryLevel();
                         return;
                     case 12:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         if (MainCanvas.active) {
                             controller.pauseOverlay();
                             if (GameMIDlet.ingameThemeSound) {
@@ -391,9 +391,9 @@ public final class GameScene extends BaseScreen {
                         return;
                 }
             case 21:
-                switch (GameContext.byte3) {
+                switch (GameContext.phase) {
                     case 1:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         return;
                     case 2:
                         handleSelection(id);
@@ -402,7 +402,7 @@ public final class GameScene extends BaseScreen {
                         player.stepForward();
                         return;
                     case 5:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         return;
                     case 6:
                     case 8:
@@ -418,7 +418,7 @@ public final class GameScene extends BaseScreen {
                         }
                         state.highScores.saveScores();
                         GameScreen.currentScreen = 0;
-                        GameContext.int2 = 0;
+                        GameContext.menuSelection = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -432,7 +432,7 @@ public final class GameScene extends BaseScreen {
                         return;
                 }
             case 29:
-                switch (GameContext.byte3) {
+                switch (GameContext.phase) {
                     case 2:
                         if (menu.hasSecondary(menuPage)) {
                             enterMenu(menu.getSecondary(menuPage), false);
@@ -442,17 +442,17 @@ public final class GameScene extends BaseScreen {
                     case 9:
                         return;
                     case 11:
-                        // lastKey is the string id of the chosen soft key. Matching it against
+                        // rightSoftKey is the string id of the chosen soft key. Matching it against
                         // strings 35 and 6 tells whether to submit the score or go back to the
                         // start.
-                        if (GameContext.lastKey != -1) {
-                            if (MainCanvas.strings.get(GameContext.lastKey).equals(MainCanvas.strings.get(35))) {
+                        if (GameContext.rightSoftKey != -1) {
+                            if (MainCanvas.strings.get(GameContext.rightSoftKey).equals(MainCanvas.strings.get(35))) {
                                 state.highScores.start();
                                 state.highScores.insertScore(GameContext.score, GameContext.currentMode);
                                 return;
-                            } else if (MainCanvas.strings.get(GameContext.lastKey).equals(MainCanvas.strings.get(6))) {
+                            } else if (MainCanvas.strings.get(GameContext.rightSoftKey).equals(MainCanvas.strings.get(6))) {
                                 GameScreen.currentScreen = 0;
-                                GameContext.int2 = 0;
+                                GameContext.menuSelection = 0;
                                 requestStage(1);
                                 unloadResources();
                                 return;
@@ -462,11 +462,11 @@ public final class GameScene extends BaseScreen {
                         }
                         return;
                     case 12:
-                        GameContext.byte3 = 4;
+                        GameContext.phase = 4;
                         // This local shadows the field, and both point at the same board; the
                         // later lines use this.board explicitly.
                         ActorManager board = this.board;
-                        GameContext.byte5 = 0;
+                        GameContext.resumeLevel = 0;
                         board.stage = 0;
                         GameContext.score = 0;
                         state.highScores.saveScores();
@@ -475,7 +475,7 @@ public final class GameScene extends BaseScreen {
                         this.board.releaseAll();
                         this.board.resetCounters();
                         // Restarting through onVisible(false) rebuilds the menu and reloads
-                        // resources from mode 0, since byte5 was cleared just above.
+                        // resources from mode 0, since resumeLevel was cleared just above.
                         onVisible(false);
                         if (MainCanvas.active) {
                             controller.pauseOverlay();
@@ -488,7 +488,7 @@ public final class GameScene extends BaseScreen {
                         return;
                     case 13:
                         GameScreen.currentScreen = 0;
-                        GameContext.int2 = 0;
+                        GameContext.menuSelection = 0;
                         requestStage(1);
                         unloadResources();
                         return;
@@ -512,14 +512,14 @@ public final class GameScene extends BaseScreen {
                 } else {
                     switch (menu.items[menu.entries[menuPage].selected].index) {
                         case 10:
-                            GameContext.int1 = 11;
+                            GameContext.soundLabel = 11;
                             MainCanvas.active = false;
 
                             controller.pauseOverlay();
 
                             break;
                         case 11:
-                            GameContext.int1 = 10;
+                            GameContext.soundLabel = 10;
                             MainCanvas.active = true;
 
                             controller.pauseOverlay();
@@ -536,11 +536,11 @@ public final class GameScene extends BaseScreen {
                             // Resume sets refresh, so the page change at the end of the method is
                             // skipped.
                             refresh = true;
-                            GameContext.saveData.reset();
+                            GameContext.frameTimer.reset();
 
                             loadImages();
-                            GameContext.byte3 = 4;
-                            releaseImages(GameContext.byte3);
+                            GameContext.phase = 4;
+                            releaseImages(GameContext.phase);
                             if (MainCanvas.active) {
                                 controller.pauseOverlay();
                                 if (GameMIDlet.ingameThemeSound) {
@@ -559,9 +559,9 @@ public final class GameScene extends BaseScreen {
                 }
                 // Phase 16 is overwritten at once by phase 4, so the loading screen is never shown
                 // on this path.
-                GameContext.byte3 = 16;
-                GameContext.byte3 = 4;
-                board.stage = GameContext.byte5;
+                GameContext.phase = 16;
+                GameContext.phase = 4;
+                board.stage = GameContext.resumeLevel;
                 unloadResources();
                 board.releaseEffects();
                 board.releaseAll();
@@ -573,7 +573,7 @@ public final class GameScene extends BaseScreen {
                 player.releaseRenderer();
                 player.initRenderer();
                 player.reset();
-                GameContext.int3 = 0;
+                GameContext.bonus = 0;
                 board.pullUpPos = 0;
                 player.lives = GameConstants.startLevel;
                 if (MainCanvas.active) {
@@ -590,7 +590,7 @@ public final class GameScene extends BaseScreen {
                 }
                 GameScreen.currentScreen = 0;
                 releaseImages(4);
-                GameContext.int2 = 0;
+                GameContext.menuSelection = 0;
                 requestStage(1);
                 unloadResources();
                 break;
@@ -610,7 +610,7 @@ public final class GameScene extends BaseScreen {
 
 
     private void paintGame(Graphics graphics) {
-        switch (GameContext.byte3) {
+        switch (GameContext.phase) {
             case 11:
                 fillBackground(graphics);
                 drawSprites(graphics);
@@ -620,7 +620,7 @@ public final class GameScene extends BaseScreen {
                 drawIntroPanel(graphics);
                 break;
         }
-        switch (GameContext.byte3) {
+        switch (GameContext.phase) {
             case 4:
                 fillBackground(graphics);
                 drawSprites(graphics);
@@ -900,31 +900,31 @@ public final class GameScene extends BaseScreen {
                                 // whole run.
                                 if (board.stage < 2) {
                                     controller.pauseOverlay();
-                                    GameContext.byte3 = 22;
+                                    GameContext.phase = 22;
                                     // The score must be folded in while board.stage still names the
                                     // mode just finished; updateScore copies that mode into
-                                    // byte5, and the next lines move mode and byte5 on
+                                    // resumeLevel, and the next lines move mode and resumeLevel on
                                     // by one.
                                     updateScore();
-                                    GameContext.byte3 = 22;
+                                    GameContext.phase = 22;
                                     GameContext.levelUnlocked[board.stage] = true;
                                     ActorManager board = this.board;
                                     board.stage++;
-                                    GameContext.int3 = 0;
-                                    GameContext.byte5 = board.stage;
-                                    state.int4 = GameContext.score;
+                                    GameContext.bonus = 0;
+                                    GameContext.resumeLevel = board.stage;
+                                    state.resumeScore = GameContext.score;
                                     state.highScores.saveScores();
                                     break;
                                 } else {
                                     controller.pauseOverlay();
-                                    GameContext.byte3 = 10;
+                                    GameContext.phase = 10;
                                     GameContext.levelUnlocked[board.stage] = true;
                                     GameContext.level = 0;
-                                    GameContext.savedLevel = 0;
-                                    state.int4 = 0;
+                                    GameContext.savedScore = 0;
+                                    state.resumeScore = 0;
                                     board.stage = 0;
                                     // In this branch board.stage is reset to 0 first, so
-                                    // updateScore also clears int4 before it adds the bonus
+                                    // updateScore also clears resumeScore before it adds the bonus
                                     // to the score.
                                     updateScore();
                                     if (!GameMIDlet.ingameThemeSound && MainCanvas.active) {
@@ -959,7 +959,7 @@ public final class GameScene extends BaseScreen {
         player.initRenderer();
         player.reset();
         player.lives = GameConstants.startLevel;
-        GameContext.byte3 = 4;
+        GameContext.phase = 4;
         if (MainCanvas.active) {
             controller.pauseOverlay();
             if (GameMIDlet.ingameThemeSound) {
@@ -1078,9 +1078,9 @@ public final class GameScene extends BaseScreen {
         if (player.lives <= 0) {
             player.reset();
             resetSprites();
-            GameContext.byte3 = 4;
+            GameContext.phase = 4;
             board.resetCounters();
-            GameContext.int3 = 0;
+            GameContext.bonus = 0;
             player.lives = GameConstants.startLevel;
             board.pullUpPos = 0;
             board.activeCount = 0;
@@ -1096,7 +1096,7 @@ public final class GameScene extends BaseScreen {
         }
         player.reset();
         resetSprites();
-        GameContext.byte3 = 4;
+        GameContext.phase = 4;
         board.activeCount = 0;
         board.resetCounters();
         if (MainCanvas.active) {
@@ -1114,14 +1114,14 @@ public final class GameScene extends BaseScreen {
     private void updateScore() {
         if (GameContext.currentMode == 0) {
             if (board.stage == 0) {
-                state.int4 = 0;
+                state.resumeScore = 0;
             }
-            GameContext.score = GameContext.int3 + GameContext.score;
-            GameContext.byte5 = board.stage;
+            GameContext.score = GameContext.bonus + GameContext.score;
+            GameContext.resumeLevel = board.stage;
             return;
         }
         if (GameContext.currentMode == 1) {
-            GameContext.score = GameContext.int3;
+            GameContext.score = GameContext.bonus;
         }
     }
 
@@ -1190,7 +1190,7 @@ public final class GameScene extends BaseScreen {
 
     private void updateEntities() {
         Rect hit;
-        switch (GameContext.byte3) {
+        switch (GameContext.phase) {
             case 4:
                 // Collision only runs while items are active; when activeCount is 0 the method
                 // falls through to loadLevel at the end.
@@ -1317,7 +1317,7 @@ public final class GameScene extends BaseScreen {
                                             // counter only grows while the player is not in fast mode, and
                                             // reaching bonusCount resets it and starts a
                                             // transition.
-                                            GameContext.int3 += 50;
+                                            GameContext.bonus += 50;
                                             if (!player.fastMode) {
                                                 board.hitsCount[board.items[i].kind].count++;
                                             }
@@ -1349,7 +1349,7 @@ public final class GameScene extends BaseScreen {
                                                 board.items[i].needsTimerReset = true;
                                                 board.items[i].frame = 0;
                                             }
-                                            GameContext.int3 += 50;
+                                            GameContext.bonus += 50;
                                             if (!player.fastMode && board.items[i].kind != 2) {
                                                 board.hitsCount[board.items[i].kind].count++;
                                             }
@@ -1382,9 +1382,9 @@ public final class GameScene extends BaseScreen {
                     case 11:
                         MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(60), GameContext.screenWidth - (MenuList.scrollFrame << 1));
                         MenuList.titleX = MainCanvas.audio.height();
-                        MenuList.titleY = (GameContext.screenHeight - GameContext.byte1) - MenuList.titleX;
+                        MenuList.titleY = (GameContext.screenHeight - GameContext.fontHeight) - MenuList.titleX;
                         MenuList.titleY >>= 1;
-                        GameContext.byte3 = 11;
+                        GameContext.phase = 11;
                         // A life is lost when the fall reaches kind 11. The score is only settled
                         // when no lives remain, so retryLevel can tell a plain retry from a full
                         // restart by lives <= 0.
@@ -1423,7 +1423,7 @@ public final class GameScene extends BaseScreen {
     private void drawCounter(Graphics graphics) {
         if (player.lives > 0) {
             GameContext.drawBox(graphics, (MenuList.titleY - MenuList.scrollFrame) - 2, GameContext.screenWidth, MenuList.titleX + (MenuList.scrollFrame << 2));
-            MainCanvas.loader.drawString(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(77))).append(player.lives).toString(), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - GameContext.byte2, 17);
+            MainCanvas.loader.drawString(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(77))).append(player.lives).toString(), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - GameContext.lineHeight, 17);
             GameContext.drawSoftKeys(58, -1, graphics);
             return;
         }

@@ -30,7 +30,7 @@ public final class GameScreen extends BaseScreen {
         settings.frameDelay = 70L;
         settings.enabled = true;
         controller = MainCanvas.instance;
-        GameContext.int2 = 0;
+        GameContext.menuSelection = 0;
         loading = false;
     }
 
@@ -60,7 +60,7 @@ public final class GameScreen extends BaseScreen {
         case 0:
             // Entries line up by position with mainTargets, so both arrays must keep the same
             // order and length.
-            int[] mainLabels = new int[]{12, GameContext.int1, 13, GameMIDlet.moreGamesKey, 15, 14, 19};
+            int[] mainLabels = new int[]{12, GameContext.soundLabel, 13, GameMIDlet.moreGamesKey, 15, 14, 19};
             int[] mainTargets = new int[]{7, 0, 2, 11, 8, 3, 4};
             // targets refers to the same array as mainTargets, so the write through targets below
             // changes mainTargets too.
@@ -96,14 +96,14 @@ public final class GameScreen extends BaseScreen {
             controller.pauseOverlay();
             // Text lines that fit: the height left after two margins, divided by a line pitch of
             // 1.25 line heights. For example, (320 - 2*10) / (16 + 4) = 15 lines.
-            int helpLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2));
+            int helpLines = (GameContext.screenHeight - (GameContext.margin << 1)) / (GameContext.lineHeight + (GameContext.lineHeight >> 2));
             String helpTitle = MainCanvas.strings.get(25);
             String helpText = helpTitle + "\n" + MainCanvas.strings.get(27) + "\n" + "\n" + MainCanvas.strings.get(30);
             controller.camera.setText(helpText, helpLines);
             menu.setEntryItems(screen, (int[])null, (int[])null, 13, 0, -1, 0, -1, 1);
             break;
         case 3:
-            int aboutLines = (GameContext.screenHeight - (GameContext.maxLevels << 1)) / (GameContext.byte2 + (GameContext.byte2 >> 2));
+            int aboutLines = (GameContext.screenHeight - (GameContext.margin << 1)) / (GameContext.lineHeight + (GameContext.lineHeight >> 2));
             controller.pauseOverlay();
             String aboutText = GameMIDlet.aboutTitle + "\n" + MainCanvas.strings.get(33) + GameMIDlet.version + "\n" + MainCanvas.strings.get(32);
             controller.camera.setText(aboutText, aboutLines);
@@ -115,7 +115,7 @@ public final class GameScreen extends BaseScreen {
             MenuList.titleX = MainCanvas.audio.height();
             // The shift binds after the subtractions, so this centres the laid-out text vertically
             // in the height left above the bar.
-            MenuList.titleY = GameContext.screenHeight - GameContext.byte1 - MenuList.titleX >> 1;
+            MenuList.titleY = GameContext.screenHeight - GameContext.fontHeight - MenuList.titleX >> 1;
             menu.setEntryItems(screen, (int[])null, (int[])null, -1, 0, -1, 0, 2, 3);
             break;
         case 5:
@@ -153,7 +153,7 @@ public final class GameScreen extends BaseScreen {
             controller.pauseOverlay();
             MainCanvas.audio.wrap(MainCanvas.loader, MainCanvas.strings.get(18), GameContext.screenWidth);
             MenuList.titleX = MainCanvas.audio.height();
-            MenuList.titleY = GameContext.screenHeight - GameContext.byte1 - MenuList.titleX >> 1;
+            MenuList.titleY = GameContext.screenHeight - GameContext.fontHeight - MenuList.titleX >> 1;
             menu.setEntryItems(screen, (int[])null, (int[])null, -1, 0, 0, 0, 2, 3);
         }
 
@@ -222,7 +222,7 @@ public final class GameScreen extends BaseScreen {
             menu.setEntryCount(12);
             this.loadScreen(currentScreen, false);
             // Restores the selection after loadScreen, which may have reset it.
-            menu.entries[currentScreen].selected = GameContext.int2;
+            menu.entries[currentScreen].selected = GameContext.menuSelection;
         }
 
     }
@@ -256,7 +256,7 @@ public final class GameScreen extends BaseScreen {
             if (cheatText.equals("TRUE")) {
                 MainCanvas.loader.drawString(graphics, "CHEAT ACTIVATE ", GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
             } else if (cheatText.equals("LEVEL")) {
-                String message = "CHEAT ACTIVATE " + cheatText + GameContext.byte6;
+                String message = "CHEAT ACTIVATE " + cheatText + GameContext.cheatLevel;
                 MainCanvas.loader.drawString(graphics, message, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
             } else {
                 MainCanvas.loader.drawString(graphics, "CHEAT ACTIVATE " + cheatText, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
@@ -281,10 +281,10 @@ public final class GameScreen extends BaseScreen {
                 if (((GameEngine)this.controller).isKeyDown((byte)10)) {
                     cheatShowing = true;
                     cheatText = "LEVEL";
-                    ++GameContext.byte6;
+                    ++GameContext.cheatLevel;
                     // The cheat level cycles between 1 and 2.
-                    if (GameContext.byte6 > 2) {
-                        GameContext.byte6 = 1;
+                    if (GameContext.cheatLevel > 2) {
+                        GameContext.cheatLevel = 1;
                     }
                 } else if (((GameEngine)this.controller).isKeyDown((byte)3)) {
                     cheatShowing = true;
@@ -458,13 +458,13 @@ public final class GameScreen extends BaseScreen {
                 case 10:
                     // Swaps the sound label and the active flag; the label shown and the audio
                     // state must change together.
-                    GameContext.int1 = 11;
+                    GameContext.soundLabel = 11;
                     MainCanvas.active = false;
                     loading = false;
                     this.controller.pauseOverlay();
                     break;
                 case 11:
-                    GameContext.int1 = 10;
+                    GameContext.soundLabel = 10;
                     MainCanvas.active = true;
                     loading = false;
                     this.controller.pauseOverlay();
@@ -497,18 +497,18 @@ public final class GameScreen extends BaseScreen {
             if (menu.items[menu.entries[currentScreen].selected].index != -1 && menu.items[menu.entries[currentScreen].selected].index != -2 && menu.items[menu.entries[currentScreen].selected].index == 20) {
                 GameContext.mode = 0;
                 GameContext.currentMode = 0;
-                GameContext.byte3 = 16;
+                GameContext.phase = 16;
                 GameContext.score = 0;
                 // With cheat mode on, the start level and score are not taken from saved progress,
                 // so the level picked by cheat is kept.
                 if (!cheatMode) {
-                    GameContext.byte5 = GameContext.level;
-                    GameContext.score = GameContext.savedLevel;
-                    game.int4 = GameContext.savedLevel;
+                    GameContext.resumeLevel = GameContext.level;
+                    GameContext.score = GameContext.savedScore;
+                    game.resumeScore = GameContext.savedScore;
                 }
 
                 BaseScreen.requestStage(2);
-                if (GameContext.byte5 == 0 && MainCanvas.active) {
+                if (GameContext.resumeLevel == 0 && MainCanvas.active) {
                     this.controller.pauseOverlay();
                     if (GameMIDlet.ingameThemeSound) {
                         this.controller.sendInput((byte)7);
@@ -526,7 +526,7 @@ public final class GameScreen extends BaseScreen {
             if (GameContext.levelUnlocked[menu.entries[currentScreen].selected]) {
                 GameContext.mode = 1;
                 GameContext.currentMode = 1;
-                GameContext.byte4 = (byte)menu.entries[currentScreen].selected;
+                GameContext.environment = (byte)menu.entries[currentScreen].selected;
                 GameContext.score = 0;
                 System.out.println("SCore in Environment" + GameContext.score);
                 BaseScreen.requestStage(2);

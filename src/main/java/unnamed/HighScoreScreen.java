@@ -29,11 +29,11 @@ public final class HighScoreScreen extends Updater {
         game = gameCxt;
 
         // Reading is cursor-based, so the field order below must match saveScores byte for byte:
-        // level, savedLevel, flags, three unlock booleans, then label/int/byte per slot.
+        // level, savedScore, flags, three unlock booleans, then label/int/byte per slot.
         GameEngine.inPos = 0;
         if ((GameEngine.inBuffer = GameEngine.readSaveData()) != null) {
             GameContext.level = GameEngine.readByte();
-            GameContext.savedLevel = GameEngine.readInt();
+            GameContext.savedScore = GameEngine.readInt();
             StateSlot.flags = GameEngine.readByte();
             // Exactly three unlock flags are stored; levelUnlocked must already be allocated
             // (GameContext constructor) before this runs.
@@ -97,7 +97,7 @@ public final class HighScoreScreen extends Updater {
                         highlightPending = true;
                     }
                     GameScreen.currentScreen = 5;
-                    GameContext.int2 = 0;
+                    GameContext.menuSelection = 0;
                     BaseScreen.requestStage(1);
                     newEntry = true;
                 }
@@ -110,7 +110,7 @@ public final class HighScoreScreen extends Updater {
                 scores[scoreType][j].mode = (byte) j;
                 StateSlot.flags = (byte) j;
                 GameScreen.currentScreen = 5;
-                GameContext.int2 = 0;
+                GameContext.menuSelection = 0;
                 BaseScreen.requestStage(1);
                 highlightPending = true;
                 newEntry = true;
@@ -189,18 +189,18 @@ public final class HighScoreScreen extends Updater {
                 rightBlinkOff = ResourceLoader.loadImage(34823);
             }
             if (GameScreen.softKeyLeft) {
-                GameEngine.drawImageAligned(g, leftBlinkOn, ((GameContext.screenWidth) >> 1) - arrowPos, 10 + ((GameContext.byte1 - leftBlinkOn.getHeight()) >> 1), 20);
+                GameEngine.drawImageAligned(g, leftBlinkOn, ((GameContext.screenWidth) >> 1) - arrowPos, 10 + ((GameContext.fontHeight - leftBlinkOn.getHeight()) >> 1), 20);
                 blinkCounter++;
             } else {
-                GameEngine.drawImageAligned(g, leftBlinkOff, ((GameContext.screenWidth) >> 1) - arrowPos, 10 + ((GameContext.byte1 - leftBlinkOn.getHeight()) >> 1), 20);
+                GameEngine.drawImageAligned(g, leftBlinkOff, ((GameContext.screenWidth) >> 1) - arrowPos, 10 + ((GameContext.fontHeight - leftBlinkOn.getHeight()) >> 1), 20);
             }
 
             //Code for blinking the right key indicator
             if (GameScreen.softKeyRight) {
-                GameEngine.drawImageAligned(g, rightBlinkOn, ((GameContext.screenWidth) >> 1) + arrowPos, 10 + ((GameContext.byte1 - leftBlinkOn.getHeight()) >> 1), 24);
+                GameEngine.drawImageAligned(g, rightBlinkOn, ((GameContext.screenWidth) >> 1) + arrowPos, 10 + ((GameContext.fontHeight - leftBlinkOn.getHeight()) >> 1), 24);
                 blinkCounter++;
             } else {
-                GameEngine.drawImageAligned(g, rightBlinkOff, ((GameContext.screenWidth) >> 1) + arrowPos, 10 + ((GameContext.byte1 - leftBlinkOn.getHeight()) >> 1), 24);
+                GameEngine.drawImageAligned(g, rightBlinkOff, ((GameContext.screenWidth) >> 1) + arrowPos, 10 + ((GameContext.fontHeight - leftBlinkOn.getHeight()) >> 1), 24);
             }
             g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 
@@ -288,13 +288,13 @@ public final class HighScoreScreen extends Updater {
                 }
             } else if ((stateId == 6 && display.sceneManager.getStage() == 1)||(stateId == 17&&display.sceneManager.getStage()==2)) {
                 if (SlotBank.label.equals("YES")) {
-                    for (int k = 0; k < game.menuScreen.slots.length; k++) {
+                    for (int k = 0; k < game.slotBank.slots.length; k++) {
                         // k < 0 is never true, so no slot row is drawn here.
-                        if (game.menuScreen.slots[k] != null && k < 0) {
+                        if (game.slotBank.slots[k] != null && k < 0) {
                             MainCanvas.loader.setFont(MainCanvas.imageTable);
-                            MainCanvas.loader.drawString(g, game.menuScreen.slots[k].label, startX, headerY + (headerHeight2 * k), 20);
-                            int scoreX = startX + totalWidth - MainCanvas.loader.stringWidth(new StringBuffer().append(game.menuScreen.slots[k].value).toString());
-                            MainCanvas.loader.drawString(g, new StringBuffer().append(game.menuScreen.slots[k].value).toString(), scoreX, headerY + (headerHeight2 * k), 20);
+                            MainCanvas.loader.drawString(g, game.slotBank.slots[k].label, startX, headerY + (headerHeight2 * k), 20);
+                            int scoreX = startX + totalWidth - MainCanvas.loader.stringWidth(new StringBuffer().append(game.slotBank.slots[k].value).toString());
+                            MainCanvas.loader.drawString(g, new StringBuffer().append(game.slotBank.slots[k].value).toString(), scoreX, headerY + (headerHeight2 * k), 20);
                         }
                     }
                     if (stateId == 17) {
@@ -321,10 +321,10 @@ public final class HighScoreScreen extends Updater {
      * Resets progress counters and empties both tables; saving is left to the caller.
      */
     public final void clearScores() {
-        GameContext.byte5 = 0;
+        GameContext.resumeLevel = 0;
         GameContext.level = 0;
-        GameContext.savedLevel = 0;
-        GameContext.int3 = 0;
+        GameContext.savedScore = 0;
+        GameContext.bonus = 0;
         for (int m = 0; m < 2; m++) {
             for (int i = 0; i < scores[GameContext.mode].length; i++) {
                 if (scores[m][i] != null) {
@@ -348,18 +348,18 @@ public final class HighScoreScreen extends Updater {
     public final void saveScores() {
         GameEngine.outPos = 0;
         GameEngine.outBuffer = new byte[512];
-        // Outside mode 1, the saved level is taken from byte5 and the saved score from int4; a
-        // zero byte5 clears savedLevel.
+        // Outside mode 1, the saved level is taken from resumeLevel and the saved score from resumeScore; a
+        // zero resumeLevel clears savedScore.
         if (GameContext.mode != 1) {
-            GameContext.level = GameContext.byte5;
-            if (GameContext.byte5 == 0) {
-                GameContext.savedLevel = 0;
+            GameContext.level = GameContext.resumeLevel;
+            if (GameContext.resumeLevel == 0) {
+                GameContext.savedScore = 0;
             } else {
-                GameContext.savedLevel = game.int4;
+                GameContext.savedScore = game.resumeScore;
             }
         }
         GameEngine.writeByte(GameContext.level);
-        GameEngine.writeInt(GameContext.savedLevel);
+        GameEngine.writeInt(GameContext.savedScore);
         GameEngine.writeByte(StateSlot.flags);
         for (int l = 0; l < 3; l++) {
             GameEngine.writeBoolean(GameContext.levelUnlocked[l]);
@@ -383,13 +383,13 @@ public final class HighScoreScreen extends Updater {
             }
         }
         GameEngine.writeSaveData(GameEngine.outBuffer);
-        // After writing, in-memory savedLevel is restored from int4 when byte5 is non-zero.
+        // After writing, in-memory savedScore is restored from resumeScore when resumeLevel is non-zero.
         if (GameContext.mode != 1) {
-            if (GameContext.byte5 == 0) {
-                GameContext.level = GameContext.byte5;
-                GameContext.savedLevel = 0;
+            if (GameContext.resumeLevel == 0) {
+                GameContext.level = GameContext.resumeLevel;
+                GameContext.savedScore = 0;
             } else {
-                GameContext.savedLevel = game.int4;
+                GameContext.savedScore = game.resumeScore;
             }
         }
     }

@@ -57,7 +57,7 @@ public final class MainCanvas extends GameEngine {
                     overlay.update();
                     overlay.setFocused(false);
                 }
-                if (!loading && GameContext.byte3 != 16) {
+                if (!loading && GameContext.phase != 16) {
                     sceneManager.restart();
                 }
                 if (loading) {
@@ -67,7 +67,7 @@ public final class MainCanvas extends GameEngine {
             case 2:
                 resetFrameTiming();
                 if (!pendingReset && !loading
-                        && GameContext.byte3 != 16) {
+                        && GameContext.phase != 16) {
                     sceneManager.step();
                 }
                 break;
@@ -99,7 +99,7 @@ public final class MainCanvas extends GameEngine {
         // Input is handled only after loading is done and the stored width still matches the real
         // width.
         if (loaded2 && GameContext.screenWidth == width) {
-            if (GameContext.byte3 != 16) {
+            if (GameContext.phase != 16) {
                 updateKeyInput();
                 MainCanvas self = this;
                 // Held keys set scene flags only in normal play. Tapped keys clear flags even
@@ -242,7 +242,7 @@ public final class MainCanvas extends GameEngine {
                             GameContext.screenHeight);
                     loader.setFont(imageTable);
                     loader.drawString(graphics, strings.get(7),
-                            GameContext.screenWidth >> 1, (GameContext.screenHeight - GameContext.byte1) >> 1,
+                            GameContext.screenWidth >> 1, (GameContext.screenHeight - GameContext.fontHeight) >> 1,
                             17);
                 } else if (loaded2) {
                     sceneManager.update(graphics);
@@ -275,9 +275,9 @@ public final class MainCanvas extends GameEngine {
                 if (GameContext.score == 6) {
                     loader = new GlyphFont();
                     loader.setFont(imageTable);
-                    GameContext.byte2 = (byte) loader.getHeight();
+                    GameContext.lineHeight = (byte) loader.getHeight();
                     loader.setFont(imageTable);
-                    GameContext.byte1 = (byte) loader.getHeight();
+                    GameContext.fontHeight = (byte) loader.getHeight();
                 }
                 if (GameContext.score == 7) {
                     audio = new TextBlock();

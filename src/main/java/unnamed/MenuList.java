@@ -154,7 +154,7 @@ public final class MenuList
 
     /**
      * Works out a vertically centred box of even height for the given row count, capped at the
-     * slot count. Example: byte1 13 on a 240x320 screen with shift 1 gives rowHeight 14, gap
+     * slot count. Example: fontHeight 13 on a 240x320 screen with shift 1 gives rowHeight 14, gap
      * 7, margin 24, and for 3 rows a height of 14 + 42 + 14 = 70 at y 125.
      */
     public final void computeLayout(int rows)
@@ -171,13 +171,13 @@ public final class MenuList
         if(rows > slotCount)
             rows = slotCount;
 
-        rowHeight = GameContext.byte1;
+        rowHeight = GameContext.fontHeight;
         // Rounding to even sizes keeps the later halving (>> 1) exact when centring.
         if(rowHeight % 2 != 0)
             rowHeight++;
 
         gap = rowHeight >> layoutShift;
-        int evenHeight = GameContext.byte1;
+        int evenHeight = GameContext.fontHeight;
         if(evenHeight % 2 != 0)
             evenHeight--;
 
@@ -229,7 +229,7 @@ public final class MenuList
         {
             int rowHeight;
             int skipped;
-            rowHeight = GameContext.byte1;
+            rowHeight = GameContext.fontHeight;
             if(rowHeight % 2 != 0)
                 rowHeight++;
 
@@ -493,7 +493,7 @@ public final class MenuList
      */
     public final void paint(Graphics g, int currentEntry)
     {
-        layoutRect.y = GameContext.maxLevels;
+        layoutRect.y = GameContext.margin;
         if(currentEntry != -1)
         {
             int i;
@@ -507,7 +507,7 @@ public final class MenuList
                     MainCanvas.loader.setFont(MainCanvas.spriteTable);
                     MainCanvas.loader.drawString(g, MainCanvas.strings.get(entries[currentEntry].titleId).toUpperCase(), layoutRect.x + theme.camera.marginX, layoutRect.y - 2, 20);
                 }
-                theme.camera.paint(g, layoutRect.y + GameContext.byte1);
+                theme.camera.paint(g, layoutRect.y + GameContext.fontHeight);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else
             if(currentEntry == 1 || currentEntry == 3)
@@ -549,15 +549,15 @@ public final class MenuList
 
                 if(arrowAbove)
                 {
-                    int arrowY = slotPos[0].yOffset - ((GameContext.bgImage.getHeight() << 1) + (GameContext.byte1 >> 1));
-                    g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
-                    GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset + 3, arrowY, 17);
+                    int arrowY = slotPos[0].yOffset - ((GameContext.arrowsImage.getHeight() << 1) + (GameContext.fontHeight >> 1));
+                    g.setClip(slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
+                    GameEngine.drawImageAligned(g, GameContext.arrowsImage, slotPos[0].xOffset + 3, arrowY, 17);
                 }
                 if(arrowBelow)
                 {
-                    int arrowY = slotPos[0].yOffset + rowStep * visibleCount - GameContext.bgImage.getHeight();
-                    g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
-                    GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, 17);
+                    int arrowY = slotPos[0].yOffset + rowStep * visibleCount - GameContext.arrowsImage.getHeight();
+                    g.setClip(slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
+                    GameEngine.drawImageAligned(g, GameContext.arrowsImage, slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, 17);
                 }
             }
             g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
@@ -580,13 +580,13 @@ public final class MenuList
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 arrowAbove = false;
                 arrowBelow = false;
-            	layoutRect.y = GameContext.maxLevels;
+            	layoutRect.y = GameContext.margin;
                 if(entries[currentEntry].titleId != -1)
                 {
                     MainCanvas.loader.setFont(MainCanvas.spriteTable);
                     MainCanvas.loader.drawString(g, MainCanvas.strings.get(entries[currentEntry].titleId).toUpperCase(), layoutRect.x + theme.camera.marginX, layoutRect.y - 9, 20);
                 }
-                theme.camera.paint(g, layoutRect.y + GameContext.byte1);
+                theme.camera.paint(g, layoutRect.y + GameContext.fontHeight);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else
             if(currentEntry == 4 || currentEntry == 9 || currentEntry == 11)
@@ -598,7 +598,7 @@ public final class MenuList
             } else
             {
                 int j = 0;
-                GameContext.int2 = entries[currentEntry].selected;
+                GameContext.menuSelection = entries[currentEntry].selected;
                 selected = shownCount;
                 if(items[0].index == -2)
                     selected = 0;
@@ -680,16 +680,16 @@ public final class MenuList
             if(arrowAbove)
             {
                 int arrowY = slotPos[0].yOffset - LayoutConfig.itemHeight;
-                g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
-                GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset + 3, arrowY, 17);
+                g.setClip(slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
+                GameEngine.drawImageAligned(g, GameContext.arrowsImage, slotPos[0].xOffset + 3, arrowY, 17);
             }
             if(arrowBelow)
             {
                 // The down arrow is placed after the last slot's position, not after the last
                 // shown row.
-                int arrowY = slotPos[slotPos.length - 1].yOffset + GameContext.byte1 + LayoutConfig.padding;
-                g.setClip(slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
-                GameEngine.drawImageAligned(g, GameContext.bgImage, slotPos[0].xOffset - (GameContext.bgImage.getWidth() >> 1) + 3, arrowY, 17);
+                int arrowY = slotPos[slotPos.length - 1].yOffset + GameContext.fontHeight + LayoutConfig.padding;
+                g.setClip(slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
+                GameEngine.drawImageAligned(g, GameContext.arrowsImage, slotPos[0].xOffset - (GameContext.arrowsImage.getWidth() >> 1) + 3, arrowY, 17);
             }
             g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             // A locked level has no left soft key, so it cannot be confirmed.

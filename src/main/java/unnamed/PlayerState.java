@@ -397,7 +397,7 @@ public final class PlayerState extends Level {
             case 7:
                 if (prevState == 1) {
                     prevState = 4;
-                    if (GameContext.byte5 == 1) {
+                    if (GameContext.resumeLevel == 1) {
                         buildGrid(data.pos.x - data.pos.width,
                                 GameContext.screenWidth / 2, GameContext.screenWidth
                                         - GameConstants.initialLives
@@ -423,9 +423,9 @@ public final class PlayerState extends Level {
                     case 0:
                     case 1:
                         int width = 0;
-                        // Width comes from the layer for byte5 value 0 and from the current frame
+                        // Width comes from the layer for resumeLevel value 0 and from the current frame
                         // for 1 and 2; any other value leaves 0, which centres the left edge.
-                        switch (GameContext.byte5) {
+                        switch (GameContext.resumeLevel) {
                             case 0:
                                 width = renderer.layers[0].endTime;
                                 break;

@@ -34,7 +34,7 @@ public final class ScrollText {
     }
 
     public final void paint(Graphics g, int yOffset) {
-        int contentHeight = GameContext.byte2 * visibleRows;
+        int contentHeight = GameContext.lineHeight * visibleRows;
         int centerX = (GameContext.screenWidth - textBox.width) >> 1;
 
         MainCanvas.loader.setFont(MainCanvas.imageTable);
@@ -42,10 +42,10 @@ public final class ScrollText {
         lineBuffer.draw(g, (GameContext.screenWidth >> 1) - (textBox.width >> 1), yOffset + scrollOffset, Graphics.LEFT);
 
         if (canScrollUp) {
-            drawArrow(g, ((GameContext.screenWidth - (GameContext.bgImage.getWidth() >> 1)) >> 1), yOffset - (GameContext.bgImage.getHeight() << 1), true);
+            drawArrow(g, ((GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1)) >> 1), yOffset - (GameContext.arrowsImage.getHeight() << 1), true);
         }
         if (canScrollDown) {
-            drawArrow(g, ((GameContext.screenWidth - (GameContext.bgImage.getWidth() >> 1)) >> 1), yOffset + contentHeight + GameContext.bgImage.getHeight(), false);
+            drawArrow(g, ((GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1)) >> 1), yOffset + contentHeight + GameContext.arrowsImage.getHeight(), false);
         }
     }
 
@@ -116,13 +116,13 @@ public final class ScrollText {
 
     //draws both up and down arrows
     private static void drawArrow(Graphics g, int x, int y, boolean arrowUp) {
-        // bgImage holds both arrows side by side; the clip shows one half, and the down arrow is
+        // arrowsImage holds both arrows side by side; the clip shows one half, and the down arrow is
         // shifted left by half a width.
-        g.setClip(x, y, GameContext.bgImage.getWidth() >> 1, GameContext.bgImage.getHeight());
+        g.setClip(x, y, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
         if (arrowUp) {//up arrow
-            GameEngine.drawImageAligned(g, GameContext.bgImage, x, y, Graphics.LEFT | Graphics.TOP);
+            GameEngine.drawImageAligned(g, GameContext.arrowsImage, x, y, Graphics.LEFT | Graphics.TOP);
         } else {                    //down arrow
-            GameEngine.drawImageAligned(g, GameContext.bgImage, x - (GameContext.bgImage.getWidth() >> 1), y, Graphics.LEFT | Graphics.TOP);
+            GameEngine.drawImageAligned(g, GameContext.arrowsImage, x - (GameContext.arrowsImage.getWidth() >> 1), y, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class SplashScreen extends BaseScreen {
 
         timer = 0;
         state = 1;
-        GameContext.int2 = 0;
+        GameContext.menuSelection = 0;
 
         if (GameMIDlet.locale != null) {
             // Bootstrap locale and decide whether to show the client logo
@@ -74,7 +74,7 @@ public final class SplashScreen extends BaseScreen {
                     case 21:
                     case 27:
                         // Load locale selected
-                        int localeId = GameMIDlet.getLocaleResourceId(GameContext.int2);
+                        int localeId = GameMIDlet.getLocaleResourceId(GameContext.menuSelection);
                         MainCanvas.strings = ResourceLoader.openReader(localeId);
                         ((GameEngine) host).loadStrings(localeId);
                         if (GameMIDlet.clientLogoEnabled) {
@@ -106,7 +106,7 @@ public final class SplashScreen extends BaseScreen {
             case 5:
                 switch (key) {
                     case 27:
-                        GameContext.int1 = 10;
+                        GameContext.soundLabel = 10;
                         MainCanvas.active = true;
                         timer = 0;
                         state = 4;
@@ -116,7 +116,7 @@ public final class SplashScreen extends BaseScreen {
                         return;
                     case 29:
                         MainCanvas.active = false;
-                        GameContext.int1 = 11;
+                        GameContext.soundLabel = 11;
                         timer = 0;
                         state = 4;
                         onFocus(false);
@@ -153,14 +153,14 @@ public final class SplashScreen extends BaseScreen {
                     menu.release();
                     menu = null;
                 }
-                GameContext.int2 = 0;
+                GameContext.menuSelection = 0;
             }
         }
     }
 
     public final void onVisible(boolean visible) {
         // Resets the frame timer so time spent loading is not counted toward logo duration.
-        GameContext.saveData.reset();
+        GameContext.frameTimer.reset();
         if (!visible) {
             if (state == 1) {
                 // Populate locale selection list
@@ -212,18 +212,18 @@ public final class SplashScreen extends BaseScreen {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 menu.paintItems(g, state);
-                GameContext.drawSoftKeys(GameMIDlet.localeCodes[GameContext.int2], -1, g);
+                GameContext.drawSoftKeys(GameMIDlet.localeCodes[GameContext.menuSelection], -1, g);
                 break;
                 
             case 2:
 
-                GameContext.saveData.tick();
+                GameContext.frameTimer.tick();
                 // Frame gaps over one second, as after a pause, are not added so the logo still
                 // shows for its full 3600 ms.
-                if (GameContext.saveData.delta > 1000) {
+                if (GameContext.frameTimer.delta > 1000) {
                     // ignore long pauses
                 } else {
-                    timer += GameContext.saveData.delta;
+                    timer += GameContext.frameTimer.delta;
                 }
                 if (timer >= duration) {
                     timer = 0;
@@ -238,11 +238,11 @@ public final class SplashScreen extends BaseScreen {
                 break;
                 
             case 3:
-                GameContext.saveData.tick();
-                if (GameContext.saveData.delta > 1000) {
+                GameContext.frameTimer.tick();
+                if (GameContext.frameTimer.delta > 1000) {
                     // ignore long pauses
                 } else {
-                    timer += GameContext.saveData.delta;
+                    timer += GameContext.frameTimer.delta;
                 }
                 if (timer >= duration) {
                     timer = 0;
@@ -279,7 +279,7 @@ public final class SplashScreen extends BaseScreen {
                 g.setColor(0);
                 g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 MainCanvas.loader.setFont(MainCanvas.imageTable);
-                MainCanvas.loader.drawString(g, MainCanvas.strings.get(9), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - GameContext.byte1, 17);
+                MainCanvas.loader.drawString(g, MainCanvas.strings.get(9), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - GameContext.fontHeight, 17);
                 GameContext.drawSoftKeys(2, 3, g);
                 break;
         }

@@ -15,7 +15,7 @@ public class CheatTest {
         Host.press(Host.SOFT_RIGHT, Host.FIRE, Host.STAR, '2', '7', '0', '8', Host.POUND);
         assertTrue(GameScreen.cheatMode);
         Host.press(Host.STAR);
-        assertEquals(2, GameContext.byte6);
+        assertEquals(2, GameContext.cheatLevel);
         Host.press(Host.POUND);
         assertTrue(GameScreen.healthCheat);
         Rect r = new Rect();
@@ -24,7 +24,7 @@ public class CheatTest {
 
         assertEquals("the digits moved the menu back to Story", 0, Host.menu().entries[7].selected);
         Host.press(Host.FIRE);
-        Host.waitFor("play", () -> Host.canvas.sceneManager.getStage() == 2 && GameContext.byte3 == 4);
+        Host.waitFor("play", () -> Host.canvas.sceneManager.getStage() == 2 && GameContext.phase == 4);
         assertEquals("the chosen level", 1, Host.board().stage);
     }
 }

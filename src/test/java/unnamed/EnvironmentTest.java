@@ -18,10 +18,10 @@ public class EnvironmentTest {
 
         GameContext.levelUnlocked[1] = true;
         Host.press(Host.FIRE);
-        Host.waitFor("play", () -> Host.canvas.sceneManager.getStage() == 2 && GameContext.byte3 == 4);
+        Host.waitFor("play", () -> Host.canvas.sceneManager.getStage() == 2 && GameContext.phase == 4);
         assertEquals(1, GameContext.currentMode);
         assertEquals(1, Host.board().stage);
-        GameContext.int3 = 120;
+        GameContext.bonus = 120;
         Host.loseLastLife(35);
         assertEquals("the run's bonus", 120, GameContext.score);
         Host.press(Host.SOFT_RIGHT);

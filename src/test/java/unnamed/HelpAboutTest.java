@@ -17,9 +17,9 @@ public class HelpAboutTest {
         TextBlock lines = (TextBlock) Host.field(text, "lineBuffer");
         assertTrue(lines.getLineCount() > (Integer) Host.field(text, "visibleRows"));
         Host.press(Host.DOWN, Host.DOWN);
-        assertEquals(-2 * GameContext.byte2, Host.field(text, "scrollOffset"));
+        assertEquals(-2 * GameContext.lineHeight, Host.field(text, "scrollOffset"));
         Host.press(Host.UP);
-        assertEquals(-GameContext.byte2, Host.field(text, "scrollOffset"));
+        assertEquals(-GameContext.lineHeight, Host.field(text, "scrollOffset"));
 
         Host.press(Host.SOFT_RIGHT, Host.DOWN, Host.DOWN, Host.FIRE);
         assertEquals(3, GameScreen.currentScreen);

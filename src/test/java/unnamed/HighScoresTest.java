@@ -11,7 +11,7 @@ public class HighScoresTest {
         Host.start(128, "Locale: en");
         Host.toMainMenu();
         Host.startStory();
-        GameContext.int3 = 150;
+        GameContext.bonus = 150;
         Host.loseLastLife(35);
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the table", () -> Host.canvas.sceneManager.getStage() == 1 && GameScreen.currentScreen == 5);

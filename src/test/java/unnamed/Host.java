@@ -104,7 +104,7 @@ public final class Host {
      */
     public static void startStory() throws Exception {
         press(FIRE, FIRE);
-        waitFor("play", () -> canvas.sceneManager.getStage() == 2 && GameContext.byte3 == 4);
+        waitFor("play", () -> canvas.sceneManager.getStage() == 2 && GameContext.phase == 4);
     }
 
     /**
@@ -118,10 +118,10 @@ public final class Host {
         boolean cheat = GameScreen.healthCheat;
         GameScreen.healthCheat = true;
         waitFor("the player on a wall", () -> {
-            if (GameContext.byte3 == 11) {
+            if (GameContext.phase == 11) {
                 press(SOFT_LEFT);
             }
-            return GameContext.byte3 == 4 && (player.data.kind == 0 || player.data.kind == 3);
+            return GameContext.phase == 4 && (player.data.kind == 0 || player.data.kind == 3);
         });
         for (int step = 0; step < 3; step++) {
             int threshold = board.levelDetails[(board.stage << 2) + step][2];
@@ -138,7 +138,7 @@ public final class Host {
     public static void loseLastLife(int rightKey) throws Exception {
         player().lives = 1;
         player().stepBack();
-        waitFor("game over", () -> GameContext.byte3 == 11 && GameContext.lastKey == rightKey);
+        waitFor("game over", () -> GameContext.phase == 11 && GameContext.rightSoftKey == rightKey);
     }
 
     public static MenuList menu() throws Exception {

@@ -16,14 +16,14 @@ public class HostPauseTest {
         Player theme = SoundTest.playing(7);
 
         Host.canvas.hideNotify();
-        Host.waitFor("the pause menu", () -> GameContext.byte3 == 2);
+        Host.waitFor("the pause menu", () -> GameContext.phase == 2);
         assertNull(Host.field(SoundTest.sound(), "currentPlayer"));
         assertNotEquals(Player.STARTED, theme.getState());
 
         Host.canvas.showNotify();
         Host.frames(40);
-        assertEquals("resumed into the pause menu", 2, GameContext.byte3);
+        assertEquals("resumed into the pause menu", 2, GameContext.phase);
         Host.press(Host.FIRE);
-        assertEquals(4, GameContext.byte3);
+        assertEquals(4, GameContext.phase);
     }
 }

@@ -182,14 +182,14 @@ public class HostRulesTest {
         GlyphMetrics part = board.animItems.layers[2].layers[0].parts[1];
         item.pos.x = player.data.scratch.x - part.ascent;
         item.pos.y = player.data.scratch.y - part.descent;
-        GameContext.int3 = 0;
-        byte phase = GameContext.byte3;
-        GameContext.byte3 = 4;
+        GameContext.bonus = 0;
+        byte phase = GameContext.phase;
+        GameContext.phase = 4;
         Method update = GameScene.class.getDeclaredMethod("updateEntities");
         update.setAccessible(true);
         update.invoke(scene);
-        GameContext.byte3 = phase;
+        GameContext.phase = phase;
         assertTrue("the item is not taken", item.active);
-        assertEquals("nor scored", 0, GameContext.int3);
+        assertEquals("nor scored", 0, GameContext.bonus);
     }
 }

@@ -13,16 +13,16 @@ public class LivesTest {
         Host.startStory();
         PlayerState player = Host.player();
         player.stepBack();
-        Host.waitFor("the lives screen", () -> GameContext.byte3 == 11);
+        Host.waitFor("the lives screen", () -> GameContext.phase == 11);
         assertEquals(GameConstants.startLevel - 1, player.lives);
         Host.press(Host.SOFT_LEFT);
-        assertEquals("continue", 4, GameContext.byte3);
+        assertEquals("continue", 4, GameContext.phase);
         assertEquals(0, player.data.kind);
 
         Host.loseLastLife(6);
         assertEquals(0, player.lives);
         Host.press(Host.SOFT_LEFT);
-        assertEquals("retry", 4, GameContext.byte3);
+        assertEquals("retry", 4, GameContext.phase);
         assertEquals(GameConstants.startLevel, player.lives);
 
         Host.loseLastLife(6);

@@ -17,7 +17,7 @@ public class LocaleTest {
         assertEquals("English", Host.canvas.getString(61));
 
         Host.press(Host.DOWN, Host.DOWN, Host.UP);
-        assertEquals(1, GameContext.int2);
+        assertEquals(1, GameContext.menuSelection);
         Host.press(Host.FIRE);
         Host.waitFor("the logo", () -> SplashScreen.state == 2);
         assertEquals("the French table is loaded", "Anglais", Host.canvas.getString(61));

@@ -13,13 +13,13 @@ public class PauseMenuTest {
         Host.startStory();
         MenuList menu = (MenuList) Host.field(Host.scene(), "menu");
         Host.press(Host.SOFT_LEFT);
-        assertEquals(2, GameContext.byte3);
+        assertEquals(2, GameContext.phase);
         String[] labels = {"Resume", "Sound on", "Help", "Quit"};
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], Host.canvas.getString(menu.items[i].index));
         }
         Host.press(Host.FIRE);
-        assertEquals("resumed", 4, GameContext.byte3);
+        assertEquals("resumed", 4, GameContext.phase);
 
         Host.press(Host.SOFT_LEFT, Host.UP, Host.FIRE);
         assertEquals("the confirm page", 3, Host.field(Host.scene(), "menuPage"));

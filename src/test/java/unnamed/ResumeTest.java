@@ -16,25 +16,25 @@ public class ResumeTest {
         Host.start(128, "Locale: en");
         Host.toMainMenu();
         Host.startStory();
-        GameContext.int3 = 200;
+        GameContext.bonus = 200;
         Host.finishLevel();
-        Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
+        Host.waitFor("the interim screen", () -> GameContext.phase == 22);
         Host.press(Host.FIRE);
         quitToMenu();
 
         Host.press(Host.FIRE, Host.FIRE);
-        Host.waitFor("the resume question", () -> GameContext.byte3 == 12);
+        Host.waitFor("the resume question", () -> GameContext.phase == 12);
         assertEquals(1, Host.board().stage);
         assertEquals(200, GameContext.score);
         Host.press(Host.SOFT_LEFT);
-        assertEquals(4, GameContext.byte3);
+        assertEquals(4, GameContext.phase);
         assertEquals(1, Host.board().stage);
         quitToMenu();
 
         Host.press(Host.FIRE, Host.FIRE);
-        Host.waitFor("the resume question", () -> GameContext.byte3 == 12);
+        Host.waitFor("the resume question", () -> GameContext.phase == 12);
         Host.press(Host.SOFT_RIGHT);
-        assertEquals(4, GameContext.byte3);
+        assertEquals(4, GameContext.phase);
         assertEquals(0, Host.board().stage);
         assertEquals(0, GameContext.score);
         assertEquals("the saved level is cleared", 0, GameEngine.readSaveData()[0]);

@@ -11,9 +11,9 @@ public class SaveTest {
         Host.start(128, "Locale: en");
         Host.toMainMenu();
         Host.startStory();
-        GameContext.int3 = 300;
+        GameContext.bonus = 300;
         Host.finishLevel();
-        Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
+        Host.waitFor("the interim screen", () -> GameContext.phase == 22);
         Host.press(Host.FIRE);
         Host.loseLastLife(35);
         Host.press(Host.SOFT_RIGHT);
@@ -24,11 +24,11 @@ public class SaveTest {
 
         // What a restart reads back.
         GameContext.level = 0;
-        GameContext.savedLevel = 0;
+        GameContext.savedScore = 0;
         GameContext.levelUnlocked[0] = false;
         HighScoreScreen loaded = new HighScoreScreen(Host.canvas, game);
         assertEquals(1, GameContext.level);
-        assertEquals(300, GameContext.savedLevel);
+        assertEquals(300, GameContext.savedScore);
         assertTrue(GameContext.levelUnlocked[0]);
         assertFalse(GameContext.levelUnlocked[1]);
         StateSlot[][] scores = (StateSlot[][]) Host.field(loaded, "scores");

@@ -16,7 +16,7 @@ public class SplashTest {
 
         Host.press(Host.SOFT_LEFT);
         assertTrue(MainCanvas.active);
-        assertEquals("the menu offers to turn it off", 10, GameContext.int1);
+        assertEquals("the menu offers to turn it off", 10, GameContext.soundLabel);
         assertEquals(4, SplashScreen.state);
         int blink = (Integer) Host.field(Host.canvas.sceneManager.slots[0], "frameCounter");
         Host.waitFor("the prompt blinks", () -> (Integer) Host.field(Host.canvas.sceneManager.slots[0], "frameCounter") != blink);

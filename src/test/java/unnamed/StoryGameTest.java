@@ -11,7 +11,7 @@ public class StoryGameTest {
         ActorManager board = Host.board();
         PlayerState player = Host.player();
         Host.waitFor("catches", () -> {
-            if (GameContext.byte3 == 11) {
+            if (GameContext.phase == 11) {
                 Host.press(Host.SOFT_LEFT);
             } else if (player.data.kind == 0 || player.data.kind == 3) {
                 Host.press(Host.FIRE);
@@ -44,23 +44,23 @@ public class StoryGameTest {
         Host.waitFor("the other wall", () -> player.data.kind == 3);
 
         catchItems(() -> board.hitsCount[0].count > 0);
-        assertTrue("a catch is worth 50", GameContext.int3 >= 50);
+        assertTrue("a catch is worth 50", GameContext.bonus >= 50);
         board.hitsCount[0].count = GameConstants.bonusCount - 1;
         catchItems(() -> player.fastMode);
         assertEquals("the third catch starts a flight", 0, board.hitsCount[0].count);
         Host.waitFor("the flight ends", () -> !player.fastMode);
 
         Host.finishLevel();
-        Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
+        Host.waitFor("the interim screen", () -> GameContext.phase == 22);
         assertTrue(GameContext.levelUnlocked[0]);
         assertEquals(1, board.stage);
         Host.press(Host.FIRE);
-        assertEquals(4, GameContext.byte3);
+        assertEquals(4, GameContext.phase);
         Host.finishLevel();
-        Host.waitFor("the interim screen", () -> GameContext.byte3 == 22);
+        Host.waitFor("the interim screen", () -> GameContext.phase == 22);
         Host.press(Host.FIRE);
         Host.finishLevel();
-        Host.waitFor("the end of the game", () -> GameContext.byte3 == 10);
+        Host.waitFor("the end of the game", () -> GameContext.phase == 10);
         assertTrue(GameContext.levelUnlocked[2]);
         int score = GameContext.score;
         assertTrue("the catches are in the score", score >= 100);
