@@ -53,7 +53,7 @@ public final class GameContext {
         frameTimer = new FrameTimer();
         // Bootstrap UI assets and score handling
         MainCanvas.strings = ResourceLoader.openReader(1024);
-        ((GameEngine) display).loadStrings(1024);
+        display.loadStrings(1024);
         if (highScores == null) {
             highScores = new HighScoreScreen(display, this);
         }

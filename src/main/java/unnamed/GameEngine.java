@@ -476,7 +476,6 @@ public abstract class GameEngine
 
   // Events: 0 start, 1 pause, 2 resume, 3 quit.
   public void onEvent(int event) {
-    GameEngine midlet = this;
     if (event == 3) {
       if (GameEngine.state == GameEngine.STATE_QUIT) {
         return;
@@ -484,10 +483,10 @@ public abstract class GameEngine
       GameEngine.state = GameEngine.STATE_QUIT;
       GameEngine.loopThread = null;
       ResourceLoader.reset();
-      if (midlet.handler != null) {
-        midlet.handler.close2();
+      if (handler != null) {
+        handler.close();
       }
-      ( (GameEngine) midlet).midlet.notifyDestroyed();
+      midlet.notifyDestroyed();
       return;
     }
     else if (event == 0 ||

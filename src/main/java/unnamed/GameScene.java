@@ -108,13 +108,12 @@ public final class GameScene extends BaseScreen {
                 paintGame(graphics);
                 return;
             case 10:
-                Graphics g = graphics;
                 clearScreen(graphics);
                 MainCanvas.loader.setFont(MainCanvas.imageTable);
-                MainCanvas.loader.drawString(g, MainCanvas.strings.get(74), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 40, 17);
-                GameContext.drawSoftKeys(39, -1, g);
-                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-                MainCanvas.loader.drawString(g, new StringBuffer(String.valueOf(MainCanvas.strings.get(75))).append(GameContext.score).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
+                MainCanvas.loader.drawString(graphics, MainCanvas.strings.get(74), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 40, 17);
+                GameContext.drawSoftKeys(39, -1, graphics);
+                graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                MainCanvas.loader.drawString(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(75))).append(GameContext.score).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
 
                 return;
             case 13:
@@ -128,24 +127,21 @@ public final class GameScene extends BaseScreen {
                 return;
             case 19:
                 clearScreen(graphics);
-                Graphics g2 = graphics;
-                MainCanvas.loader.drawString(g2, MainCanvas.strings.get(48), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
-                g2.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-                GameContext.drawSoftKeys(2, 3, g2);
+                MainCanvas.loader.drawString(graphics, MainCanvas.strings.get(48), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                GameContext.drawSoftKeys(2, 3, graphics);
                 return;
             case 20:
                 clearScreen(graphics);
-                TickTask obj = dotAnimator;
-                Graphics g3 = graphics;
-                TickTask task = obj;
+                TickTask task = dotAnimator;
                 try {
                     if (task.level > 4) {
                         task.level = 0;
                         task.pathSeparator = ".";
                     }
                     MainCanvas.loader.setFont(MainCanvas.imageTable);
-                    MainCanvas.loader.drawString(g3, ((GameEngine) task.kind).getString(78), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
-                    MainCanvas.loader.drawString(g3, new StringBuffer().append(task.pathSeparator).toString(), (GameContext.screenWidth >> 1) + (MainCanvas.loader.stringWidth(((GameEngine) task.kind).getString(78)) >> 1), (GameContext.screenHeight >> 1) - 10, 20);
+                    MainCanvas.loader.drawString(graphics, task.kind.getString(78), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                    MainCanvas.loader.drawString(graphics, new StringBuffer().append(task.pathSeparator).toString(), (GameContext.screenWidth >> 1) + (MainCanvas.loader.stringWidth(task.kind.getString(78)) >> 1), (GameContext.screenHeight >> 1) - 10, 20);
                     task.level++;
                     task.pathSeparator = task.pathSeparator.concat(".");
                     if (SlotBank.label.equals("YES") || SlotBank.label.equals("NO") || SlotBank.label.equals("Connection Error.")) {
@@ -154,18 +150,17 @@ public final class GameScene extends BaseScreen {
                             GameContext.phase = 17;
                         }
                     }
-                    GameContext.drawSoftKeys(-1, 1, g3);
+                    GameContext.drawSoftKeys(-1, 1, graphics);
                     return;
                 } catch (Exception unused) {
                     return;
                 }
             case 22:
-                Graphics g4 = graphics;
                 clearScreen(graphics);
                 MainCanvas.loader.setFont(MainCanvas.imageTable);
-                g4.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-                MainCanvas.loader.drawString(g4, new StringBuffer(String.valueOf(MainCanvas.strings.get(76))).append(board.stage).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
-                GameContext.drawSoftKeys(39, -1, g4);
+                graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                MainCanvas.loader.drawString(graphics, new StringBuffer(String.valueOf(MainCanvas.strings.get(76))).append(board.stage).toString(), GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 17);
+                GameContext.drawSoftKeys(39, -1, graphics);
                 return;
             default:
                 return;
@@ -463,17 +458,14 @@ public final class GameScene extends BaseScreen {
                         return;
                     case 12:
                         GameContext.phase = 4;
-                        // This local shadows the field, and both point at the same board; the
-                        // later lines use this.board explicitly.
-                        ActorManager board = this.board;
                         GameContext.resumeLevel = 0;
                         board.stage = 0;
                         GameContext.score = 0;
                         state.highScores.saveScores();
                         unloadResources();
-                        this.board.releaseEffects();
-                        this.board.releaseAll();
-                        this.board.resetCounters();
+                        board.releaseEffects();
+                        board.releaseAll();
+                        board.resetCounters();
                         // Restarting through onVisible(false) rebuilds the menu and reloads
                         // resources from mode 0, since resumeLevel was cleared just above.
                         onVisible(false);
@@ -701,8 +693,6 @@ public final class GameScene extends BaseScreen {
                     case 6:
                     case 7:
                     case 8:
-                        PlayerState player = this.player;
-                        Graphics graphics2 = graphics;
                         int j = player.data.kind;
                         if (player.data.kind == 6 || player.data.kind == 7 || player.data.kind == 8) {
                             if (player.tick < player.segments) {
@@ -735,15 +725,12 @@ public final class GameScene extends BaseScreen {
                             j = 8 - GameConstants.hitStun;
                         }
                         player.data.frame++;
-                        int n = j;
                         // Kinds 6 to 8 index the frame table with 8 - hitStun. The frame is
                         // advanced first and wrapped once it reaches count - 1, so the last entry
                         // is never drawn.
-                        if (player.data.frame >= player.renderer.layers[n].startTime - 1) {
+                        if (player.data.frame >= player.renderer.layers[j].startTime - 1) {
                             player.data.frame = 0;
                         }
-                        player = this.player;
-                        graphics2 = graphics;
                         j = 0;
                         switch (player.data.kind) {
                             case 6:
@@ -753,49 +740,47 @@ public final class GameScene extends BaseScreen {
                                 j -= GameConstants.hitStun;
                                 break;
                         }
-                        player.renderer.draw(graphics2, true, j, player.data.frame, player.data.pos.x, player.data.pos.y);
+                        player.renderer.draw(graphics, true, j, player.data.frame, player.data.pos.x, player.data.pos.y);
                         break;
                     default:
-                        PlayerState player2 = this.player;
-                        Graphics graphics3 = graphics;
-                        player2.ready = false;
-                        int k = player2.data.kind;
-                        switch (player2.data.kind) {
+                        player.ready = false;
+                        int k = player.data.kind;
+                        switch (player.data.kind) {
                             case 0:
-                                player2.setStateAt((byte) 0, GameConstants.baseSpeed, GameContext.screenHeight - GameConstants.jumpHeight);
-                                player2.drawState((byte) 0);
+                                player.setStateAt((byte) 0, GameConstants.baseSpeed, GameContext.screenHeight - GameConstants.jumpHeight);
+                                player.drawState((byte) 0);
                                 break;
                             case 1:
                             case 2:
                             case 4:
                             case 5:
-                                if (player2.tick < player2.segments) {
-                                    player2.tick++;
-                                    player2.drawState(player2.data.kind);
-                                    player2.drawMarker(player2.tick);
+                                if (player.tick < player.segments) {
+                                    player.tick++;
+                                    player.drawState(player.data.kind);
+                                    player.drawMarker(player.tick);
                                     break;
                                 } else {
-                                    player2.tick = 0;
-                                    player2.ready = true;
-                                    player2.stepForward();
+                                    player.tick = 0;
+                                    player.ready = true;
+                                    player.stepForward();
                                     break;
                                 }
                             case 3:
-                                player2.setStateAt((byte) 3, (GameContext.screenWidth - GameConstants.baseSpeed) - player2.data.width, GameContext.screenHeight - GameConstants.jumpHeight);
-                                player2.drawState((byte) 3);
+                                player.setStateAt((byte) 3, (GameContext.screenWidth - GameConstants.baseSpeed) - player.data.width, GameContext.screenHeight - GameConstants.jumpHeight);
+                                player.drawState((byte) 3);
                                 break;
                             case 9:
-                                player2.setStateAt((byte) 9, player2.lastX, (player2.lastY - 10));
+                                player.setStateAt((byte) 9, player.lastX, (player.lastY - 10));
                                 // Kind 9 waits half of fallDelay frames, then steps forward. The
                                 // upper bound only holds while fallDelay is at least zero; if
                                 // counter ever goes above fallDelay, neither branch runs and the
                                 // player stays in kind 9.
-                                if (player2.counter < GameConstants.fallDelay / 2) {
-                                    player2.counter++;
+                                if (player.counter < GameConstants.fallDelay / 2) {
+                                    player.counter++;
                                     break;
-                                } else if (player2.counter >= GameConstants.fallDelay / 2 && player2.counter <= GameConstants.fallDelay) {
-                                    player2.stepForward();
-                                    player2.counter = 0;
+                                } else if (player.counter >= GameConstants.fallDelay / 2 && player.counter <= GameConstants.fallDelay) {
+                                    player.stepForward();
+                                    player.counter = 0;
                                     break;
                                 }
 
@@ -804,24 +789,24 @@ public final class GameScene extends BaseScreen {
                                 // Kind 10 falls 7 pixels per frame from 10 pixels above the last
                                 // position; once the bottom edge passes the screen it becomes kind
                                 // 11, which updateEntities treats as losing a life.
-                                player2.counter += 7;
-                                player2.setStateAt((byte) 10, player2.lastX, (player2.lastY - 10) + player2.counter);
-                                if (player2.data.pos.y + player2.data.pos.height > GameContext.screenHeight) {
-                                    player2.counter = 0;
-                                    player2.data.kind = (byte) 11;
+                                player.counter += 7;
+                                player.setStateAt((byte) 10, player.lastX, (player.lastY - 10) + player.counter);
+                                if (player.data.pos.y + player.data.pos.height > GameContext.screenHeight) {
+                                    player.counter = 0;
+                                    player.data.kind = (byte) 11;
                                     break;
                                 }
                                 break;
                         }
 
-                        switch (player2.data.kind) {
+                        switch (player.data.kind) {
                             case 0:
                                 k = 0;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                k = player2.data.kind - 3;
+                                k = player.data.kind - 3;
                                 break;
                             case 6:
                             case 7:
@@ -835,50 +820,47 @@ public final class GameScene extends BaseScreen {
                         }
                         // Unlike the branch above, this path wraps before incrementing, so frame
                         // runs from 1 to count - 1 here.
-                        if (player2.data.frame >= player2.renderer.layers[k].startTime - 1) {
-                            player2.data.frame = 0;
+                        if (player.data.frame >= player.renderer.layers[k].startTime - 1) {
+                            player.data.frame = 0;
                         }
-                        player2.data.frame++;
-                        player2 = this.player;
-                        graphics3 = graphics;
+                        player.data.frame++;
                         boolean flip = true;
                         int spriteRow = 0;
-                        switch (player2.data.kind) {
+                        switch (player.data.kind) {
                             case 0:
                             case 1:
                             case 2:
                                 flip = false;
-                                spriteRow = player2.data.kind;
-                                player2.prevState = player2.data.kind;
+                                spriteRow = player.data.kind;
+                                player.prevState = player.data.kind;
                                 break;
                             case 3:
                             case 4:
                             case 5:
                                 flip = true;
-                                player2.prevState = player2.data.kind;
-                                spriteRow = player2.data.kind - 3;
+                                player.prevState = player.data.kind;
+                                spriteRow = player.data.kind - 3;
                                 break;
                             case 6:
                                 flip = true;
                                 spriteRow = 0;
                                 break;
                             case 7:
-                                if (player2.prevState == 1) {
+                                if (player.prevState == 1) {
                                     flip = false;
                                 }
                                 spriteRow = 0;
                                 break;
                             default:
-                                if (player2.prevState == 2) {
+                                if (player.prevState == 2) {
                                     flip = false;
-                                } else if (player2.prevState == 5) {
+                                } else if (player.prevState == 5) {
                                     flip = true;
                                 }
                                 spriteRow = 2;
                                 break;
                         }
-                        int frameIndex = player2.data.frame;
-                        player2.renderer.draw(graphics3, flip, spriteRow, frameIndex, player2.data.pos.x, player2.data.pos.y);
+                        player.renderer.draw(graphics, flip, spriteRow, player.data.frame, player.data.pos.x, player.data.pos.y);
                         break;
                 }
 
@@ -908,7 +890,6 @@ public final class GameScene extends BaseScreen {
                                     updateScore();
                                     GameContext.phase = 22;
                                     GameContext.levelUnlocked[board.stage] = true;
-                                    ActorManager board = this.board;
                                     board.stage++;
                                     GameContext.bonus = 0;
                                     GameContext.resumeLevel = board.stage;

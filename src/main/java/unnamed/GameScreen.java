@@ -278,7 +278,7 @@ public final class GameScreen extends BaseScreen {
     protected final void onKey(int keyCode) {
         if (currentScreen == 7) {
             if (cheatMode) {
-                if (((GameEngine)this.controller).isKeyDown((byte)10)) {
+                if (controller.isKeyDown((byte)10)) {
                     cheatShowing = true;
                     cheatText = "LEVEL";
                     ++GameContext.cheatLevel;
@@ -286,7 +286,7 @@ public final class GameScreen extends BaseScreen {
                     if (GameContext.cheatLevel > 2) {
                         GameContext.cheatLevel = 1;
                     }
-                } else if (((GameEngine)this.controller).isKeyDown((byte)3)) {
+                } else if (controller.isKeyDown((byte)3)) {
                     cheatShowing = true;
                     if (!healthCheat) {
                         healthCheat = true;
@@ -297,7 +297,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
             } else {
-                if (((GameEngine)this.controller).isKeyDown((byte)10)) {
+                if (controller.isKeyDown((byte)10)) {
                     // A buffer starts only with key 10, so digit and key 3 presses are ignored
                     // until then.
                     if (cheatBuffer == null) {
@@ -308,7 +308,7 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 if (cheatBuffer != null && cheatBuffer.length() > 0) {
-                    if (((GameEngine)this.controller).isKeyDown((byte)3)) {
+                    if (controller.isKeyDown((byte)3)) {
                         cheatBuffer.append('#');
                         // The typed sequence is checked each time key 3 adds a '#'. Nothing clears
                         // the buffer when there is no match, so later input adds to the failed
@@ -318,25 +318,25 @@ public final class GameScreen extends BaseScreen {
                             cheatShowing = true;
                             cheatText = "TRUE";
                         }
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)16)) {
+                    } else if (controller.isKeyDown((byte)16)) {
                         cheatBuffer.append('0');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)17)) {
+                    } else if (controller.isKeyDown((byte)17)) {
                         cheatBuffer.append('1');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)18)) {
+                    } else if (controller.isKeyDown((byte)18)) {
                         cheatBuffer.append('2');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)19)) {
+                    } else if (controller.isKeyDown((byte)19)) {
                         cheatBuffer.append('3');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)20)) {
+                    } else if (controller.isKeyDown((byte)20)) {
                         cheatBuffer.append('4');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)21)) {
+                    } else if (controller.isKeyDown((byte)21)) {
                         cheatBuffer.append('5');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)22)) {
+                    } else if (controller.isKeyDown((byte)22)) {
                         cheatBuffer.append('6');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)23)) {
+                    } else if (controller.isKeyDown((byte)23)) {
                         cheatBuffer.append('7');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)24)) {
+                    } else if (controller.isKeyDown((byte)24)) {
                         cheatBuffer.append('8');
-                    } else if (((GameEngine)this.controller).isKeyDown((byte)25)) {
+                    } else if (controller.isKeyDown((byte)25)) {
                         cheatBuffer.append('9');
                     }
                 }

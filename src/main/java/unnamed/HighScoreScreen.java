@@ -162,12 +162,12 @@ public final class HighScoreScreen extends Updater {
         if ((stateId == 5 && display.sceneManager.getStage() == 1) || (stateId == 13&&display.sceneManager.getStage()==2)) {
             int headerIdx = GameContext.mode == 0 ? 20 : 21;
             if(stateId==5&&display.sceneManager.getStage()==1){
-            header = ((GameEngine) display).getString(headerIdx).toUpperCase();
+            header = display.getString(headerIdx).toUpperCase();
             }else{
-                header = ((GameEngine) display).getString(headerIdx).toUpperCase();
+                header = display.getString(headerIdx).toUpperCase();
             }
         } else if ((stateId == 6 && display.sceneManager.getStage() == 1)||(stateId == 17&&display.sceneManager.getStage() == 2)) {
-            header = ((GameEngine) display).getString(50);
+            header = display.getString(50);
         }
         MainCanvas.loader.setFont(MainCanvas.spriteTable);
         MainCanvas.loader.drawString(g, header.toUpperCase(), (GameContext.screenWidth >> 1), 10, 17);
@@ -213,9 +213,9 @@ public final class HighScoreScreen extends Updater {
             }
         }
         MainCanvas.loader.setFont(MainCanvas.imageTable);
-        String score1 = ((GameEngine) display).getString(36);
+        String score1 = display.getString(36);
         int temp1 = MainCanvas.loader.stringWidth(score1);
-        String score2 = ((GameEngine) display).getString(43);
+        String score2 = display.getString(43);
         int temp2 = MainCanvas.loader.stringWidth(score2);
         int textX1 = startX + ((col1Width - temp1) >> 1);
         int textX2 = startX + col1Width + blankWidth + ((col2Width - temp2) >> 1);

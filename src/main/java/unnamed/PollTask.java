@@ -14,7 +14,7 @@ final class PollTask implements Runnable {
 
     public final void run() {
         try {
-            if (!((GameEngine) owner.controller).openUrl(GameMIDlet.upsellUrl)) {
+            if (!owner.controller.openUrl(GameMIDlet.upsellUrl)) {
                 return;
             }
             owner.controller.onEvent(3);

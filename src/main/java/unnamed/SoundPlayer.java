@@ -177,7 +177,7 @@ public final class SoundPlayer
 
 
 	/**
-	 * Also calls owner.markLoaded() as a side effect. Returns false after close2().
+	 * Also calls owner.markLoaded() as a side effect. Returns false after close().
 	 */
 	private boolean isActive() 
     {
@@ -185,7 +185,7 @@ public final class SoundPlayer
          return !closed && ((owner.initDone ? owner.prevNeedsRefresh : owner.needsRefresh));
     }
 	
-     public final synchronized void close2() 
+     public final synchronized void close() 
      {
          if (!closed) 
          {

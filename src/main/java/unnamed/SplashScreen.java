@@ -45,7 +45,7 @@ public final class SplashScreen extends BaseScreen {
             // Bootstrap locale and decide whether to show the client logo
             int localeId = GameMIDlet.getLocaleResourceId(0);
             MainCanvas.strings = ResourceLoader.openReader(localeId);
-            ((GameEngine) host).loadStrings(localeId);
+            host.loadStrings(localeId);
             if (GameMIDlet.clientLogoEnabled) {
                 // State 3 shows the client logo and then moves on to state 2.
                 state = 3;
@@ -76,7 +76,7 @@ public final class SplashScreen extends BaseScreen {
                         // Load locale selected
                         int localeId = GameMIDlet.getLocaleResourceId(GameContext.menuSelection);
                         MainCanvas.strings = ResourceLoader.openReader(localeId);
-                        ((GameEngine) host).loadStrings(localeId);
+                        host.loadStrings(localeId);
                         if (GameMIDlet.clientLogoEnabled) {
                             state = 3;
                         } else {
