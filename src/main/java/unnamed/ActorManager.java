@@ -54,8 +54,8 @@ public final  class ActorManager {
 
 	ActorManager() {
 		frameIndex = 0;
-		// The kind-3 pause phase counts this down from gravity and then restores it.
-		pauseTicks = GameConstants.gravity;
+		// The kind-3 pause phase counts this down from pauseLength and then restores it.
+		pauseTicks = GameConstants.pauseLength;
 
 		new GameContext();
 		this.pullUpPos = 0;
@@ -80,9 +80,9 @@ public final  class ActorManager {
 
 
 		new Rect();
-		// These are global side effects: every new instance overwrites them. screenCenterX becomes
+		// These are global side effects: every new instance overwrites them. slideEndY becomes
 		// the end height of the kind-3 diagonal path in update().
-		GameConstants.screenCenterX = GameContext.screenHeight - 40;
+		GameConstants.slideEndY = GameContext.screenHeight - 40;
 		GameConstants.screenWidth = GameContext.screenWidth;
 	}
 
@@ -95,10 +95,10 @@ public final  class ActorManager {
 	final void advance() {
 		// The step is doubled in fast mode, the same rate update() uses for falling items.
 		if (!game.fastMode) {
-			pullUpPos += GameConstants.targetFps;
+			pullUpPos += GameConstants.frameStep;
 			return;
 		}
-		pullUpPos += 2 * GameConstants.targetFps;
+		pullUpPos += 2 * GameConstants.frameStep;
 	}
 
 	/**
@@ -375,24 +375,24 @@ public final  class ActorManager {
 	}
 
 	/**
-	 * Steps x by targetFps + 10 in fast mode and by targetFps - 5 otherwise. Returns false once
+	 * Steps x by frameStep + 10 in fast mode and by frameStep - 5 otherwise. Returns false once
 	 * the item has left the screen. x moves on every call, including calls made only as a test.
 	 */
 	private boolean slideAcross() {
 		if (items[0].dir) {
 			if (game.fastMode) {
-				items[0].pos.x = items[0].pos.x + GameConstants.targetFps + 10;
+				items[0].pos.x = items[0].pos.x + GameConstants.frameStep + 10;
 			} else {
-				items[0].pos.x = items[0].pos.x + GameConstants.targetFps - 5;
+				items[0].pos.x = items[0].pos.x + GameConstants.frameStep - 5;
 			}
 			if (items[0].pos.x > GameContext.screenWidth) {
 				return false;
 			}
 		} else {
 			if (game.fastMode) {
-				items[0].pos.x = items[0].pos.x - GameConstants.targetFps - 10;
+				items[0].pos.x = items[0].pos.x - GameConstants.frameStep - 10;
 			} else {
-				items[0].pos.x = items[0].pos.x - GameConstants.targetFps + 5;
+				items[0].pos.x = items[0].pos.x - GameConstants.frameStep + 5;
 			}
 			if (items[0].pos.x < 0) {
 				return false;
@@ -734,17 +734,17 @@ public final  class ActorManager {
 			switch (items[i].kind) {
 				case 0:
 					if (!game.fastMode) {
-						items[i].pos.y = items[i].pos.y + GameConstants.targetFps;
+						items[i].pos.y = items[i].pos.y + GameConstants.frameStep;
 					} else {
-						items[i].pos.y = items[i].pos.y + 2 * GameConstants.targetFps;
+						items[i].pos.y = items[i].pos.y + 2 * GameConstants.frameStep;
 					}
 					break;
 				case 2:
 				case 4:
 					if (!game.fastMode) {
-						items[i].pos.y = items[i].pos.y + GameConstants.targetFps;
+						items[i].pos.y = items[i].pos.y + GameConstants.frameStep;
 					} else {
-						items[i].pos.y = items[i].pos.y + 2 * GameConstants.targetFps;
+						items[i].pos.y = items[i].pos.y + 2 * GameConstants.frameStep;
 					}
 					break;
 				case 3:
@@ -752,9 +752,9 @@ public final  class ActorManager {
 						case 0:
 							items[i].frame = 0;
 							if (!game.fastMode) {
-								items[i].pos.y = items[i].pos.y + GameConstants.targetFps;
+								items[i].pos.y = items[i].pos.y + GameConstants.frameStep;
 							} else {
-								items[i].pos.y = items[i].pos.y + 2 * GameConstants.targetFps;
+								items[i].pos.y = items[i].pos.y + 2 * GameConstants.frameStep;
 							}
 							// The kind-3 item leaves phase 0 once it crosses the top edge.
 							if (items[i].pos.y > 0) {
@@ -765,12 +765,12 @@ public final  class ActorManager {
 							if (stage == 2) {
 								items[i].score = 3;
 							} else if (!game.fastMode) {
-								items[i].pos.y = items[i].pos.y + GameConstants.targetFps;
+								items[i].pos.y = items[i].pos.y + GameConstants.frameStep;
 							} else {
-								items[i].pos.y = items[i].pos.y + 2 * GameConstants.targetFps;
+								items[i].pos.y = items[i].pos.y + 2 * GameConstants.frameStep;
 							}
-							// Normal mode pauses at pickupRange. Fast mode skips the pause.
-							if (items[i].pos.y > GameConstants.pickupRange
+							// Normal mode pauses at pauseHeight. Fast mode skips the pause.
+							if (items[i].pos.y > GameConstants.pauseHeight
 									&& !game.fastMode) {
 								items[i].score = 2;
 							} else if (game.fastMode) {
@@ -779,9 +779,9 @@ public final  class ActorManager {
 							break;
 						case 2:
 							pauseTicks--;
-							// The pause lasts gravity + 1 updates, e.g. 6 for a gravity of 5.
+							// The pause lasts pauseLength + 1 updates, e.g. 6 for a pauseLength of 5.
 							if (pauseTicks < 0) {
-								pauseTicks = GameConstants.gravity;
+								pauseTicks = GameConstants.pauseLength;
 								items[i].score = 3;
 							}
 							break;
@@ -791,18 +791,18 @@ public final  class ActorManager {
 								rightBound = GameContext.screenWidth - GameConstants.edgeInset;
 							} else {
 								// Swapping the bounds makes span negative when moving left, so y
-								// still rises toward screenCenterX.
+								// still rises toward slideEndY.
 								leftBound = GameContext.screenWidth - GameConstants.edgeInset;
 								rightBound = GameConstants.edgeInset;
 							}
-							// Move along the straight line from pickupRange at leftBound to screenCenterX at rightBound.
-							int rise = GameConstants.screenCenterX - GameConstants.pickupRange;
+							// Move along the straight line from pauseHeight at leftBound to slideEndY at rightBound.
+							int rise = GameConstants.slideEndY - GameConstants.pauseHeight;
 							int span = rightBound - leftBound;
 							// Each term truncates separately. With edgeInset 20, screen width 240,
-							// pickupRange 100 and screenCenterX 280, x = 120 gives 108 - 18 + 100
+							// pauseHeight 100 and slideEndY 280, x = 120 gives 108 - 18 + 100
 							// = 190.
 							items[i].pos.y = rise * items[i].pos.x / span - rise * leftBound / span
-									+ GameConstants.pickupRange;
+									+ GameConstants.pauseHeight;
 							if (!slideAcross()) {
 								items[i].active = false;
 								activeCount = 0;
@@ -823,7 +823,7 @@ public final  class ActorManager {
 	 */
 	final void shiftUp() {
 		for (int i = 0; i < activeCount; i++) {
-			items[i].pos.y = items[i].pos.y - GameConstants.targetFps;
+			items[i].pos.y = items[i].pos.y - GameConstants.frameStep;
 		}
 	}
 

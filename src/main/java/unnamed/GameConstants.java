@@ -9,60 +9,60 @@ public final class GameConstants
     public static String
     activationCode  = "*2708#";
     public static byte
-    /// Initial number of lives
-    initialLives  =   15;
+    /// How far from each wall the player's jump curve starts and ends
+    wallInset  =   15;
     public static int
-    /// Base speed
-    baseSpeed    =     70;
+    /// How far from its wall the standing player stands, and the curve's height above the bottom
+    playerOffset    =     70;
     public static byte
-    /// Jump height
-    jumpHeight    =    25;
-    /// Fire delay
-    public static byte fireDelay = 20;
-    /// Shield duration
-    public static byte shieldDuration = 29;
-    /// Max ammo
-    public static byte ammoMax = 10;
-    /// Combo window duration
-    public static byte comboWindow = 10;
+    /// How far above the bottom the standing player stands
+    standHeight    =    25;
+    /// Player width
+    public static byte playerWidth = 20;
+    /// Player height
+    public static byte playerHeight = 29;
+    /// Scroll speed of scenery sprite 0
+    public static byte spriteSpeed = 10;
+    /// Scroll speed of the skin sprite
+    public static byte skinSpeed = 10;
     /// Hit stun
     public static byte hitStun = 8;
     /// Slot size
     public static int slotWidth = 120, fallDelay = 120, slotDepth = 120;
-    /// Start level
-    public static byte startLevel = 6;
+    /// Lives at the start of a game
+    public static byte startLives = 6;
     /// Bonus thresholds
     public static byte bonusCount = 3;
 
     public static byte
-    /// Difficulty level
-    difficulty       =    1;
-    /// Music volume
-    public static byte musicVolume = 1,
+    /// Frame whose hit part a stage-2 kind-2 item uses
+    stageTwoFrame       =    1;
+    /// Hit part of a kind-2 item facing the player
+    public static byte facingPart = 1,
 
-    /// SFX volume
-    sfxVolume  =        1;
-    /// Item pickup range
-    public static byte pickupRange = 20;
+    /// Hit part of a stage-2 kind-2 item
+    stageTwoPart  =        1;
+    /// Height at which a kind-3 item pauses
+    public static byte pauseHeight = 20;
     /**
-     * Set from screenHeight, not a width, when the class is loaded.
+     * Height at which a kind-3 item's slide ends; set from screenHeight when the class is loaded.
      */
-    public static int screenCenterX = GameContext.screenHeight - 40;
-    /// Fall gravity
-    public static byte gravity = 15;
+    public static int slideEndY = GameContext.screenHeight - 40;
+    /// Updates a kind-3 item pauses for
+    public static byte pauseLength = 15;
     public static int
     /// Screen width
     screenWidth  =      GameContext.screenWidth;
-    //Camera mode
-    public static byte cameraMode = 1;
-    //HUD layer
-    public static byte hudLayer = 6;
-    //Skin index
-    public static byte skinIndex = 1;
-    //MapIndex
-    public static byte mapIndex= 2;
+    //Columns of the player's path grid
+    public static byte gridColumns = 1;
+    //Segments of a jump curve
+    public static byte jumpSegments = 6;
+    //Index of the skin sprite
+    public static byte skinSprite = 1;
+    //Number of scenery sprites
+    public static byte spriteCount= 2;
     /// How far from each wall an item stands
     public static int edgeInset = 15;
-    /// Pixels an item falls per frame
-    public static int targetFps = 10;
+    /// Pixels an item falls, and the scroll advances, per frame
+    public static int frameStep = 10;
 }

@@ -31,10 +31,10 @@ public final class GameScene extends BaseScreen {
         board = new ActorManager();
         player = new PlayerState(controller);
         board.setGame(player);
-        // One ImageSlot per scenery layer. Index 0 and skinIndex are the layers loadImages fills,
+        // One ImageSlot per scenery layer. Index 0 and skinSprite are the layers loadImages fills,
         // and every later loop assumes each slot has an image.
-        sprites = new ImageSlot[GameConstants.mapIndex];
-        for (int idx = 0; idx < GameConstants.mapIndex; idx++) {
+        sprites = new ImageSlot[GameConstants.spriteCount];
+        for (int idx = 0; idx < GameConstants.spriteCount; idx++) {
             sprites[idx] = new ImageSlot();
         }
         dotAnimator = new TickTask();
@@ -210,7 +210,7 @@ public final class GameScene extends BaseScreen {
             player.reset();
             GameContext.bonus = 0;
             board.pullUpPos = 0;
-            player.lives = GameConstants.startLevel;
+            player.lives = GameConstants.startLives;
             return;
         }
         // Only a game in progress (phase 4) is paused here. Phase 18 is set just for the time
@@ -567,7 +567,7 @@ public final class GameScene extends BaseScreen {
                 player.reset();
                 GameContext.bonus = 0;
                 board.pullUpPos = 0;
-                player.lives = GameConstants.startLevel;
+                player.lives = GameConstants.startLives;
                 if (MainCanvas.active) {
                     controller.pauseOverlay();
                     if (GameMIDlet.ingameThemeSound) {
@@ -624,7 +624,7 @@ public final class GameScene extends BaseScreen {
                     scrollOffset = 0;
                 }
 
-                for (int i = 0; i < GameConstants.mapIndex; i++) {
+                for (int i = 0; i < GameConstants.spriteCount; i++) {
                     if (sprites[i].speed > 0) {
                         switch (player.data.kind) {
                             case 2:
@@ -747,7 +747,7 @@ public final class GameScene extends BaseScreen {
                         int k = player.data.kind;
                         switch (player.data.kind) {
                             case 0:
-                                player.setStateAt((byte) 0, GameConstants.baseSpeed, GameContext.screenHeight - GameConstants.jumpHeight);
+                                player.setStateAt((byte) 0, GameConstants.playerOffset, GameContext.screenHeight - GameConstants.standHeight);
                                 player.drawState((byte) 0);
                                 break;
                             case 1:
@@ -766,7 +766,7 @@ public final class GameScene extends BaseScreen {
                                     break;
                                 }
                             case 3:
-                                player.setStateAt((byte) 3, (GameContext.screenWidth - GameConstants.baseSpeed) - player.data.width, GameContext.screenHeight - GameConstants.jumpHeight);
+                                player.setStateAt((byte) 3, (GameContext.screenWidth - GameConstants.playerOffset) - player.data.width, GameContext.screenHeight - GameConstants.standHeight);
                                 player.drawState((byte) 3);
                                 break;
                             case 9:
@@ -939,7 +939,7 @@ public final class GameScene extends BaseScreen {
         player.releaseRenderer();
         player.initRenderer();
         player.reset();
-        player.lives = GameConstants.startLevel;
+        player.lives = GameConstants.startLives;
         GameContext.phase = 4;
         if (MainCanvas.active) {
             controller.pauseOverlay();
@@ -962,7 +962,7 @@ public final class GameScene extends BaseScreen {
                 if (coinIcon != null) {
                     coinIcon = null;
                 }
-                for (int i = 0; i < GameConstants.mapIndex; i++) {
+                for (int i = 0; i < GameConstants.spriteCount; i++) {
                     if (sprites[i].image != null) {
                         sprites[i].image = null;
                     }
@@ -981,7 +981,7 @@ public final class GameScene extends BaseScreen {
         if (coinIcon != null) {
             coinIcon = null;
         }
-        for (int i = 0; i < GameConstants.mapIndex; i++) {
+        for (int i = 0; i < GameConstants.spriteCount; i++) {
             if (sprites[i].image != null) {
                 sprites[i].image = null;
             }
@@ -1022,13 +1022,13 @@ public final class GameScene extends BaseScreen {
                 sprites[0].image = ResourceLoader.loadImage(14338);
             }
         }
-        if (sprites[GameConstants.skinIndex].image == null) {
+        if (sprites[GameConstants.skinSprite].image == null) {
             if (board.stage == 0) {
-                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(22529);
+                sprites[GameConstants.skinSprite].image = ResourceLoader.loadImage(22529);
             } else if (board.stage == 1) {
-                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(13314);
+                sprites[GameConstants.skinSprite].image = ResourceLoader.loadImage(13314);
             } else if (board.stage == 2) {
-                sprites[GameConstants.skinIndex].image = ResourceLoader.loadImage(14338);
+                sprites[GameConstants.skinSprite].image = ResourceLoader.loadImage(14338);
             }
         }
         if (coinIcon == null) {
@@ -1041,14 +1041,14 @@ public final class GameScene extends BaseScreen {
      * right edge using its width.
      */
     private void resetSprites() {
-        for (int i = 0; i < GameConstants.mapIndex; i++) {
+        for (int i = 0; i < GameConstants.spriteCount; i++) {
             sprites[i].x = 0;
             sprites[i].wraps = true;
         }
 
-        sprites[0].speed = GameConstants.ammoMax;
-        sprites[GameConstants.skinIndex].speed = GameConstants.comboWindow;
-        sprites[GameConstants.skinIndex].x = GameContext.screenWidth - sprites[GameConstants.skinIndex].image.getWidth();
+        sprites[0].speed = GameConstants.spriteSpeed;
+        sprites[GameConstants.skinSprite].speed = GameConstants.skinSpeed;
+        sprites[GameConstants.skinSprite].x = GameContext.screenWidth - sprites[GameConstants.skinSprite].image.getWidth();
     }
 
     /**
@@ -1062,7 +1062,7 @@ public final class GameScene extends BaseScreen {
             GameContext.phase = 4;
             board.resetCounters();
             GameContext.bonus = 0;
-            player.lives = GameConstants.startLevel;
+            player.lives = GameConstants.startLives;
             board.pullUpPos = 0;
             board.activeCount = 0;
             if (MainCanvas.active) {
@@ -1148,8 +1148,8 @@ public final class GameScene extends BaseScreen {
     }
 
     private void drawSprites(Graphics graphics) {
-        for (int i = 0; i < GameConstants.mapIndex; i++) {
-            if (i == GameConstants.skinIndex) {
+        for (int i = 0; i < GameConstants.spriteCount; i++) {
+            if (i == GameConstants.skinSprite) {
                 SpriteDraw.drawImageRegion(graphics, sprites[i].image, sprites[i].x, sprites[i].y, sprites[i].image.getWidth(), sprites[i].image.getHeight(), 3);
             } else {
                 GameEngine.drawImageAligned(graphics, sprites[i].image, sprites[i].x, sprites[i].y, Graphics.TOP | Graphics.LEFT);
@@ -1157,7 +1157,7 @@ public final class GameScene extends BaseScreen {
             if (sprites[i].wraps) {
                 // Draw the wrapped-around part above the sprite
                 graphics.setClip(sprites[i].x, 0, sprites[i].image.getWidth(), sprites[i].y);
-                if (i != GameConstants.skinIndex) {
+                if (i != GameConstants.skinSprite) {
                     GameEngine.drawImageAligned(graphics, sprites[i].image, sprites[i].x, 0 - (sprites[i].image.getHeight() - sprites[i].y), Graphics.TOP | Graphics.LEFT);
                 } else {
                     SpriteDraw.drawImageRegion(graphics, sprites[i].image, sprites[i].x, 0 - (sprites[i].image.getHeight() - sprites[i].y), sprites[i].image.getWidth(), sprites[i].image.getHeight(), 3);
@@ -1184,32 +1184,32 @@ public final class GameScene extends BaseScreen {
 
                                 // Kind 2 items use the hit box of their current animation part
                                 if (board.items[i].kind == 2) {
-                                    // cf1 picks which part of the clip is used as the hit box: by
-                                    // default part 1, part musicVolume when the item faces toward
+                                    // hitPart picks which part of the clip is used as the hit box: by
+                                    // default part 1, part facingPart when the item faces toward
                                     // the player, or its part count - 2 for frames 2 to 7.
-                                    int cf1 = 1;
+                                    int hitPart = 1;
 
                                     if (board.items[i].dir && player.data.kind == 0) {
-                                        cf1 = GameConstants.musicVolume;
+                                        hitPart = GameConstants.facingPart;
                                     }
                                     if (!board.items[i].dir && player.data.kind == 3) {
-                                        cf1 = GameConstants.musicVolume;
+                                        hitPart = GameConstants.facingPart;
                                     }
                                     int scaleIndex = board.items[i].frame;
 
                                     if (scaleIndex > 1 && scaleIndex < 8) {
-                                        cf1 = board.animItems.layers[2].layers[scaleIndex].x;
-                                        cf1 -= 2;
+                                        hitPart = board.animItems.layers[2].layers[scaleIndex].x;
+                                        hitPart -= 2;
                                     }
                                     // Inside case 1 board.stage is always 1, so this override never
                                     // runs here.
                                     if (board.stage == 2) {
-                                        scaleIndex = GameConstants.difficulty;
-                                        cf1 = GameConstants.sfxVolume;
+                                        scaleIndex = GameConstants.stageTwoFrame;
+                                        hitPart = GameConstants.stageTwoPart;
                                     }
-                                    int offX = board.animItems.layers[2].layers[scaleIndex].parts[cf1].ascent;
-                                    int offY = board.animItems.layers[2].layers[scaleIndex].parts[cf1].descent;
-                                    int partIndex = board.animItems.layers[2].layers[scaleIndex].parts[cf1].advance;
+                                    int offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].ascent;
+                                    int offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].descent;
+                                    int partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].advance;
                                     int clipW = board.animItems.layers[2].layers[scaleIndex].y;
                                     int partW = board.animItems.tiles[0][partIndex].width;
                                     int partH = board.animItems.tiles[0][partIndex].height;
@@ -1235,12 +1235,12 @@ public final class GameScene extends BaseScreen {
                                     if (board.items[i].animating) {
                                         scaleIndex = board.items[i].frame;
                                         if (scaleIndex > 1 && scaleIndex < 8) {
-                                            cf1 = board.animItems.layers[2].layers[scaleIndex].x;
-                                            cf1 -= 3;
+                                            hitPart = board.animItems.layers[2].layers[scaleIndex].x;
+                                            hitPart -= 3;
                                         }
-                                        offX = board.animItems.layers[2].layers[scaleIndex].parts[cf1].ascent;
-                                        offY = board.animItems.layers[2].layers[scaleIndex].parts[cf1].descent;
-                                        partIndex = board.animItems.layers[2].layers[scaleIndex].parts[cf1].advance;
+                                        offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].ascent;
+                                        offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].descent;
+                                        partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].advance;
                                         clipW = board.animItems.layers[2].layers[scaleIndex].y;
                                         partW = board.animItems.tiles[0][partIndex].width;
                                         partH = board.animItems.tiles[0][partIndex].height;

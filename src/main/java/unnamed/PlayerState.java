@@ -26,7 +26,7 @@ public final class PlayerState extends Level {
         ready = false;
         reset();
 
-        lives = GameConstants.startLevel;
+        lives = GameConstants.startLives;
     }
 
     public final void initRenderer() {
@@ -45,13 +45,13 @@ public final class PlayerState extends Level {
         int edge = 0;
         // Cells sit this far above the bottom of the screen; only the last column gets a height,
         // from this value.
-        int bottom = GameContext.screenHeight - GameConstants.baseSpeed;
+        int bottom = GameContext.screenHeight - GameConstants.playerOffset;
         PlayerState self = this;
 
         // Drops each column's row array before the grid is rebuilt, so the old cells are no longer
         // referenced while the new ones are allocated.
         if (data.cells != null) {
-            for (int col = 0; col < GameConstants.cameraMode; col++) {
+            for (int col = 0; col < GameConstants.gridColumns; col++) {
                 self.data.cells[col] = null;
             }
             self.data.cells = null;
@@ -64,26 +64,26 @@ public final class PlayerState extends Level {
             case 5:
                 extra = 1;
             default:
-                segments = GameConstants.hudLayer;
+                segments = GameConstants.jumpSegments;
                 break;
             case 6:
-                segments = 3 * GameConstants.hudLayer;
+                segments = 3 * GameConstants.jumpSegments;
                 break;
             case 7:
-                segments = 4 * GameConstants.hudLayer;
+                segments = 4 * GameConstants.jumpSegments;
                 break;
         }
 
         // One more row than segments so the end point has its own cell; after the loop
         // cells[col][segments] repeats the value from row 0.
-        data.cells = new Size[GameConstants.cameraMode][segments + 1];
+        data.cells = new Size[GameConstants.gridColumns][segments + 1];
 
-        for (int col = 0; col < GameConstants.cameraMode; col++) {
+        for (int col = 0; col < GameConstants.gridColumns; col++) {
             for (int row = 0; row < segments + 1; row++)
                 data.cells[col][row] = new Size();
         }
 
-        for (int col = 0; col < GameConstants.cameraMode; col++) {
+        for (int col = 0; col < GameConstants.gridColumns; col++) {
             // Row runs backwards while the write index segments - row runs forwards, so
             // cells[col][0] gets row segments (the start point) and cells[col][segments] gets row 0.
             for (int row = segments; row >= 0; row--) {
@@ -99,7 +99,7 @@ public final class PlayerState extends Level {
 
                 // Only the last column computes a height; earlier columns write whatever edge held
                 // before, which is 0 on the first call.
-                if (col == GameConstants.cameraMode - 1) {
+                if (col == GameConstants.gridColumns - 1) {
                     edge = interpolate(bottom, bottom, bottom + offset, row);
 
                 }
@@ -142,11 +142,11 @@ public final class PlayerState extends Level {
         // The grid is built after kind is set to 0, so it uses the default segment count.
         data.kind = 0;
         data.frame = 0;
-        data.width = GameConstants.fireDelay;
+        data.width = GameConstants.playerWidth;
         fastMode = false;
 
-        buildGrid(data.kind, GameConstants.initialLives, GameContext.screenHeight
-                - GameConstants.baseSpeed);
+        buildGrid(data.kind, GameConstants.wallInset, GameContext.screenHeight
+                - GameConstants.playerOffset);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class PlayerState extends Level {
 
     final void setStateAt(byte state, int x, int y) {
         data.kind = state;
-        data.pos.set(x, y, GameConstants.fireDelay, GameConstants.shieldDuration);
+        data.pos.set(x, y, GameConstants.playerWidth, GameConstants.playerHeight);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class PlayerState extends Level {
             case 0:
             case 3:
                 data.scratch.set(data.pos.x, data.pos.y,
-                        GameConstants.fireDelay, GameConstants.shieldDuration);
+                        GameConstants.playerWidth, GameConstants.playerHeight);
                 break;
             case 8:
                 data.scratch.set(data.pos.x + 5, data.pos.y + 25,
@@ -183,7 +183,7 @@ public final class PlayerState extends Level {
             case 4:
             case 5:
                 data.scratch.set(data.pos.x + 10, data.pos.y + 5,
-                        GameConstants.fireDelay - 15, GameConstants.shieldDuration);
+                        GameConstants.playerWidth - 15, GameConstants.playerHeight);
                 break;
             case 6:
                 data.scratch.set(data.pos.x + 5, data.pos.y,
@@ -210,10 +210,10 @@ public final class PlayerState extends Level {
                 data.kind = 1;
                 // Curve runs from the left margin across to the right side, leaving room for the
                 // width and 20 more.
-                buildGrid((int) GameConstants.initialLives,
+                buildGrid(GameConstants.wallInset,
                         GameContext.screenWidth / 2,
-                        GameContext.screenWidth - GameConstants.initialLives
-                                - GameConstants.fireDelay - 20);
+                        GameContext.screenWidth - GameConstants.wallInset
+                                - GameConstants.playerWidth - 20);
                 break;
             case 1:
                 if (ready)
@@ -221,9 +221,9 @@ public final class PlayerState extends Level {
                 break;
             case 3:
                 data.kind = 4;
-                buildGrid(GameContext.screenWidth - GameConstants.initialLives
-                        - GameConstants.fireDelay, GameContext.screenWidth / 2,
-                        GameConstants.initialLives);
+                buildGrid(GameContext.screenWidth - GameConstants.wallInset
+                        - GameConstants.playerWidth, GameContext.screenWidth / 2,
+                        GameConstants.wallInset);
                 break;
             case 4:
                 if (ready)
@@ -254,16 +254,16 @@ public final class PlayerState extends Level {
             case 0:
             case 4:
                 data.kind = 2;
-                buildGrid((int) GameConstants.initialLives,
+                buildGrid(GameConstants.wallInset,
                         GameContext.screenWidth / 4, GameContext.screenWidth / 2
-                                - GameConstants.fireDelay);
+                                - GameConstants.playerWidth);
                 break;
             case 1:
             case 3:
                 data.kind = 5;
-                buildGrid(GameContext.screenWidth - GameConstants.initialLives,
+                buildGrid(GameContext.screenWidth - GameConstants.wallInset,
                         GameContext.screenWidth / 4, GameContext.screenWidth / 2
-                                - GameConstants.fireDelay);
+                                - GameConstants.playerWidth);
                 break;
         }
         data.frame = 0;
@@ -384,11 +384,11 @@ public final class PlayerState extends Level {
                         scene.displayInfo.height = scene.layers[0].layers[index].width;
                     }
                     buildGrid(baseX, mid, right - scene.displayInfo.width
-                            - GameConstants.initialLives);
+                            - GameConstants.wallInset);
                 } else if (prevState == 4) {
                     prevState = 1;
                     buildGrid(baseX, GameContext.screenWidth / 2,
-                            GameConstants.initialLives);
+                            GameConstants.wallInset);
                 }
 
                 if (timer > GameConstants.slotDepth)
@@ -400,20 +400,20 @@ public final class PlayerState extends Level {
                     if (GameContext.resumeLevel == 1) {
                         buildGrid(data.pos.x - data.pos.width,
                                 GameContext.screenWidth / 2, GameContext.screenWidth
-                                        - GameConstants.initialLives
+                                        - GameConstants.wallInset
                                         - renderer.getFrameInfo(2).width);
 
                     } else {
                         buildGrid(data.pos.x - data.pos.width,
                                 GameContext.screenWidth / 2, GameContext.screenWidth
-                                        - (GameConstants.initialLives << 1)
+                                        - (GameConstants.wallInset << 1)
                                         - renderer.getFrameInfo(data.frame).width);
                     }
 
                 } else if (prevState == 4) {
                     prevState = 1;
                     buildGrid(data.pos.x - data.pos.width,
-                            GameContext.screenWidth / 2, GameConstants.initialLives << 1);
+                            GameContext.screenWidth / 2, GameConstants.wallInset << 1);
                 }
                 if (timer > GameConstants.slotWidth)
                     phase = 2;
@@ -440,7 +440,7 @@ public final class PlayerState extends Level {
 
                         setStateAt((byte) 8,
                                 (GameContext.screenWidth - width) >> 1,
-                                GameContext.screenHeight - GameConstants.baseSpeed);
+                                GameContext.screenHeight - GameConstants.playerOffset);
                         drawState((byte) 8);
 
                         if (timer > GameConstants.hitStun)

@@ -14,7 +14,7 @@ public class LivesTest {
         PlayerState player = Host.player();
         player.stepBack();
         Host.waitFor("the lives screen", () -> GameContext.phase == 11);
-        assertEquals(GameConstants.startLevel - 1, player.lives);
+        assertEquals(GameConstants.startLives - 1, player.lives);
         Host.press(Host.SOFT_LEFT);
         assertEquals("continue", 4, GameContext.phase);
         assertEquals(0, player.data.kind);
@@ -23,7 +23,7 @@ public class LivesTest {
         assertEquals(0, player.lives);
         Host.press(Host.SOFT_LEFT);
         assertEquals("retry", 4, GameContext.phase);
-        assertEquals(GameConstants.startLevel, player.lives);
+        assertEquals(GameConstants.startLives, player.lives);
 
         Host.loseLastLife(6);
         Host.press(Host.SOFT_RIGHT);

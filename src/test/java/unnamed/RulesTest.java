@@ -164,7 +164,7 @@ public class RulesTest {
         assertEquals(0, player.data.kind);
         player.stepForward();
         assertEquals(1, player.data.kind);
-        int end = 128 - GameConstants.initialLives - GameConstants.fireDelay - 20;
+        int end = 128 - GameConstants.wallInset - GameConstants.playerWidth - 20;
         assertEquals("the jump ends at the far side", end, player.data.cells[0][player.segments].width);
         assertTrue(player.data.cells[0][1].width < player.data.cells[0][player.segments - 1].width);
         player.drawMarker(player.segments);
