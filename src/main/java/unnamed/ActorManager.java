@@ -18,7 +18,7 @@ public final  class ActorManager {
 	Counter[] hitsCount;
 	private Image imgBG;
 	private Image[] itemImages;
-	private Image[] itemImages2;
+	private Image[] mirroredImages;
 	SpriteScene animItems;
 	private SpriteScene effectSprites;
 	Level[] items;
@@ -68,7 +68,7 @@ public final  class ActorManager {
 
 		resetCounters();
 		this.itemImages = new Image[5];
-		this.itemImages2 = new Image[5];
+		this.mirroredImages = new Image[5];
 
 
 		// Exactly one slot, so activeCount never exceeds 1. Many methods below address items[0]
@@ -535,9 +535,9 @@ public final  class ActorManager {
 								items[i].frame, items[i].pos.x,
 								items[i].pos.y);
 					} else {
-						SpriteDraw.drawImageRegion(graphics, itemImages2[items[i].kind], items[i].pos.x, items[i].pos.y,
-								itemImages2[items[i].kind].getWidth(),
-								itemImages2[items[i].kind].getHeight(),
+						SpriteDraw.drawImageRegion(graphics, mirroredImages[items[i].kind], items[i].pos.x, items[i].pos.y,
+								mirroredImages[items[i].kind].getWidth(),
+								mirroredImages[items[i].kind].getHeight(),
 								2);
 					}
 				} else {
@@ -621,12 +621,12 @@ public final  class ActorManager {
 			animItems = null;
 		}
 		for (int i = 0; i < 5; i++) {
-			if (itemImages2[i] != null) {
-				itemImages2[i] = null;
+			if (mirroredImages[i] != null) {
+				mirroredImages[i] = null;
 			}
 		}
-		itemImages2 = null;
-		itemImages2 = new Image[5];
+		mirroredImages = null;
+		mirroredImages = new Image[5];
 		for (int i = 0; i < 5; i++) {
 			if (itemImages[i] != null) {
 				itemImages[i] = null;
@@ -871,11 +871,11 @@ public final  class ActorManager {
 					break;
 			}
 		}
-		if (itemImages2[4] == null) {
+		if (mirroredImages[4] == null) {
 			// Both arrays share the same image. Right-facing draws pass transform 2 instead.
-			if (stage == 0) itemImages2[4] = itemImages[4];
-			else if (stage == 1) itemImages2[4] = itemImages[4];
-			else if (stage == 2) itemImages2[4] = itemImages[4];
+			if (stage == 0) mirroredImages[4] = itemImages[4];
+			else if (stage == 1) mirroredImages[4] = itemImages[4];
+			else if (stage == 2) mirroredImages[4] = itemImages[4];
 		}
 
 		if (imgBG == null) {

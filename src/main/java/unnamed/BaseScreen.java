@@ -26,12 +26,8 @@ public class BaseScreen
      */
     public static void requestStage(int stage){
         if (sharedState != null){
-            Animator state = sharedState;
-            int value = stage;
-
-            Animator state2 = state;
-            state.nextIndex = value;
-            state2.active = true;
+            sharedState.nextIndex = stage;
+            sharedState.active = true;
         }
     }
 }

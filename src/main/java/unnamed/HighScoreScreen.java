@@ -143,12 +143,12 @@ public final class HighScoreScreen extends Updater {
             MainCanvas.spriteTable = ResourceLoader.loadGlyphs(2050);
             MainCanvas.tileTable = ResourceLoader.loadGlyphs(2049);
         }
-        int centerX = (int) GameContext.screenWidth >> 1;
-        int centerY = (int) GameContext.screenHeight >> 1;
+        int centerX = GameContext.screenWidth >> 1;
+        int centerY = GameContext.screenHeight >> 1;
         MainCanvas.loader.setFont(MainCanvas.imageTable);
-        int headerHeight1 = MainCanvas.loader.getHeight();
+        int titleHeight = MainCanvas.loader.getHeight();
         MainCanvas.loader.setFont(MainCanvas.imageTable);
-        int headerHeight2 = MainCanvas.loader.getHeight();
+        int rowHeight = MainCanvas.loader.getHeight();
         // Column widths are measured from sample strings, so layout scales with the current font:
         // total = 15 blanks + name column + five-digit score.
         int blankWidth = MainCanvas.loader.stringWidth("               ");
@@ -156,7 +156,7 @@ public final class HighScoreScreen extends Updater {
         int col2Width = MainCanvas.loader.stringWidth("99999");
         int totalWidth = blankWidth + col1Width + col2Width;
         // Rows start below the header, the column titles and two more row heights of spacing.
-        int titleY = 10 + headerHeight1 + headerHeight2 + (headerHeight2 << 1);
+        int titleY = 10 + titleHeight + rowHeight + (rowHeight << 1);
         int startX = (GameContext.screenWidth - (totalWidth)) >> 1;
         String header = null;
         if ((stateId == 5 && display.sceneManager.getStage() == 1) || (stateId == 13&&display.sceneManager.getStage()==2)) {
@@ -213,14 +213,14 @@ public final class HighScoreScreen extends Updater {
             }
         }
         MainCanvas.loader.setFont(MainCanvas.imageTable);
-        String score1 = display.getString(36);
-        int temp1 = MainCanvas.loader.stringWidth(score1);
-        String score2 = display.getString(43);
-        int temp2 = MainCanvas.loader.stringWidth(score2);
-        int textX1 = startX + ((col1Width - temp1) >> 1);
-        int textX2 = startX + col1Width + blankWidth + ((col2Width - temp2) >> 1);
-        MainCanvas.loader.drawString(g, score1, textX1, 10 + headerHeight1 + (headerHeight2 >> 1), 20);
-        MainCanvas.loader.drawString(g, score2, textX2, 10 + headerHeight1 + (headerHeight2 >> 1), 20);
+        String nameTitle = display.getString(36);
+        int nameTitleWidth = MainCanvas.loader.stringWidth(nameTitle);
+        String scoreTitle = display.getString(43);
+        int scoreTitleWidth = MainCanvas.loader.stringWidth(scoreTitle);
+        int nameTitleX = startX + ((col1Width - nameTitleWidth) >> 1);
+        int scoreTitleX = startX + col1Width + blankWidth + ((col2Width - scoreTitleWidth) >> 1);
+        MainCanvas.loader.drawString(g, nameTitle, nameTitleX, 10 + titleHeight + (rowHeight >> 1), 20);
+        MainCanvas.loader.drawString(g, scoreTitle, scoreTitleX, 10 + titleHeight + (rowHeight >> 1), 20);
         if (((stateId == 5 || stateId == 13) && this.scores[GameContext.mode][0] == null) || stateId == 6 || stateId == 17) {
             //Drawing the message screen
             if (SlotBank.label.equals("YES") && (stateId == 6 || stateId == 17) || stateId == 5 || stateId == 13) {
@@ -258,18 +258,18 @@ public final class HighScoreScreen extends Updater {
                         // passes 12, then restarts, giving a blink.
                         if (StateSlot.flags == scores[GameContext.mode][k].mode && highlightPending && GameContext.currentMode == GameContext.mode) {
                             if (highlightCounter < 6) {
-                                MainCanvas.loader.drawString(g, new StringBuffer("* ").append(scores[GameContext.mode][k].label).toString(), textX1 + (temp1 >> 1), headerY + (headerHeight2 * k), 17);
+                                MainCanvas.loader.drawString(g, new StringBuffer("* ").append(scores[GameContext.mode][k].label).toString(), nameTitleX + (nameTitleWidth >> 1), headerY + (rowHeight * k), 17);
                                 // Scores are right-aligned to the end of the total column width.
                                 int scoreX = startX + totalWidth - MainCanvas.loader.stringWidth(new StringBuffer().append(scores[GameContext.mode][k].value).toString());
-                                MainCanvas.loader.drawString(g, new StringBuffer().append(scores[GameContext.mode][k].value).toString(), scoreX, headerY + (headerHeight2 * k), 20);
+                                MainCanvas.loader.drawString(g, new StringBuffer().append(scores[GameContext.mode][k].value).toString(), scoreX, headerY + (rowHeight * k), 20);
                             } else if (highlightCounter > 12) {
                                 highlightCounter = 0;
                             }
                             highlightCounter++;
                         } else {
-                            MainCanvas.loader.drawString(g, scores[GameContext.mode][k].label, textX1 + (temp1 >> 1), headerY + (headerHeight2 * k), 17);
+                            MainCanvas.loader.drawString(g, scores[GameContext.mode][k].label, nameTitleX + (nameTitleWidth >> 1), headerY + (rowHeight * k), 17);
                             int scoreX = startX + totalWidth - MainCanvas.loader.stringWidth(new StringBuffer().append(scores[GameContext.mode][k].value).toString());
-                            MainCanvas.loader.drawString(g, new StringBuffer().append(scores[GameContext.mode][k].value).toString(), scoreX, headerY + (headerHeight2 * k), 20);
+                            MainCanvas.loader.drawString(g, new StringBuffer().append(scores[GameContext.mode][k].value).toString(), scoreX, headerY + (rowHeight * k), 20);
                         }
                     }
                 }
@@ -292,9 +292,9 @@ public final class HighScoreScreen extends Updater {
                         // k < 0 is never true, so no slot row is drawn here.
                         if (game.slotBank.slots[k] != null && k < 0) {
                             MainCanvas.loader.setFont(MainCanvas.imageTable);
-                            MainCanvas.loader.drawString(g, game.slotBank.slots[k].label, startX, headerY + (headerHeight2 * k), 20);
+                            MainCanvas.loader.drawString(g, game.slotBank.slots[k].label, startX, headerY + (rowHeight * k), 20);
                             int scoreX = startX + totalWidth - MainCanvas.loader.stringWidth(new StringBuffer().append(game.slotBank.slots[k].value).toString());
-                            MainCanvas.loader.drawString(g, new StringBuffer().append(game.slotBank.slots[k].value).toString(), scoreX, headerY + (headerHeight2 * k), 20);
+                            MainCanvas.loader.drawString(g, new StringBuffer().append(game.slotBank.slots[k].value).toString(), scoreX, headerY + (rowHeight * k), 20);
                         }
                     }
                     if (stateId == 17) {

@@ -11,7 +11,7 @@ public final class MainCanvas extends GameEngine {
     public Animator sceneManager;
     private GameContext world;
 
-    private boolean loaded2;
+    private boolean loaded;
     public static boolean pendingReset;
     public static boolean suspended;
 
@@ -98,7 +98,7 @@ public final class MainCanvas extends GameEngine {
         }
         // Input is handled only after loading is done and the stored width still matches the real
         // width.
-        if (loaded2 && GameContext.screenWidth == width) {
+        if (loaded && GameContext.screenWidth == width) {
             if (GameContext.phase != 16) {
                 updateKeyInput();
                 MainCanvas self = this;
@@ -244,7 +244,7 @@ public final class MainCanvas extends GameEngine {
                     loader.drawString(graphics, strings.get(7),
                             GameContext.screenWidth >> 1, (GameContext.screenHeight - GameContext.fontHeight) >> 1,
                             17);
-                } else if (loaded2) {
+                } else if (loaded) {
                     sceneManager.update(graphics);
                 }
             } else {
@@ -300,7 +300,7 @@ public final class MainCanvas extends GameEngine {
                 if (GameContext.score == 11) {
                     (self.sceneManager).nextIndex = 0;
                     (self.sceneManager).active = true;
-                    self.loaded2 = true;
+                    self.loaded = true;
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameContext.screenWidth,
