@@ -63,7 +63,7 @@ public abstract class GameEngine
     keyCodes[29] = -7;
   }
 
-  public abstract void render(Graphics param1);
+  public abstract void render(Graphics graphics);
 
   public static void writeBoolean(boolean value) {
     GameEngine.writeByte( (byte) ( (value) ? 1 : 0));

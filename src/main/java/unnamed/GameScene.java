@@ -135,17 +135,17 @@ public final class GameScene extends BaseScreen {
                 clearScreen(graphics);
                 TickTask task = dotAnimator;
                 try {
-                    if (task.level > 4) {
-                        task.level = 0;
-                        task.pathSeparator = ".";
+                    if (task.dotCount > 4) {
+                        task.dotCount = 0;
+                        task.dots = ".";
                     }
                     MainCanvas.loader.setFont(MainCanvas.imageTable);
-                    MainCanvas.loader.drawString(graphics, task.kind.getString(78), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
-                    MainCanvas.loader.drawString(graphics, new StringBuffer().append(task.pathSeparator).toString(), (GameContext.screenWidth >> 1) + (MainCanvas.loader.stringWidth(task.kind.getString(78)) >> 1), (GameContext.screenHeight >> 1) - 10, 20);
-                    task.level++;
-                    task.pathSeparator = task.pathSeparator.concat(".");
+                    MainCanvas.loader.drawString(graphics, task.canvas.getString(78), GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
+                    MainCanvas.loader.drawString(graphics, new StringBuffer().append(task.dots).toString(), (GameContext.screenWidth >> 1) + (MainCanvas.loader.stringWidth(task.canvas.getString(78)) >> 1), (GameContext.screenHeight >> 1) - 10, 20);
+                    task.dotCount++;
+                    task.dots = task.dots.concat(".");
                     if (SlotBank.label.equals("YES") || SlotBank.label.equals("NO") || SlotBank.label.equals("Connection Error.")) {
-                        task.level = 0;
+                        task.dotCount = 0;
                         if (GameContext.phase == 20) {
                             GameContext.phase = 17;
                         }
@@ -1207,9 +1207,9 @@ public final class GameScene extends BaseScreen {
                                         scaleIndex = GameConstants.stageTwoFrame;
                                         hitPart = GameConstants.stageTwoPart;
                                     }
-                                    int offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].ascent;
-                                    int offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].descent;
-                                    int partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].advance;
+                                    int offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].x;
+                                    int offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].y;
+                                    int partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].tile;
                                     int clipW = board.animItems.layers[2].layers[scaleIndex].y;
                                     int partW = board.animItems.tiles[0][partIndex].width;
                                     int partH = board.animItems.tiles[0][partIndex].height;
@@ -1238,9 +1238,9 @@ public final class GameScene extends BaseScreen {
                                             hitPart = board.animItems.layers[2].layers[scaleIndex].x;
                                             hitPart -= 3;
                                         }
-                                        offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].ascent;
-                                        offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].descent;
-                                        partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].advance;
+                                        offX = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].x;
+                                        offY = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].y;
+                                        partIndex = board.animItems.layers[2].layers[scaleIndex].parts[hitPart].tile;
                                         clipW = board.animItems.layers[2].layers[scaleIndex].y;
                                         partW = board.animItems.tiles[0][partIndex].width;
                                         partH = board.animItems.tiles[0][partIndex].height;

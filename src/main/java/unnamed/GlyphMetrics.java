@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * One part of a SpriteScene frame: its x (ascent) and y (descent) offsets, the tile it draws
- * (advance), whether it is mirrored (opaque) and the tile table it reads (alpha).
+ * One part of a SpriteScene frame: its x and y offsets, the tile it draws, whether it is mirrored
+ * and the tile table it reads.
  */
 public final class GlyphMetrics {
-    public short ascent;
-    public short descent;
-    public short advance;
-    public boolean opaque;
-    public byte alpha;
+    public short x;
+    public short y;
+    public short tile;
+    public boolean mirrored;
+    public byte table;
 }

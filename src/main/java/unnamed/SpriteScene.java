@@ -148,11 +148,11 @@ public final class SpriteScene
                     Layer sub = layers[m].layers[k2];
                     GlyphMetrics gm = new GlyphMetrics();
                     short asc = ShortReader.readShort();
-                    gm.ascent = asc;
-                    gm.descent = ShortReader.readShort();
-                    gm.advance = ShortReader.readShort();
-                    gm.opaque = GameEngine.readBoolean();
-                    gm.alpha = GameEngine.readByte();
+                    gm.x = asc;
+                    gm.y = ShortReader.readShort();
+                    gm.tile = ShortReader.readShort();
+                    gm.mirrored = GameEngine.readBoolean();
+                    gm.table = GameEngine.readByte();
                     sub.parts[g] = gm;
                     g++;
                 }
@@ -175,32 +175,30 @@ public final class SpriteScene
         int n = layers[trackIdx].layers[partIdx].x;
         while (p < n) {
             Layer ly = layers[trackIdx].layers[partIdx];
-            int ax = ly.parts[p].ascent;
-            int ay = ly.parts[p].descent;
-            int ai = ly.parts[p].advance;
-            byte al = ly.parts[p].alpha;
+            int ax = ly.parts[p].x;
+            int ay = ly.parts[p].y;
+            int ai = ly.parts[p].tile;
+            byte al = ly.parts[p].table;
             int ly2 = ly.y;
             short tileW = tiles[al][ai].width;
             short tileH = tiles[al][ai].height;
             short srcY = tiles[al][ai].srcY;
-            // The part's descent is used as the vertical offset and its ascent as the horizontal
-            // offset.
-            int dx = ay + offY;
-            int dy = ax + offX;
+            int partY = ay + offY;
+            int partX = ax + offX;
             boolean flip = flipX;
             if (flipX) {
                 // Mirror the part's position within the layer
-                dy = offX + (ly2 - ax - tileW);
+                partX = offX + (ly2 - ax - tileW);
             }
             short srcX = tiles[al][ai].srcX;
-            // An opaque part inverts the flip, so it is drawn flipped only when flipX is false.
-            if (ly.parts[p].opaque) {
+            // A mirrored part inverts the flip, so it is drawn flipped only when flipX is false.
+            if (ly.parts[p].mirrored) {
                 flip = !flipX;
             }
             if (!flip) {
-                SpriteDraw.drawSprite(g, frames[al], dy, dx, srcX, srcY, tileW, tileH, 0);
+                SpriteDraw.drawSprite(g, frames[al], partX, partY, srcX, srcY, tileW, tileH, 0);
             } else if (flip) {
-                SpriteDraw.drawSprite(g, frames[al], dy, dx, srcX, srcY, tileW, tileH, 2);
+                SpriteDraw.drawSprite(g, frames[al], partX, partY, srcX, srcY, tileW, tileH, 2);
             }
             p++;
         }
@@ -211,10 +209,10 @@ public final class SpriteScene
         // unchanged.
         if (frameCount > 0 && frame < layers[0].startTime && 0 < layers[0].layers[frame].x) {
             Layer ly = layers[0].layers[frame];
-            int a = ly.parts[0].advance;
-            byte b = ly.parts[0].alpha;
-            displayInfo.x = ly.parts[0].ascent;
-            displayInfo.y = ly.parts[0].descent;
+            int a = ly.parts[0].tile;
+            byte b = ly.parts[0].table;
+            displayInfo.x = ly.parts[0].x;
+            displayInfo.y = ly.parts[0].y;
             displayInfo.width = tiles[b][a].width;
             displayInfo.height = tiles[b][a].height;
         }

@@ -4,12 +4,12 @@ package unnamed;
  * Captures MainCanvas.instance when constructed; later reassignment is not seen.
  */
 public final class TickTask extends BaseScreen implements Runnable {
-    public int level = 0;
-    public String pathSeparator = ".";
-    public MainCanvas kind;
+    public int dotCount = 0;
+    public String dots = ".";
+    public MainCanvas canvas;
 
     public TickTask() {
-        kind = MainCanvas.instance;
+        canvas = MainCanvas.instance;
     }
 
     public final void run() {

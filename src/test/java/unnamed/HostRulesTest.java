@@ -180,8 +180,8 @@ public class HostRulesTest {
         item.dir = false;
         item.frame = 0;
         GlyphMetrics part = board.animItems.layers[2].layers[0].parts[1];
-        item.pos.x = player.data.scratch.x - part.ascent;
-        item.pos.y = player.data.scratch.y - part.descent;
+        item.pos.x = player.data.scratch.x - part.x;
+        item.pos.y = player.data.scratch.y - part.y;
         GameContext.bonus = 0;
         byte phase = GameContext.phase;
         GameContext.phase = 4;

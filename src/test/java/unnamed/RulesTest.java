@@ -84,9 +84,9 @@ public class RulesTest {
         assertNull(scene.tiles[0][3]);
         Layer frame = scene.layers[2].layers[0];
         assertEquals(3, frame.x);
-        assertEquals(24, frame.parts[2].ascent);
-        assertEquals(2, frame.parts[2].advance);
-        assertEquals(12, scene.tiles[0][frame.parts[2].advance].width);
+        assertEquals(24, frame.parts[2].x);
+        assertEquals(2, frame.parts[2].tile);
+        assertEquals(12, scene.tiles[0][frame.parts[2].tile].width);
         assertEquals("track 0 is kind 0", 24, scene.getFrameInfo(0).width);
     }
 
