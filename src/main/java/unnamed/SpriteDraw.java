@@ -12,11 +12,7 @@ public final class SpriteDraw{
         g.drawRegion(imgT, 0, 0, width, height, transform, x, y, 20);
     }
 
-    /**
-     * Parameter names do not match roles: imgWidth and imgX are passed as the source x and y, imgY
-     * and imgHeight as width and height.
-     */
-    public static void drawSprite(Graphics g, ImageHolder imgCur, int x, int y, int imgWidth, int imgX, int imgY, int imgHeight, int transform){
-        g.drawRegion(imgCur.image, imgWidth, imgX, imgY, imgHeight, transform, x, y, 20);
+    public static void drawSprite(Graphics g, ImageHolder imgCur, int x, int y, int srcX, int srcY, int width, int height, int transform){
+        g.drawRegion(imgCur.image, srcX, srcY, width, height, transform, x, y, 20);
     }
 }
